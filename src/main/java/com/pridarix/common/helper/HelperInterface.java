@@ -1,0 +1,6 @@
+package com.pridarix.common.helper;
+
+public interface HelperInterface {
+
+    ApplicationHelper getHelper();
+}

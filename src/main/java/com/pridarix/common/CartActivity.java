@@ -413,7 +413,7 @@ public class CartActivity extends AppCompatActivity implements HelperInterface, 
     }
 
     /**
-     * Writes the discount and code into the order, then opens the enterprise PaymentActivity by
+     * Writes the discount and code into the order, then opens the common PaymentActivity by
      * name whatever the flavor. If that class is missing, the exception is only logged and the
      * activity stays open.
      */
@@ -422,7 +422,7 @@ public class CartActivity extends AppCompatActivity implements HelperInterface, 
         getHelper().getOrder().setDiscount(coupon.getAmount());
         getHelper().getOrder().setCouponCode(coupon.getCode());
         try {
-            startActivity(new Intent(this, Class.forName("com.pridarix.enterprise.PaymentActivity")));
+            startActivity(new Intent(this, Class.forName("com.pridarix.common.PaymentActivity")));
             finish();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -583,7 +583,7 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
                 if(getActivity() instanceof AddCategoryActivity){
                     // Refresh the list fragment currently shown in the activity's view pager
                     Fragment fragment = (Fragment) ((AddCategoryActivity) getActivity()).getSupportFragmentManager()
-                            .findFragmentByTag("android:switcher:" +R.id.pager + ":" + ((AddCategoryActivity) (getActivity())).mViewPager.getCurrentItem());
+                            .findFragmentByTag("android:switcher:" +R.id.view_pager + ":" + ((AddCategoryActivity) (getActivity())).mViewPager.getCurrentItem());
 
                     if(fragment != null)
                         ((CategoryListFragment)fragment).updateCategoryList();

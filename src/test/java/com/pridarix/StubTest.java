@@ -1,0 +1,70 @@
+package com.pridarix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.FirebaseApp;
+import com.pridarix.common.helper.ApplicationHelper;
+import com.pridarix.stub.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the Robolectric tests: starts the backend's stand-in on a free port, points the app's own
+ * preferences ("ip", "image_ip") and the push address at it, and initialises Firebase as the host
+ * would; the app's singletons are reset after each test.
+ */
+public abstract class StubTest {
+
+    protected BackendStub stub;
+    protected Context context;
+    protected String host;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = BackendStub.start(0);
+        host = "127.0.0.1:" + stub.getPort();
+        context = RuntimeEnvironment.getApplication();
+        ApplicationHelper.getInstance().destroy();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("ip", host).putString("image_ip", host).commit();
+        System.setProperty("fcm.url", "http://" + host + "/fcm/send");
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context);
+        }
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+        ApplicationHelper.getInstance().destroy();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Runs the main looper until the condition holds (background AsyncTasks post back to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 15 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

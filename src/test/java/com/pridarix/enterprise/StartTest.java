@@ -6,30 +6,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.Button;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.pridarix.StubTest;
-import com.pridarix.common.helper.ApplicationHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends StubTest {
 
     @Test
-    public void firstVisitShowsWelcomeThenSignInThenHome() {
+    public void firstVisitShowsFourWelcomeSlidesThenSignIn() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.layout_welcome).getVisibility());
-        splash.findViewById(R.id.btn_skip).performClick();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        ViewPager pager = splash.findViewById(R.id.view_pager);
+        Button next = splash.findViewById(R.id.btn_next);
+        assertEquals(4, pager.getAdapter().getCount());
+        for (int slide = 1; slide < 4; slide++) {
+            assertEquals("Next", next.getText().toString());
+            next.performClick();
+            assertEquals(slide, pager.getCurrentItem());
+        }
+        assertEquals("Start", next.getText().toString());
+        assertEquals(View.GONE, splash.findViewById(R.id.btn_skip).getVisibility());
+        next.performClick();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.layout_splash).getVisibility());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        System.out.println("login ok");
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        assertTrue(login.findViewById(R.id.edt_email).isShown());
+        assertTrue(login.findViewById(R.id.btn_sign_in).isShown());
     }
 }

@@ -15,8 +15,9 @@ import com.pridarix.common.helper.PrintHelper;
 import com.pridarix.common.models.Printer;
 
 /**
- * Prints the text passed in the "print" extra on the saved Bluetooth printer: connect, send and
- * close through PrintHelper on a background thread, then shows the outcome under the text.
+ * Prints the text passed in the "print" extra on the saved Bluetooth printer: connect and send
+ * through PrintHelper on a background thread, then shows the outcome under the text. The connection
+ * stays open, as PrinterSettingsActivity leaves it, for the order screens that print through it.
  */
 public class PrintActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -80,7 +81,6 @@ public class PrintActivity extends AppCompatActivity implements View.OnClickList
                 if (opened) {
                     printHelper.sendPrint(print);
                     printHelper.sendPrint("\n\n\n\n");
-                    printHelper.closePrinter();
                 }
                 runOnUiThread(new Runnable() {
                     @Override

@@ -84,7 +84,7 @@ public class ApplicationUtil {
     }
 
     public static BigDecimal parseDouble(Double dVal) {
-        BigDecimal result = new BigDecimal(dVal);
+        BigDecimal result = BigDecimal.valueOf(dVal);
         result = result.setScale(2, RoundingMode.CEILING);
         return result;
     }

@@ -139,6 +139,13 @@ public class MenuItemListAdapter extends RecyclerView.Adapter<MenuItemListAdapte
             }
         }
 
+        // Stock status, as MenuListAdapter shows it: only "out_of_stock" shows the mark.
+        if(menuItem.getStatus() != null && menuItem.getStatus().equals("out_of_stock")) {
+            holder.txtOutOfStock.setVisibility(View.VISIBLE);
+        } else {
+            holder.txtOutOfStock.setVisibility(View.GONE);
+        }
+
         if(menuItem.getBackgroundImage() != null){
             String imageUrl = "http://"+ getHelper().getAppDetails().getImageIp(activity) +"/appimages"+menuItem.getBackgroundImage();
             Picasso.with(activity).load(imageUrl).placeholder(R.drawable.ic_launcher_round).into(holder.imgMenu);
@@ -288,6 +295,7 @@ public class MenuItemListAdapter extends RecyclerView.Adapter<MenuItemListAdapte
         public TextView txtMenu;
         public TextView txtMenuDesc;
         public TextView txtPrice;
+        public TextView txtOutOfStock;
         public ImageView imgEdit;
         public ImageView imgDelete;
         public CardView cardView;
@@ -304,6 +312,7 @@ public class MenuItemListAdapter extends RecyclerView.Adapter<MenuItemListAdapte
             this.txtMenu = (TextView) view.findViewById(R.id.txt_menu);
             this.txtMenuDesc = (TextView) view.findViewById(R.id.txt_menu_desc);
             this.txtPrice = (TextView) view.findViewById(R.id.txt_price);
+            this.txtOutOfStock = (TextView) view.findViewById(R.id.txt_out_of_stock);
             this.imgEdit = (ImageView) view.findViewById(R.id.img_edit);
             this.imgDelete = (ImageView) view.findViewById(R.id.img_delete);
             this.cardView = (CardView) view.findViewById(R.id.card_view);

@@ -1,0 +1,83 @@
+package com.pridarix.enterprise.fragments.menuitem;
+
+import static com.pridarix.enterprise.ConfigurationTest.entries;
+import static com.pridarix.enterprise.ConfigurationTest.errors;
+import static com.pridarix.enterprise.ConfigurationTest.form;
+import static com.pridarix.enterprise.ConfigurationTest.row;
+import static com.pridarix.enterprise.ConfigurationTest.select;
+import static com.pridarix.enterprise.ConfigurationTest.signIn;
+import static com.pridarix.enterprise.ConfigurationTest.snackbar;
+import static com.pridarix.enterprise.ConfigurationTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.pridarix.StubTest;
+import com.pridarix.enterprise.AddMenuActivity;
+import com.pridarix.enterprise.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** AddMenuItemFragment: each spinner follows its parent; the required choices and fields, in the code's order. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuItemRulesTest extends StubTest {
+
+    @Test
+    public void spinnersFollowTheParentAndRequiredInputInOrder() throws Exception {
+        signIn(context);
+        AddMenuActivity act = Robolectric.buildActivity(AddMenuActivity.class).setup().get();
+        shadowOf(act).clickMenuItem(R.id.action_add_menu_item);
+        View form = form(act, "fragment_add_menu_item");
+        Spinner cat = form.findViewById(R.id.spinner_category);
+        Spinner sub = form.findViewById(R.id.spinner_sub_category);
+        Spinner leaf = form.findViewById(R.id.spinner_sub_sub_category);
+        View save = form.findViewById(R.id.btn_save);
+        waitFor(() -> entries(cat).size() > 1 && entries(sub).size() == 1 && entries(leaf).size() == 1);
+
+        save.performClick();
+        snackbar(act, act.getString(R.string.select_category));
+        select(cat, "Beverages");
+        waitFor(() -> entries(sub).size() > 1);
+        assertEquals(Arrays.asList("Select sub category", "Hot Drinks", "Cold Drinks"), entries(sub));
+        save.performClick();
+        snackbar(act, act.getString(R.string.select_sub_category));
+        select(sub, "Hot Drinks");
+        waitFor(() -> entries(leaf).size() > 1);
+        assertEquals(Arrays.asList("Select sub sub category", "Coffee"), entries(leaf));
+        select(cat, "Starters");
+        waitFor(() -> entries(sub).contains("Veg Starters"));
+        assertEquals(Arrays.asList("Select sub category", "Veg Starters", "Non Veg Starters"), entries(sub));
+        select(sub, "Non Veg Starters");
+        waitFor(() -> entries(leaf).contains("Kebabs"));
+        assertEquals(Arrays.asList("Select sub sub category", "Kebabs"), entries(leaf));
+
+        int[][] fields = {{R.id.input_menu_name, R.id.edt_menu_name, R.string.enter_menu_name},
+                {R.id.input_menu_desc, R.id.edt_menu_desc, R.string.enter_menu_desc},
+                {R.id.input_mrp, R.id.edt_mrp, R.string.enter_menu_mrp},
+                {R.id.input_offer_price, R.id.edt_offer_price, R.string.enter_menu_offer_price},
+                {R.id.input_discount, R.id.edt_discount, R.string.enter_menu_discount}};
+        for (int i = 0; i < fields.length; i++) {
+            save.performClick();
+            assertEquals(act.getString(fields[i][2]), errors(form, fields));
+            type(form, fields[i][1], i == 0 ? "Tangdi Kebab" : i == 1 ? "Drumsticks" : "100");
+        }
+        assertNull(row(stub, "menuItems", "name", "Tangdi Kebab"));
+
+        // the sub sub category and the type may stay unchosen
+        save.performClick();
+        waitFor(() -> row(stub, "menuItems", "name", "Tangdi Kebab") != null);
+        JsonObject item = row(stub, "menuItems", "name", "Tangdi Kebab");
+        assertEquals("1 5", item.get("catId") + " " + item.get("subCatId"));
+        assertFalse(item.has("subSubCatId") || item.has("type"));
+    }
+}

@@ -241,6 +241,12 @@ public class StubStore {
             return Reply.json(status("invalid user"));
         }
         String otp = str(request, "otp");
+        if (otp == null && "not verified".equals(str(user, "status"))) {
+            // Skip (no code): accepted, the user stays not verified until a code is given.
+            JsonObject reply = plainUser(user);
+            reply.addProperty("status", "success");
+            return Reply.json(reply);
+        }
         if (!"not verified".equals(str(user, "status")) || otp == null || !otp.trim().equals(str(user, "otp"))) {
             JsonObject reply = plainUser(user);
             reply.addProperty("status", "invalid otp");

@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * Sign-in screen: email and password are checked with the "login" service, as SplashActivity does
- * it. A "valid user" is stored with its first site and taken to HomeActivity by role. With the
+ * it. A "valid user" is stored with its first site and taken to HomeActivity by role; a "not
+ * verified" one is taken to SignUpActivity, which opens the code check for it. With the
  * "fingerprint" extra (a signed-in user with fingerprint enabled) a recognised finger opens home
  * for the stored user; the password still works.
  */
@@ -199,7 +200,8 @@ public class LoginActivity extends AppCompatActivity implements HelperInterface,
                 String jsonString = httpInvoker.loadFromNetwork(common, LoginActivity.this);
                 if (jsonString != null && ApplicationUtil.isValidJSON(jsonString)) {
                     User newUser = gson.fromJson(jsonString, User.class);
-                    if (newUser.getStatus() != null && newUser.getStatus().equals("valid user")) {
+                    if (newUser.getStatus() != null && (newUser.getStatus().equals("valid user")
+                            || newUser.getStatus().equals("not verified"))) {
                         return newUser;
                     }
                 }
@@ -212,7 +214,11 @@ public class LoginActivity extends AppCompatActivity implements HelperInterface,
         @Override
         protected void onPostExecute(User newUser) {
             progress.cancel();
-            if (newUser != null && newUser.getSites() != null && newUser.getSites().size() > 0) {
+            if (newUser != null && "not verified".equals(newUser.getStatus())) {
+                // SignUpActivity opens the code check for a user in this state.
+                startActivity(new Intent(LoginActivity.this, SignUpActivity.class)
+                        .putExtra("user", new Gson().toJson(newUser)));
+            } else if (newUser != null && newUser.getSites() != null && newUser.getSites().size() > 0) {
                 // Stored only for a role the app opens, so the next start does not stop on the
                 // splash screen with a user it cannot route.
                 if (hasHomeRole(newUser)) {

@@ -342,6 +342,8 @@ public class SettingsActivity extends AppCompatActivity implements HelperInterfa
                 // surrounding spaces included. The address format itself is not checked.
                 if(ip!=null && ip.trim().length() > 0){
                     getHelper().getAppDetails().setIp(ip,SettingsActivity.this);
+                    // Images are served by the same host (ServiceUrls), read from "image_ip".
+                    getHelper().getAppDetails().setImageIp(ip,SettingsActivity.this);
                     ApplicationUtil.showMessage(btnSave,getResources().getString(R.string.ip_changed_to)
                             +" "+ ip);
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,7 +22,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
 import com.pridarix.common.helper.ApplicationHelper;
+import com.pridarix.common.models.Common;
 import com.pridarix.common.models.User;
+import com.pridarix.common.utils.HttpInvoker;
 import com.pridarix.common.utils.PreferenceUtil;
 
 import org.junit.Test;
@@ -30,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.time.Duration;
+
 /** Jobs 1-3: start, sign in, sign up a restaurant (with the code check). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends StubTest {
@@ -37,7 +43,7 @@ public class AccountTest extends StubTest {
     static final String ORG = "orgadmin@spiceroute.test", ORG_PW = "OrgAdmin@123";
 
     @Test
-    public void startShowsSlidesOnceThenLogsASignedInUserInAgainToHome() {
+    public void startShowsSlidesOnceThenLogsASignedInUserInAgainToHome() throws IOException {
         SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Button next = first.findViewById(R.id.btn_next);
         for (int i = 0; i < 3; i++) {
@@ -47,7 +53,7 @@ public class AccountTest extends StubTest {
         assertEquals("Start", next.getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.btn_skip).getVisibility());
 
-        User stale = signIn();
+        User stale = signIn(context);
         stale.setName("Old name");
         PreferenceUtil.setUser(context, stale);
         ApplicationHelper.getInstance().destroy();
@@ -79,8 +85,8 @@ public class AccountTest extends StubTest {
     }
 
     @Test
-    public void splashRoutesByRole() {
-        JsonObject user = new Gson().toJsonTree(signIn()).getAsJsonObject();
+    public void splashRoutesByRole() throws IOException {
+        JsonObject user = new Gson().toJsonTree(signIn(context)).getAsJsonObject();
         user.getAsJsonObject("role").addProperty("name", "Waiter");
         user.addProperty("password", "changed elsewhere");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user", user.toString()).commit();
@@ -171,14 +177,18 @@ public class AccountTest extends StubTest {
         type(a, R.id.edt_retype_password, password);
     }
 
-    /** Stores the user as a sign-in does, from the stand-in's own login reply. */
-    private User signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edt_email, ORG);
-        type(login, R.id.edt_password, ORG_PW);
-        login.findViewById(R.id.btn_sign_in).performClick();
-        nextActivity(login);
-        return PreferenceUtil.getUser(context);
+    /** Stores the user, login flag and first site as a sign-in does, from the stand-in's login reply. */
+    static User signIn(Context context) throws IOException {
+        Common common = new Common();
+        common.setApi("login");
+        common.setMethod("POST");
+        common.setRequest("{\"email\":\"" + ORG + "\",\"password\":\"" + ORG_PW + "\"}");
+        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
+        ApplicationHelper helper = ApplicationHelper.getInstance();
+        helper.setUser(user, context);
+        helper.getAppDetails().setLogin(true, context);
+        helper.setSite(user.getSites().get(0), context);
+        return user;
     }
 
     static String nextActivity(Activity a) {
@@ -195,7 +205,9 @@ public class AccountTest extends StubTest {
         return e == null ? null : e.toString();
     }
 
+    /** Lets 100 ms of the looper's time pass first: a Snackbar replacing an earlier one animates it out. */
     static boolean shows(Activity a, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return find(a.getWindow().getDecorView(), text);
     }
 

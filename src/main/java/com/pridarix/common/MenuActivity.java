@@ -69,7 +69,7 @@ public class MenuActivity extends AppCompatActivity implements HelperInterface, 
         super.onStart();
         // The receiver is registered only between onStart and onStop, so promotion alerts are
         // shown only while this screen is visible.
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.pridarix.digital.MenuActivity"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(MenuActivity.class.getName()));
     }
     @Override
     protected void onStop() {

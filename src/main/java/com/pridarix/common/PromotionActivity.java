@@ -62,7 +62,7 @@ public class PromotionActivity extends AppCompatActivity implements HelperInterf
         super.onStart();
 
         //Register receiver
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,new IntentFilter("com.pridarix.digital.PromotionActivity"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,new IntentFilter(PromotionActivity.class.getName()));
     }
 
     @Override

@@ -91,9 +91,8 @@ View.OnClickListener{
     @Override
     protected void onStart() {
         super.onStart();
-        // Action string must match the one the sender broadcasts with, even though it names a
-        // different activity.
-        IntentFilter intentFilter = new IntentFilter("com.pridarix.enterprise.OurMenuHomeActivity");
+        // The push service broadcasts under the class name of the screen on top.
+        IntentFilter intentFilter = new IntentFilter(DigitalMenuActivity.class.getName());
         // Registered in onStart and removed in onStop, so promotion alerts appear only while the
         // screen is visible.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,intentFilter);

@@ -1,13 +1,21 @@
 package com.pridarix.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.pridarix.StubTest;
 import com.pridarix.common.fragment.SubCategoryFragment;
+import com.pridarix.common.helper.ActivityHelper;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.models.Common;
 import com.pridarix.common.models.User;
@@ -27,33 +36,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class MenuBrowseTest extends StubTest {
 
-    /** Signs in as LoginActivity does: user, login flag and first site stored; table mode. */
+    /** Signs in as LoginActivity does: user, login flag and first site stored (storage mounted); table mode. */
     private void signIn() throws Exception {
-        User request = new User();
-        request.setEmail("outletadmin@spiceroute.test");
-        request.setPassword("Outlet@123");
         Common common = new Common();
         common.setApi("login");
         common.setMethod("POST");
-        common.setRequest(new Gson().toJson(request));
+        common.setRequest("{\"email\":\"outletadmin@spiceroute.test\",\"password\":\"Outlet@123\"}");
         User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
         ApplicationHelper helper = ApplicationHelper.getInstance();
         helper.setUser(user, context);
         helper.getAppDetails().setLogin(true, context);
         helper.setSite(user.getSites().get(0), context);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PreferenceUtil.setDeviceMode(context, "table");
     }
 
     /** The rows of the page on screen of the top CategoryFragment level. */
     private static RecyclerView shownPage(CategoryActivity activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        java.util.List<Fragment> levels = activity.getSupportFragmentManager().getFragments();
+        idle();
+        List<Fragment> levels = activity.getSupportFragmentManager().getFragments();
         for (Fragment page : levels.get(levels.size() - 1).getChildFragmentManager().getFragments()) {
             if (page instanceof SubCategoryFragment && page.isResumed()) {
                 return page.getView().findViewById(R.id.recycler_view);
@@ -104,9 +115,8 @@ public class MenuBrowseTest extends StubTest {
         assertEquals(1, leaf.getIntExtra("level", -1));
 
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, leaf).setup().get();
-        RecyclerView items = menu.findViewById(R.id.recycler_view);
-        waitFor(() -> items.getChildCount() == 1);
-        assertEquals("Butter Chicken", ((TextView) items.getChildAt(0).findViewById(R.id.txt_menu)).getText().toString());
+        waitFor(() -> ((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildCount() == 1);
+        assertEquals("Butter Chicken", text(menu, R.id.txt_menu));
 
         category.onBackPressed();
         assertEquals(1, category.getSupportFragmentManager().getFragments().size());
@@ -121,8 +131,16 @@ public class MenuBrowseTest extends StubTest {
         return menu;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.getWindow().getDecorView().findViewById(id)).getText().toString();
+    private static View find(Activity activity, int id) {
+        return activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) find(activity, id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Job 11: add and remove on the menu (with a variant), the badge, the detail pager, the cart. */
@@ -134,58 +152,54 @@ public class MenuBrowseTest extends StubTest {
         naan.findViewById(R.id.img_add).performClick();
         naan.findViewById(R.id.img_add).performClick();
         naan.findViewById(R.id.img_remove).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1", ((TextView) naan.findViewById(R.id.txt_quantity)).getText().toString());
         assertEquals("1", text(breads, R.id.txt_badge_cart));
 
         MenuActivity drinks = openMenu(9, "Cold Drinks", 0);
         RecyclerView items = drinks.findViewById(R.id.recycler_view);
         items.getChildAt(0).findViewById(R.id.img_add).performClick();
-        androidx.appcompat.app.AppCompatDialog dialog = (androidx.appcompat.app.AppCompatDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_add_to_cart).performClick();
         assertTrue(dialog.isShowing());
         RecyclerView variants = dialog.findViewById(R.id.recycler_view);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         variants.getChildAt(1).findViewById(R.id.chk_select).performClick();
         dialog.findViewById(R.id.btn_add_to_cart).performClick();
-        assertTrue(!dialog.isShowing());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        idle();
         assertEquals("2", text(drinks, R.id.txt_badge_cart));
         assertEquals("Salted", ApplicationHelper.getInstance().getOrder().getOrderItems().get(0).getSubItemName());
 
         items.getChildAt(0).findViewById(R.id.card_view).performClick();
-        Intent detail = shadowOf(drinks).getNextStartedActivity();
-        MenuDetailActivity pager = Robolectric.buildActivity(MenuDetailActivity.class, detail).setup().get();
+        MenuDetailActivity pager = Robolectric.buildActivity(MenuDetailActivity.class, shadowOf(drinks).getNextStartedActivity()).setup().get();
         assertEquals("Fresh Lime Soda", text(pager, R.id.txt_menu));
         assertEquals("1", text(pager, R.id.txt_quantity));
-        pager.getWindow().getDecorView().findViewById(R.id.img_remove).performClick();
-        assertEquals(View.GONE, pager.getWindow().getDecorView().findViewById(R.id.txt_quantity).getVisibility());
+        find(pager, R.id.img_remove).performClick();
+        assertEquals(View.GONE, find(pager, R.id.txt_quantity).getVisibility());
 
-        pager.getWindow().getDecorView().findViewById(R.id.txt_badge_cart).performClick();
-        Intent cartIntent = shadowOf(pager).getNextStartedActivity();
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class, cartIntent).setup().get();
-        RecyclerView lines = cart.findViewById(R.id.recycler_view);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, lines.getChildCount());
+        find(pager, R.id.txt_badge_cart).performClick();
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class, shadowOf(pager).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(1, ((RecyclerView) cart.findViewById(R.id.recycler_view)).getChildCount());
         assertEquals("Items: 1", text(cart, R.id.txt_items));
         assertEquals("Total: INR 52.50", text(cart, R.id.txt_total));
 
         shadowOf(cart).clickMenuItem(R.id.action_edit);
-        dialog = (androidx.appcompat.app.AppCompatDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.edt_comment)).setText("No onions");
         dialog.findViewById(R.id.btn_add).performClick();
         assertEquals("No onions", ApplicationHelper.getInstance().getOrder().getComment());
 
         shadowOf(cart).clickMenuItem(R.id.action_print);
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent print = shadowOf(cart).getNextStartedActivity();
         assertEquals(PrintActivity.class.getName(), print.getComponent().getClassName());
         assertTrue(print.getStringExtra("print"), print.getStringExtra("print").contains("Butter Naan"));
 
         shadowOf(cart).clickMenuItem(R.id.action_clear);
-        assertEquals(null, ApplicationHelper.getInstance().getOrder());
+        assertNull(ApplicationHelper.getInstance().getOrder());
         assertEquals(View.GONE, cart.findViewById(R.id.layout_cart).getVisibility());
     }
 
@@ -198,7 +212,7 @@ public class MenuBrowseTest extends StubTest {
             menu.onMenuItemClick(new RoboMenuItem(id));
         }
         menu.updateList();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return shown(menu);
     }
 
@@ -228,13 +242,11 @@ public class MenuBrowseTest extends StubTest {
         assertEquals(1, shown(openMenu(10, "Paneer Specials", 1)));
         assertEquals(9, shown(openMenu(1, "Starters", 2)));
 
-        com.pridarix.common.helper.ActivityHelper.syncDevice(context);
+        ActivityHelper.syncDevice(context);
         assertEquals("Butter Naan", PreferenceUtil.getMenuItems(context, "71").get(0).getName());
         assertEquals("Butter Chicken", PreferenceUtil.getMenuItems(context, "121").get(0).getName());
         assertEquals(1, PreferenceUtil.getMenuItems(context, "101").size());
         ApplicationHelper.getInstance().getAppDetails().setIp("127.0.0.1:1", context);
-        MenuActivity cached = openMenu(7, "Breads", 0);
-        assertEquals("Butter Naan", ((TextView) ((RecyclerView) cached.findViewById(R.id.recycler_view))
-                .getChildAt(0).findViewById(R.id.txt_menu)).getText().toString());
+        assertEquals("Butter Naan", text(openMenu(7, "Breads", 0), R.id.txt_menu));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,26 +40,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class DigitalMenuTest extends StubTest {
 
-    /** Signs in as LoginActivity does: user, login flag and first site stored. */
+    /** Signs in as LoginActivity does: user, login flag and first site stored (storage mounted). */
     private void signIn(String mode) throws Exception {
-        User request = new User();
-        request.setEmail("outletadmin@spiceroute.test");
-        request.setPassword("Outlet@123");
         Common common = new Common();
         common.setApi("login");
         common.setMethod("POST");
-        common.setRequest(new Gson().toJson(request));
+        common.setRequest("{\"email\":\"outletadmin@spiceroute.test\",\"password\":\"Outlet@123\"}");
         User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
         ApplicationHelper helper = ApplicationHelper.getInstance();
         helper.setUser(user, context);
         helper.getAppDetails().setLogin(true, context);
         helper.setSite(user.getSites().get(0), context);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PreferenceUtil.setDeviceMode(context, mode);
     }
 

@@ -1,0 +1,145 @@
+package com.pridarix.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.pridarix.StubTest;
+import com.pridarix.common.helper.ApplicationHelper;
+import com.pridarix.common.models.Common;
+import com.pridarix.common.models.User;
+import com.pridarix.common.utils.HttpInvoker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Job 20: offers, gallery and feedback, the guests' screens of the digital menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class GuestScreensTest extends StubTest {
+
+    /** Signs in as LoginActivity does: user, login flag and first site stored (storage mounted). */
+    private void signIn() throws Exception {
+        Common common = new Common();
+        common.setApi("login");
+        common.setMethod("POST");
+        common.setRequest("{\"email\":\"outletadmin@spiceroute.test\",\"password\":\"Outlet@123\"}");
+        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
+        ApplicationHelper helper = ApplicationHelper.getInstance();
+        helper.setUser(user, context);
+        helper.getAppDetails().setLogin(true, context);
+        helper.setSite(user.getSites().get(0), context);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void offersShowTheSitePromotions() throws Exception {
+        signIn();
+        PromotionActivity offers = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+        ViewPager pager = offers.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Weekend Feast", ((TextView) pager.getChildAt(0).findViewById(R.id.txt_promotion)).getText().toString());
+    }
+
+    private ViewGalleryActivity view(RecyclerView list, int row) {
+        list.getChildAt(row).findViewById(R.id.btn_view).performClick();
+        Intent intent = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+        return Robolectric.buildActivity(ViewGalleryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void galleryShowsAPhotoAVideoAndAPdf() throws Exception {
+        signIn();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        RecyclerView list = gallery.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 4);
+        assertEquals("Our dining hall", ((TextView) list.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
+
+        ViewGalleryActivity photo = view(list, 0);
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.frame_image).getVisibility());
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() >= 3);
+
+        ViewGalleryActivity video = view(list, 1);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.frame_video).getVisibility());
+        assertEquals("http://" + host + "/appimages/gallery/1/chef.mp4",
+                shadowOf((android.widget.VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
+
+        ViewGalleryActivity pdf = view(list, 2);
+        waitFor(() -> shadowOf(pdf).peekNextStartedActivity() != null);
+        Intent open = shadowOf(pdf).getNextStartedActivity();
+        assertEquals("application/pdf", open.getType());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get("stubs/appimages/gallery/1/menu.pdf")),
+                Files.readAllBytes(Paths.get(open.getData().getPath()))));
+    }
+
+    private static String error(FeedbackActivity activity, int id) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void feedbackIsSentWithTheRatings() throws Exception {
+        signIn();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((TextView) feedback.findViewById(R.id.edt_name)).setText("Meera");
+        ((TextView) feedback.findViewById(R.id.edt_email)).setText("meera@example.test");
+        ((TextView) feedback.findViewById(R.id.edt_comment)).setText("Lovely");
+        ((RatingBar) feedback.findViewById(R.id.rating_service)).setRating(4);
+        ((RatingBar) feedback.findViewById(R.id.rating_cleanliness)).setRating(5);
+        feedback.findViewById(R.id.btn_submit).performClick();
+        waitFor(feedback::isFinishing);
+        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = stub.getStore().getTable("feedbacks").get(0).getAsJsonObject();
+        assertEquals("Meera", sent.get("name").getAsString());
+        assertEquals(1, sent.get("siteId").getAsInt());
+        assertEquals(4.0, sent.get("service").getAsDouble(), 0);
+        assertEquals(5.0, sent.get("clienliness").getAsDouble(), 0);
+        assertEquals(0.0, sent.get("foodQuality").getAsDouble(), 0);
+    }
+
+    /** Name, then a valid email, are required; a failing field stops the send and shows its error. */
+    @Test
+    public void feedbackNeedsANameAndAValidEmail() throws Exception {
+        signIn();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        TextView name = feedback.findViewById(R.id.edt_name);
+        TextView email = feedback.findViewById(R.id.edt_email);
+        View submit = feedback.findViewById(R.id.btn_submit);
+        email.setText("not-an-email");
+        submit.performClick();
+        assertEquals("Enter a valid name", error(feedback, R.id.input_name));
+        assertNull(error(feedback, R.id.input_email));
+
+        name.setText("Meera");
+        submit.performClick();
+        assertNull(error(feedback, R.id.input_name));
+        assertEquals("Enter a valid email address", error(feedback, R.id.input_email));
+        email.setText("");
+        submit.performClick();
+        assertEquals("Enter a valid email address", error(feedback, R.id.input_email));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, stub.getStore().getTable("feedbacks").size());
+    }
+}

@@ -185,6 +185,7 @@ public class OrdersTest extends StubTest {
         PrintActivity print = Robolectric.buildActivity(PrintActivity.class,
                 new Intent(context, PrintActivity.class).putExtra("print", "Bill of order 9")).setup().get();
         waitFor(() -> text(print, com.pridarix.common.R.id.txt_print_result).startsWith("Sent"));
+        waitFor(() -> PrintingTest.printed(paper).length() >= 19);
         assertTrue(PrintingTest.printed(paper).startsWith("Bill of order 9\n\n\n\n"));
         open();
         act(2, 3, R.id.txt_action2, "4", 3);

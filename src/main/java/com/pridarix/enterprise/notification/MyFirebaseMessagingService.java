@@ -1,5 +1,6 @@
 package com.pridarix.enterprise.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -111,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String activity = ApplicationUtil.getActivityName(this);
                         // Waiter calls are dropped unless CallWaiterActivity is the activity in
                         // front; no notification is ever posted for them.
-                        if (activity != null && activity.equals("com.pridarix.enterprise.CallWaiterActivity")) {
+                        if (activity != null && activity.equals("com.pridarix.common.CallWaiterActivity")) {
                             localBroadcastManager.sendBroadcast(new Intent(activity).putExtra("message", new Gson().toJson(message)));
                         }
                     }
@@ -190,6 +192,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * notification id.
      */
     private void sendNotification(Message message, Context context) {
+        // The app name string doubles as the channel id; on Android O and later it is created
+        // here (a no-op once it exists), as a notification to a missing channel is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    getString(R.string.app_name), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         if (message.getImage() != null && message.getImage().trim().length() > 0) {
             new PictureStyleNotification(message, context).execute();
         } else {
@@ -201,8 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
-            // The app name string doubles as the channel id, so a channel with that id must
-            // already exist on Android O and later, or the notification is not shown.
+            // The app name string doubles as the channel id (created above).
             String channelName = getString(R.string.app_name);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =

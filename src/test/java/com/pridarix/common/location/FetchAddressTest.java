@@ -2,13 +2,15 @@ package com.pridarix.common.location;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+
+import com.pridarix.common.R;
+import com.pridarix.common.constants.LocationConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +30,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class FetchAddressTest {
 
-    /**
-     * Robolectric's ShadowGeocoder keeps its addresses per Geocoder and the service makes its own,
-     * so the lookups that find an address (or fail on the network) run against this one.
-     */
+    /** Robolectric's ShadowGeocoder keeps addresses per Geocoder; the service makes its own. */
     @Implements(Geocoder.class)
     public static class GeocoderWithAnAddress {
         static boolean offline;
@@ -54,9 +53,8 @@ public class FetchAddressTest {
     private Bundle answer;
 
     private void lookUp(Double latitude) {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, FetchAddressIntentService.class).putExtra(
-                "com.google.android.gms.location.sample.locationaddress.RECEIVER", new ResultReceiver(null) {
+        Intent intent = new Intent().putExtra(
+                LocationConstants.RECEIVER, new ResultReceiver(null) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         code = resultCode;
@@ -67,13 +65,18 @@ public class FetchAddressTest {
             Location location = new Location("gps");
             location.setLatitude(latitude);
             location.setLongitude(77.6);
-            intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", location);
+            intent.putExtra(LocationConstants.LOCATION_DATA_EXTRA, location);
         }
         Robolectric.buildIntentService(FetchAddressIntentService.class, intent).create().get().onHandleIntent(intent);
     }
 
-    private String message() {
-        return answer.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
+    /** The result code and message the receiver got. */
+    private String result() {
+        return code + " " + answer.getString(LocationConstants.RESULT_DATA_KEY);
+    }
+
+    private static String error(int id) {
+        return "1 " + RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test
@@ -81,27 +84,22 @@ public class FetchAddressTest {
     public void answersWithTheAddressPincodeAndCityElseTheServiceIsNotAvailable() {
         GeocoderWithAnAddress.offline = false;
         lookUp(12.97);
-        assertEquals(0, code);
-        assertEquals("12 MG Road" + System.lineSeparator() + "Bengaluru 560001", message());
+        assertEquals("0 12 MG Road" + System.lineSeparator() + "Bengaluru 560001", result());
         assertEquals("560001", answer.getString("pincode"));
         assertEquals("Bengaluru", answer.getString("city"));
         GeocoderWithAnAddress.offline = true;
         lookUp(12.97);
-        assertEquals(1, code);
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.pridarix.common.R.string.service_not_available), message());
+        assertEquals(error(R.string.service_not_available), result());
     }
 
     @Test
     public void noLocationNoAddressOrABadLatitudeAnswerWithTheirErrors() {
-        Context context = RuntimeEnvironment.getApplication();
         lookUp(null);
-        assertEquals(1, code);
-        assertEquals(context.getString(com.pridarix.common.R.string.no_location_data_provided), message());
+        assertEquals(error(R.string.no_location_data_provided), result());
         lookUp(12.97);
-        assertEquals(1, code);
-        assertEquals(context.getString(com.pridarix.common.R.string.no_address_found), message());
+        assertEquals(error(R.string.no_address_found), result());
         assertEquals("", answer.getString("pincode"));
         lookUp(100.0);
-        assertEquals(context.getString(com.pridarix.common.R.string.invalid_lat_long_used), message());
+        assertEquals(error(R.string.invalid_lat_long_used), result());
     }
 }

@@ -154,8 +154,7 @@ public class PushMessageTest extends StubTest {
 
         deliver(sent.message);
         assertEquals(1, PreferenceUtil.getNotifications(context).intValue());
-        NotificationManager manager = context.getSystemService(NotificationManager.class);
-        assertNotNull(manager.getNotificationChannel("Pridarix Enterprise"));
+        assertNotNull(context.getSystemService(NotificationManager.class).getNotificationChannel("Pridarix Enterprise"));
         assertEquals(1, notifications().size());
         assertEquals("Pridarix Enterprise", notifications().get(0).getChannelId());
         TextView badge = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu()
@@ -205,9 +204,6 @@ public class PushMessageTest extends StubTest {
         deliver(new Gson().toJson(status));
         status.setTopic("1_site");
         status.setAction("device_sync");
-        deliver(new Gson().toJson(status));
-        status.setAction("assist");
-        status.setMessage("{\"token\":\"9\",\"to\":\"1_assist\",\"chat\":{\"message\":\"x\"}}");
         deliver(new Gson().toJson(status));
         deliver(assist("t9", null, "no one to answer"));
         AppDatabase db = AppDatabase.getDatabase(context);

@@ -2,7 +2,6 @@ package com.pridarix.common;
 
 import static com.pridarix.enterprise.notification.PushMessageTest.assist;
 import static com.pridarix.enterprise.notification.PushMessageTest.deliver;
-import static com.pridarix.enterprise.notification.PushMessageTest.newDatabase;
 import static com.pridarix.enterprise.notification.PushMessageTest.onTop;
 import static com.pridarix.enterprise.notification.PushMessageTest.push;
 import static com.pridarix.enterprise.notification.PushMessageTest.signIn;
@@ -24,7 +23,6 @@ import com.pridarix.common.entity.Conversation;
 import com.pridarix.common.entity.Message;
 import com.pridarix.stub.BackendStub;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class AssistChatTest extends StubTest {
-
-    @Before
-    public void freshDatabase() throws Exception {
-        newDatabase();
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

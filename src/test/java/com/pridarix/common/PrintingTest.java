@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -57,7 +56,7 @@ public class PrintingTest extends StubTest {
         signIn(stub, context);
     }
 
-    /** Stores what sign-in stores (the outlet admin, site 1) and drops PrintHelper's instance. */
+    /** Stores what sign-in stores (the outlet admin, site 1). */
     public static void signIn(BackendStub stub, android.content.Context context) throws Exception {
         JsonObject login = new JsonObject();
         login.addProperty("email", "outletadmin@spiceroute.test");
@@ -65,9 +64,6 @@ public class PrintingTest extends StubTest {
         User user = new Gson().fromJson(stub.getStore().call("login", login, null).body, User.class);
         PreferenceUtil.setUser(context, user);
         PreferenceUtil.setSite(context, user.getSites().get(0));
-        Field instance = PrintHelper.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /**

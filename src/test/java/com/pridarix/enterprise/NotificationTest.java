@@ -16,6 +16,8 @@ import com.pridarix.common.entity.Message;
 import com.pridarix.common.utils.ApplicationUtil;
 import com.pridarix.common.utils.PreferenceUtil;
 
+import com.pridarix.StubTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -37,10 +38,7 @@ public class NotificationTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // AppDatabase keeps its instance in a static field, bound to an earlier test's application.
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StubTest.resetStatics();
     }
 
     /** A message stamped as MyFirebaseMessagingService stamps order messages: the date only. */

@@ -744,7 +744,9 @@ public class PrintHelper implements HelperInterface {
             sb.append("\n");
 
             //Payment method
-            if (order.getPaymentMode().equals("On Delivery")) {
+            if (order.getPaymentMode() == null) {
+                sb.append("Payment : " + "Other");
+            } else if (order.getPaymentMode().equals("On Delivery")) {
                 if (order.getPaymentType() != null && order.getPaymentType().trim().length() > 0) {
 
                     if (order.getPaymentType().equals("COD")) {

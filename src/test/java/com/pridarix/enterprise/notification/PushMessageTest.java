@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -37,18 +36,15 @@ import com.pridarix.enterprise.NotificationActivity;
 import com.pridarix.enterprise.R;
 import com.pridarix.stub.BackendStub;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,29 +52,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PushMessageTest extends StubTest {
-
-    @Before
-    public void freshDatabase() throws Exception {
-        newDatabase();
-    }
-
-    /**
-     * AppDatabase and the view models' AndroidViewModelFactory keep the first test's database and
-     * Application in static fields, which outlive it: each test starts with its own.
-     */
-    public static void newDatabase() throws Exception {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-        Field field = AppDatabase.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        AppDatabase old = (AppDatabase) field.get(null);
-        if (old != null) {
-            old.close();
-        }
-        field.set(null, null);
-        RuntimeEnvironment.getApplication().deleteDatabase("pridarix_db");
-    }
 
     /** Signs in through LoginActivity; returns the intent it starts (HomeActivity). */
     public static Intent signIn(String email, String password) {

@@ -1,19 +1,13 @@
 package com.pridarix.enterprise;
 
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pridarix.common.helper.ApplicationHelper;
-import com.pridarix.common.helper.HelperInterface;
 import com.pridarix.enterprise.fragments.category.AddCategoryFragment;
 import com.pridarix.enterprise.fragments.category.CategoryListFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -24,95 +18,83 @@ import com.google.android.material.tabs.TabLayout;
  * frame_category. The form and the list adapter refresh the shown tab through the pager's page tag
  * ("android:switcher:" + R.id.view_pager + ":" + mViewPager.getCurrentItem()).
  */
-public class AddCategoryActivity extends AppCompatActivity implements HelperInterface {
+public class AddCategoryActivity extends ListFormActivity {
 
     public ViewPager mViewPager;
     private View layoutPager;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_add_category);
+    protected int getLayoutId() {
+        return R.layout.activity_add_category;
+    }
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.addcat_title);
+    @Override
+    protected int getTitleId() {
+        return R.string.addcat_title;
+    }
 
+    @Override
+    protected int getContainerId() {
+        return R.id.frame_category;
+    }
+
+    /**
+     * The tabs' pages are the pager's fragments, under the pager's own tags.
+     */
+    @Override
+    protected String getListTag() {
+        return null;
+    }
+
+    @Override
+    protected Fragment newListFragment() {
+        return null;
+    }
+
+    /**
+     * Sets up the pager and its tabs, on every creation.
+     */
+    @Override
+    protected void createList(Bundle savedInstanceState) {
         layoutPager = findViewById(R.id.layout_category_pager);
         mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
-
-        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            @Override
-            public void onBackStackChanged() {
-                updateViews();
-            }
-        });
     }
 
     /**
-     * The tabs are hidden and the add action removed while the form is shown.
+     * The tabs are hidden while the form is shown.
      */
-    private void updateViews() {
-        layoutPager.setVisibility(getSupportFragmentManager().getBackStackEntryCount() > 0 ? View.GONE : View.VISIBLE);
-        invalidateOptionsMenu();
+    @Override
+    protected View getListView() {
+        return layoutPager;
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            getMenuInflater().inflate(R.menu.menu_add_category, menu);
-        }
-        return true;
+    protected int getMenuId() {
+        return R.menu.menu_add_category;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
-            onBack();
-            return true;
-        } else if (id == R.id.action_add_category) {
-            addAddCategory();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected int getAddActionId() {
+        return R.id.action_add_category;
     }
 
     /**
-     * Opens an empty form for the level of the current tab (0 category, 1 sub category, 2 sub sub
-     * category), as CategoryListAdapter opens an edit.
+     * An empty form for the level of the current tab (0 category, 1 sub category, 2 sub sub
+     * category), as CategoryListAdapter opens an edit. AddCategoryFragment calls onBack() after a
+     * save.
      */
-    private void addAddCategory() {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.frame_category, AddCategoryFragment.newInstance(null, mViewPager.getCurrentItem()),
-                "fragment_add_category");
-        transaction.addToBackStack("fragment_add_category");
-        transaction.commit();
+    @Override
+    protected Fragment newFormFragment() {
+        return AddCategoryFragment.newInstance(null, mViewPager.getCurrentItem());
     }
 
     @Override
-    public void onBackPressed() {
-        onBack();
-    }
-
-    /**
-     * Closes the form, or the screen when only the tabs are left. AddCategoryFragment calls this
-     * after a save.
-     */
-    public void onBack() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
-        } else {
-            finish();
-        }
-    }
-
-    @Override
-    public ApplicationHelper getHelper() {
-        return ApplicationHelper.getInstance();
+    protected String getFormTag() {
+        return "fragment_add_category";
     }
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {

@@ -18,7 +18,7 @@ public class InventoryActivity extends AddMenuActivity {
     }
 
     @Override
-    protected boolean canAdd() {
-        return false;
+    protected int getMenuId() {
+        return 0;
     }
 }

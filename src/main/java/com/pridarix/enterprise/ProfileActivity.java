@@ -1,14 +1,10 @@
 package com.pridarix.enterprise;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.pridarix.common.helper.ApplicationHelper;
-import com.pridarix.common.helper.HelperInterface;
 import com.pridarix.enterprise.fragments.profile.EditProfileFragment;
 import com.pridarix.enterprise.fragments.profile.ProfileFragment;
 
@@ -16,7 +12,7 @@ import com.pridarix.enterprise.fragments.profile.ProfileFragment;
  * Restaurant profile host: the profile of the current site (tag "fragment_profile") and, on edit,
  * EditProfileFragment on top of it, which calls updateView() and onBack() when saved.
  */
-public class ProfileActivity extends AppCompatActivity implements HelperInterface {
+public class ProfileActivity extends BackStackActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +31,11 @@ public class ProfileActivity extends AppCompatActivity implements HelperInterfac
         }
     }
 
+    @Override
+    protected int getRootEntries() {
+        return 1;
+    }
+
     /**
      * Opens the edit form over the profile.
      */
@@ -44,33 +45,5 @@ public class ProfileActivity extends AppCompatActivity implements HelperInterfac
         transaction.replace(R.id.frame_profile, EditProfileFragment.newInstance(), "fragment_edit_profile");
         transaction.addToBackStack("fragment_edit_profile");
         transaction.commit();
-    }
-
-    @Override
-    public ApplicationHelper getHelper() {
-        return ApplicationHelper.getInstance();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                onBack();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        onBack();
-    }
-
-    public void onBack() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            getSupportFragmentManager().popBackStack();
-        } else {
-            finish();
-        }
     }
 }

@@ -4,13 +4,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.pridarix.common.constants.AppConstants;
 import com.pridarix.common.helper.ApplicationHelper;
@@ -30,7 +27,7 @@ import java.io.IOException;
  * pays (on delivery in cash or by wallet, or other), places the order with "placeorder", keeps the
  * id the server gave it and opens OrderSuccessActivity.
  */
-public class PaymentActivity extends AppCompatActivity implements HelperInterface, View.OnClickListener {
+public class PaymentActivity extends UpActivity implements HelperInterface, View.OnClickListener {
 
     private TextView txtItems, txtSubtotal, txtDiscount, txtTax, txtTotal;
     private RadioButton rdbCod, rdbWallet, rdbOther;
@@ -39,9 +36,7 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_payment);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.payment_title);
+        setContentView(R.layout.activity_payment, R.string.payment_title);
 
         txtItems = findViewById(R.id.txt_payment_items);
         txtSubtotal = findViewById(R.id.txt_payment_subtotal);
@@ -165,15 +160,6 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                 ApplicationUtil.showMessage(btnPlaceOrder, getResources().getString(R.string.error_in_processing_order));
             }
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

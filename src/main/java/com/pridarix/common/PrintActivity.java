@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.pridarix.common.helper.PrintHelper;
 import com.pridarix.common.models.Printer;
@@ -19,7 +16,7 @@ import com.pridarix.common.models.Printer;
  * through PrintHelper on a background thread, then shows the outcome under the text. The connection
  * stays open, as PrinterSettingsActivity leaves it, for the order screens that print through it.
  */
-public class PrintActivity extends AppCompatActivity implements View.OnClickListener {
+public class PrintActivity extends UpActivity implements View.OnClickListener {
 
     private TextView txtPrint, txtResult;
     private Button btnPrint, btnSettings;
@@ -30,9 +27,7 @@ public class PrintActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_print);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.print_title);
+        setContentView(R.layout.activity_print, R.string.print_title);
 
         txtPrint = findViewById(R.id.txt_print);
         txtResult = findViewById(R.id.txt_print_result);
@@ -132,14 +127,5 @@ public class PrintActivity extends AppCompatActivity implements View.OnClickList
         if (btnSettings.getVisibility() == View.VISIBLE && PrintHelper.getInstance().getPrinter(this) != null) {
             startPrint();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -5,15 +5,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.pridarix.common.helper.PrintHelper;
 import com.pridarix.common.models.Printer;
@@ -28,7 +25,7 @@ import java.util.List;
  * "58mm"), saved with PreferenceUtil.setPrinter. Saving connects PrintHelper to it, so the order
  * screens can print; the test button prints a sample through the same connection.
  */
-public class PrinterSettingsActivity extends AppCompatActivity implements View.OnClickListener {
+public class PrinterSettingsActivity extends UpActivity implements View.OnClickListener {
 
     private static final int REQUEST_ENABLE_BLUETOOTH = 121;
 
@@ -44,9 +41,7 @@ public class PrinterSettingsActivity extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_printer_settings);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.printer_title);
+        setContentView(R.layout.activity_printer_settings, R.string.printer_title);
 
         listDevices = findViewById(R.id.list_printer_devices);
         txtSaved = findViewById(R.id.txt_printer_saved);
@@ -191,14 +186,5 @@ public class PrinterSettingsActivity extends AppCompatActivity implements View.O
                 });
             }
         }).start();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pridarix.common.CartActivity;
+import com.pridarix.common.UpActivity;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.HelperInterface;
 import com.pridarix.common.helper.OrderHelper;
@@ -44,7 +44,7 @@ import java.util.Set;
  * (MenuFragment). The cart badge counts the order's units and opens the cart as a checkout; the
  * filters are read by MenuFragment.updateList.
  */
-public class MenuListActivity extends AppCompatActivity implements HelperInterface, PopupMenu.OnMenuItemClickListener {
+public class MenuListActivity extends UpActivity implements HelperInterface, PopupMenu.OnMenuItemClickListener {
 
     public ViewPager mViewPager;
     public Set<String> filters = new HashSet<>();
@@ -61,10 +61,7 @@ public class MenuListActivity extends AppCompatActivity implements HelperInterfa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_menu_list);
-
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.menulist_title);
+        setContentView(R.layout.activity_menu_list, R.string.menulist_title);
 
         site = getHelper().getSite(this);
 
@@ -152,10 +149,7 @@ public class MenuListActivity extends AppCompatActivity implements HelperInterfa
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         int id = item.getItemId();
-        if (id == android.R.id.home) {
-            finish();
-            return true;
-        } else if (id == R.id.action_cart) {
+        if (id == R.id.action_cart) {
             showCart();
             return true;
         } else if (id == R.id.action_filter) {

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Chooses the receipt printer: one of the paired Bluetooth devices and the paper width ("80mm" or
  * "58mm"), saved with PreferenceUtil.setPrinter. Saving connects PrintHelper to it, so the order
- * screens can print; the test button prints a sample through the same connection.
+ * screens can print.
  */
 public class PrinterSettingsActivity extends UpActivity implements View.OnClickListener {
 
@@ -32,7 +32,7 @@ public class PrinterSettingsActivity extends UpActivity implements View.OnClickL
     private ListView listDevices;
     private TextView txtSaved, txtEmpty, txtResult;
     private RadioButton rdb80mm, rdb58mm;
-    private Button btnSave, btnTest;
+    private Button btnSave;
     private final List<String> deviceNames = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private boolean connected;
@@ -50,9 +50,7 @@ public class PrinterSettingsActivity extends UpActivity implements View.OnClickL
         rdb80mm = findViewById(R.id.rdb_printer_80mm);
         rdb58mm = findViewById(R.id.rdb_printer_58mm);
         btnSave = findViewById(R.id.btn_printer_save);
-        btnTest = findViewById(R.id.btn_printer_test);
         btnSave.setOnClickListener(this);
-        btnTest.setOnClickListener(this);
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, deviceNames);
         listDevices.setAdapter(adapter);
@@ -114,11 +112,6 @@ public class PrinterSettingsActivity extends UpActivity implements View.OnClickL
         int id = view.getId();
         if (id == R.id.btn_printer_save) {
             savePrinter();
-        } else if (id == R.id.btn_printer_test) {
-            if (PrintHelper.isPrinterAdded(this)) {
-                connectAndPrint(getResources().getString(R.string.printer_test_text,
-                        PrintHelper.getInstance().getPrinter(this).getName()));
-            }
         }
     }
 
@@ -135,20 +128,19 @@ public class PrinterSettingsActivity extends UpActivity implements View.OnClickL
         // PrintHelper keeps the printer it read first; give it the new one.
         PrintHelper.getInstance().setPrinter(printer);
         showSavedPrinter(printer);
-        connectAndPrint(null);
+        connect();
     }
 
     /**
-     * Connects PrintHelper to the saved printer on a background thread and, when text is given,
-     * prints it. The connection stays open for the order screens, which print without connecting.
+     * Connects PrintHelper to the saved printer on a background thread. The connection stays open
+     * for the order screens, which print without connecting.
      */
-    private void connectAndPrint(final String text) {
+    private void connect() {
         if (working) {
             return;
         }
         working = true;
         btnSave.setEnabled(false);
-        btnTest.setEnabled(false);
         final String name = PrintHelper.getInstance().getPrinter(this).getName();
         txtResult.setText(getResources().getString(R.string.printer_connecting, name));
 
@@ -163,9 +155,6 @@ public class PrinterSettingsActivity extends UpActivity implements View.OnClickL
                 printHelper.connectPrinter(PrinterSettingsActivity.this);
                 final boolean opened = "Bluetooth Opened".equals(printHelper.getMessage());
                 connected = opened;
-                if (opened && text != null) {
-                    printHelper.sendPrint(text);
-                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -174,11 +163,8 @@ public class PrinterSettingsActivity extends UpActivity implements View.OnClickL
                             return;
                         }
                         btnSave.setEnabled(true);
-                        btnTest.setEnabled(true);
                         if (!opened) {
                             txtResult.setText(getResources().getString(R.string.printer_connect_failed, name));
-                        } else if (text != null) {
-                            txtResult.setText(getResources().getString(R.string.printer_test_sent, name));
                         } else {
                             txtResult.setText(getResources().getString(R.string.printer_connected, name));
                         }

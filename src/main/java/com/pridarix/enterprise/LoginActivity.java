@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,13 +23,10 @@ import com.pridarix.common.models.User;
 import com.pridarix.common.utils.ApplicationUtil;
 import com.pridarix.common.utils.HttpInvoker;
 import com.pridarix.common.utils.NetworkUtil;
-import com.pridarix.common.utils.PreferenceUtil;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Sign-in screen: email and password are checked with the "login" service, as SplashActivity does
@@ -42,7 +37,7 @@ import java.util.List;
  */
 public class LoginActivity extends AppCompatActivity implements HelperInterface, View.OnClickListener {
 
-    private AutoCompleteTextView edtEmail;
+    private EditText edtEmail;
     private EditText edtPassword;
     private TextInputLayout inputEmail, inputPassword;
     private Button btnSignIn;
@@ -63,11 +58,6 @@ public class LoginActivity extends AppCompatActivity implements HelperInterface,
         txtSignUp = findViewById(R.id.txt_sign_up);
         btnSignIn.setOnClickListener(this);
         txtSignUp.setOnClickListener(this);
-
-        // The emails signed in on this device are offered as the user types.
-        List<String> users = PreferenceUtil.getRecentUsers(this);
-        edtEmail.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line,
-                users != null ? users : new ArrayList<String>()));
     }
 
     @Override
@@ -225,7 +215,6 @@ public class LoginActivity extends AppCompatActivity implements HelperInterface,
                     getHelper().setUser(newUser, LoginActivity.this);
                     getHelper().getAppDetails().setLogin(true, LoginActivity.this);
                     getHelper().setSite(newUser.getSites().get(0), LoginActivity.this);
-                    PreferenceUtil.setRecentUsers(LoginActivity.this, user.getEmail());
                 }
                 showHome(newUser);
             } else {

@@ -31,7 +31,7 @@ import java.util.Locale;
 public class ProfileFragment extends Fragment implements HelperInterface, View.OnClickListener {
 
     private ImageView imgLogo;
-    private TextView txtName, txtAddress, txtCity, txtPhone, txtEmail, txtCurrency, txtTime, txtPlan;
+    private TextView txtName, txtAddress, txtCity, txtPhone, txtEmail, txtCurrency, txtTime;
     private Button btnEdit;
 
     public static Fragment newInstance() {
@@ -51,7 +51,6 @@ public class ProfileFragment extends Fragment implements HelperInterface, View.O
         txtEmail = view.findViewById(R.id.txt_profile_email);
         txtCurrency = view.findViewById(R.id.txt_profile_currency);
         txtTime = view.findViewById(R.id.txt_profile_time);
-        txtPlan = view.findViewById(R.id.txt_profile_plan);
         btnEdit = view.findViewById(R.id.btn_edit_profile);
         btnEdit.setOnClickListener(this);
 
@@ -97,21 +96,6 @@ public class ProfileFragment extends Fragment implements HelperInterface, View.O
             Picasso.with(getActivity()).load(url).placeholder(R.drawable.ic_launcher_round).into(imgLogo);
         } else {
             imgLogo.setImageResource(R.drawable.ic_launcher_round);
-        }
-
-        // The licence checks send an expired user here, so the plan is shown as Settings shows it.
-        User user = getHelper().getUser(getActivity());
-        if (user != null && user.getLicense() != null && user.getLicense().getStatus() != null) {
-            String plan = user.getLicense().getStatus().equals("active user")
-                    ? getResources().getString(R.string.pridarix_prime)
-                    : getResources().getString(R.string.pridarix_basic);
-            if (user.getLicense().getExpiryDate() != null) {
-                plan = plan + " - " + getResources().getString(R.string.expire_on) + " " + user.getLicense().getExpiryDate();
-            }
-            txtPlan.setText(plan);
-            txtPlan.setVisibility(View.VISIBLE);
-        } else {
-            txtPlan.setVisibility(View.GONE);
         }
     }
 

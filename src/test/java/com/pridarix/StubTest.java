@@ -3,24 +3,36 @@ package com.pridarix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
 import com.pridarix.common.database.AppDatabase;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.PrintHelper;
+import com.pridarix.common.models.Common;
+import com.pridarix.common.models.User;
+import com.pridarix.common.utils.HttpInvoker;
 import com.pridarix.stub.BackendStub;
 
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,6 +91,44 @@ public abstract class StubTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * Signs in as LoginActivity does: the stand-in's login reply through the app's HttpInvoker, then
+     * the user, the login flag and the first site stored; external storage is marked mounted.
+     */
+    protected User signInAs(String email, String password) throws IOException {
+        User request = new User();
+        request.setEmail(email);
+        request.setPassword(password);
+        Common common = new Common();
+        common.setApi("login");
+        common.setMethod("POST");
+        common.setRequest(new Gson().toJson(request));
+        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
+        ApplicationHelper helper = ApplicationHelper.getInstance();
+        helper.setUser(user, context);
+        helper.getAppDetails().setLogin(true, context);
+        helper.setSite(user.getSites().get(0), context);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return user;
+    }
+
+    /** The texts of the view and all TextViews below it. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background AsyncTasks post back to it). */

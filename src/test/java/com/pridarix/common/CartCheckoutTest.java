@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,12 +19,9 @@ import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.OrderHelper;
-import com.pridarix.common.models.Common;
 import com.pridarix.common.models.MenuItem;
 import com.pridarix.common.models.SubMenuItem;
-import com.pridarix.common.models.User;
 import com.pridarix.common.utils.ApplicationUtil;
-import com.pridarix.common.utils.HttpInvoker;
 import com.pridarix.enterprise.OrdersActivity;
 
 import org.junit.Test;
@@ -36,8 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 19, the checkout (CartActivity -> PaymentActivity -> OrderSuccessActivity), and its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +46,7 @@ public class CartCheckoutTest extends StubTest {
 
     @Test
     public void checkoutPlacesTheOrderThatTheNewTabLists() throws Exception {
-        signIn();
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         cart(PANEER, "{id:2,name:'Full',price:240}", 2);
         ApplicationHelper.getInstance().getOrder().setDeliveryMode("Dine In");
         CartActivity cart = open(true);
@@ -99,7 +93,7 @@ public class CartCheckoutTest extends StubTest {
 
     @Test
     public void plusAndMinusChangeOnlyTheirVariantLineAndClearEmptiesTheCart() throws Exception {
-        signIn();
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         cart(PANEER, "{id:1,name:'Half',price:140}", 1);
         add(PANEER, "{id:2,name:'Full',price:240}", 1);
         add(NAAN, null, 1);
@@ -131,7 +125,7 @@ public class CartCheckoutTest extends StubTest {
 
     @Test
     public void eachCouponTypeKeepsItsMinimumAndAWrongCodeIsInvalid() throws Exception {
-        signIn();
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         cart(NAAN, null, 1);
         CartActivity cart = open(true);
         assertEquals("Invalid coupon", coupon(cart, "NOPE"));
@@ -164,7 +158,7 @@ public class CartCheckoutTest extends StubTest {
 
     @Test
     public void amountsShowTheirDecimalValueRoundedUp() throws Exception {
-        signIn();
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         cart("{id:20,name:'Tea',offerPrice:8.91}", null, 2);
         CartActivity cart = open(true);
         assertEquals("INR 17.82", ((TextView) row(cart, "Tea").findViewById(R.id.txt_price)).getText().toString());
@@ -207,20 +201,6 @@ public class CartCheckoutTest extends StubTest {
         return cart;
     }
 
-    private void signIn() throws Exception {
-        User request = new User();
-        request.setEmail("outletadmin@spiceroute.test");
-        request.setPassword("Outlet@123");
-        Common common = new Common();
-        common.setApi("login");
-        common.setMethod("POST");
-        common.setRequest(new Gson().toJson(request));
-        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
-        ApplicationHelper.getInstance().setUser(user, context);
-        ApplicationHelper.getInstance().getAppDetails().setLogin(true, context);
-        ApplicationHelper.getInstance().setSite(user.getSites().get(0), context);
-    }
-
     private static RecyclerView rows(CartActivity cart) {
         return cart.findViewById(R.id.recycler_view);
     }
@@ -243,18 +223,4 @@ public class CartCheckoutTest extends StubTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 }

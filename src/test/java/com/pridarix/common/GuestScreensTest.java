@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -15,20 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
-import com.pridarix.common.helper.ApplicationHelper;
-import com.pridarix.common.models.Common;
-import com.pridarix.common.models.User;
-import com.pridarix.common.utils.HttpInvoker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -39,23 +32,9 @@ import java.nio.file.Paths;
 @Config(qualifiers = "w411dp-h891dp")
 public class GuestScreensTest extends StubTest {
 
-    /** Signs in as LoginActivity does: user, login flag and first site stored (storage mounted). */
-    private void signIn() throws Exception {
-        Common common = new Common();
-        common.setApi("login");
-        common.setMethod("POST");
-        common.setRequest("{\"email\":\"outletadmin@spiceroute.test\",\"password\":\"Outlet@123\"}");
-        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
-        ApplicationHelper helper = ApplicationHelper.getInstance();
-        helper.setUser(user, context);
-        helper.getAppDetails().setLogin(true, context);
-        helper.setSite(user.getSites().get(0), context);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     @Test
     public void offersShowTheSitePromotions() throws Exception {
-        signIn();
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         PromotionActivity offers = Robolectric.buildActivity(PromotionActivity.class).setup().get();
         ViewPager pager = offers.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
@@ -71,7 +50,7 @@ public class GuestScreensTest extends StubTest {
 
     @Test
     public void galleryShowsAPhotoAVideoAndAPdf() throws Exception {
-        signIn();
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView list = gallery.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 4);
@@ -101,7 +80,7 @@ public class GuestScreensTest extends StubTest {
 
     @Test
     public void feedbackIsSentWithTheRatings() throws Exception {
-        signIn();
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((TextView) feedback.findViewById(R.id.edt_name)).setText("Meera");
         ((TextView) feedback.findViewById(R.id.edt_email)).setText("meera@example.test");
@@ -122,7 +101,7 @@ public class GuestScreensTest extends StubTest {
     /** Name, then a valid email, are required; a failing field stops the send and shows its error. */
     @Test
     public void feedbackNeedsANameAndAValidEmail() throws Exception {
-        signIn();
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         TextView name = feedback.findViewById(R.id.edt_name);
         TextView email = feedback.findViewById(R.id.edt_email);

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,14 +18,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.pridarix.StubTest;
 import com.pridarix.common.fragment.SubCategoryFragment;
 import com.pridarix.common.helper.ActivityHelper;
 import com.pridarix.common.helper.ApplicationHelper;
-import com.pridarix.common.models.Common;
-import com.pridarix.common.models.User;
-import com.pridarix.common.utils.HttpInvoker;
 import com.pridarix.common.utils.PreferenceUtil;
 import com.pridarix.enterprise.DigitalMenuActivity;
 
@@ -36,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,18 +39,9 @@ import java.util.List;
 @Config(qualifiers = "w411dp-h891dp")
 public class MenuBrowseTest extends StubTest {
 
-    /** Signs in as LoginActivity does: user, login flag and first site stored (storage mounted); table mode. */
+    /** Signs in as the outlet admin; table mode. */
     private void signIn() throws Exception {
-        Common common = new Common();
-        common.setApi("login");
-        common.setMethod("POST");
-        common.setRequest("{\"email\":\"outletadmin@spiceroute.test\",\"password\":\"Outlet@123\"}");
-        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
-        ApplicationHelper helper = ApplicationHelper.getInstance();
-        helper.setUser(user, context);
-        helper.getAppDetails().setLogin(true, context);
-        helper.setSite(user.getSites().get(0), context);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         PreferenceUtil.setDeviceMode(context, "table");
     }
 
@@ -137,10 +121,6 @@ public class MenuBrowseTest extends StubTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) find(activity, id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Job 11: add and remove on the menu (with a variant), the badge, the detail pager, the cart. */

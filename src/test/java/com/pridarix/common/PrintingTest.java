@@ -17,13 +17,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
-import com.pridarix.stub.BackendStub;
 import com.pridarix.common.helper.PrintHelper;
 import com.pridarix.common.models.Order;
 import com.pridarix.common.models.Printer;
-import com.pridarix.common.models.User;
 import com.pridarix.common.utils.PreferenceUtil;
 
 import org.junit.Before;
@@ -53,17 +50,7 @@ public class PrintingTest extends StubTest {
 
     @Before
     public void signInAndForgetThePrinter() throws Exception {
-        signIn(stub, context);
-    }
-
-    /** Stores what sign-in stores (the outlet admin, site 1). */
-    public static void signIn(BackendStub stub, android.content.Context context) throws Exception {
-        JsonObject login = new JsonObject();
-        login.addProperty("email", "outletadmin@spiceroute.test");
-        login.addProperty("password", "Outlet@123");
-        User user = new Gson().fromJson(stub.getStore().call("login", login, null).body, User.class);
-        PreferenceUtil.setUser(context, user);
-        PreferenceUtil.setSite(context, user.getSites().get(0));
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,9 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
 import com.pridarix.common.helper.ApplicationHelper;
-import com.pridarix.common.models.Common;
 import com.pridarix.common.models.User;
-import com.pridarix.common.utils.HttpInvoker;
 import com.pridarix.common.utils.PreferenceUtil;
 
 import org.junit.Test;
@@ -53,7 +50,7 @@ public class AccountTest extends StubTest {
         assertEquals("Start", next.getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.btn_skip).getVisibility());
 
-        User stale = signIn(context);
+        User stale = signInAs(ORG, ORG_PW);
         stale.setName("Old name");
         PreferenceUtil.setUser(context, stale);
         ApplicationHelper.getInstance().destroy();
@@ -86,7 +83,7 @@ public class AccountTest extends StubTest {
 
     @Test
     public void splashRoutesByRole() throws IOException {
-        JsonObject user = new Gson().toJsonTree(signIn(context)).getAsJsonObject();
+        JsonObject user = new Gson().toJsonTree(signInAs(ORG, ORG_PW)).getAsJsonObject();
         user.getAsJsonObject("role").addProperty("name", "Waiter");
         user.addProperty("password", "changed elsewhere");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user", user.toString()).commit();
@@ -175,20 +172,6 @@ public class AccountTest extends StubTest {
         ((Spinner) a.findViewById(R.id.spinner_country)).setSelection(country);
         type(a, R.id.edt_password, password);
         type(a, R.id.edt_retype_password, password);
-    }
-
-    /** Stores the user, login flag and first site as a sign-in does, from the stand-in's login reply. */
-    static User signIn(Context context) throws IOException {
-        Common common = new Common();
-        common.setApi("login");
-        common.setMethod("POST");
-        common.setRequest("{\"email\":\"" + ORG + "\",\"password\":\"" + ORG_PW + "\"}");
-        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
-        ApplicationHelper helper = ApplicationHelper.getInstance();
-        helper.setUser(user, context);
-        helper.getAppDetails().setLogin(true, context);
-        helper.setSite(user.getSites().get(0), context);
-        return user;
     }
 
     static String nextActivity(Activity a) {

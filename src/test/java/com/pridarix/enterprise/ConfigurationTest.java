@@ -31,14 +31,9 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
-import com.pridarix.common.helper.ApplicationHelper;
-import com.pridarix.common.models.Common;
-import com.pridarix.common.models.User;
-import com.pridarix.common.utils.HttpInvoker;
 import com.pridarix.stub.BackendStub;
 
 import org.junit.Test;
@@ -237,7 +232,7 @@ public class ConfigurationTest extends StubTest {
 
     @Test
     public void inventoryShowsStockAndPerformanceTheOrderSummary() throws Exception {
-        signIn(context);
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
         InventoryActivity inventory = Robolectric.buildActivity(InventoryActivity.class).setup().get();
         RecyclerView items = list(inventory, "fragment_menu_iem_list");
         waitFor(() -> texts(items, R.id.txt_menu).size() == 9);
@@ -252,20 +247,9 @@ public class ConfigurationTest extends StubTest {
 
     // ------------------------------------------------------------------ helpers (also for the rules tests)
 
-    /** Signs in as the organisation admin, storing the reply as LoginActivity does. */
-    public static void signIn(android.content.Context context) throws Exception {
-        Common common = new Common();
-        common.setApi("login");
-        common.setMethod("POST");
-        common.setRequest("{\"email\":\"orgadmin@spiceroute.test\",\"password\":\"OrgAdmin@123\"}");
-        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
-        ApplicationHelper.getInstance().setUser(user, context);
-        ApplicationHelper.getInstance().setSite(user.getSites().get(0), context);
-    }
-
     /** Starts ConfigurationActivity, clicks the row with this label, starts what it opens. */
     private <T extends Activity> T open(Class<T> type, String label) throws Exception {
-        signIn(context);
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
         ConfigurationActivity conf = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
         find(conf.getWindow().getDecorView(), label).performClick();
         Intent next = shadowOf(conf).getNextStartedActivity();

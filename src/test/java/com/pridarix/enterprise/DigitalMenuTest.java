@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,9 +28,6 @@ import com.pridarix.common.MenuActivity;
 import com.pridarix.common.PromotionActivity;
 import com.pridarix.common.entity.Message;
 import com.pridarix.common.helper.ApplicationHelper;
-import com.pridarix.common.models.Common;
-import com.pridarix.common.models.User;
-import com.pridarix.common.utils.HttpInvoker;
 import com.pridarix.common.utils.PreferenceUtil;
 import com.pridarix.stub.BackendStub;
 
@@ -40,25 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class DigitalMenuTest extends StubTest {
 
-    /** Signs in as LoginActivity does: user, login flag and first site stored (storage mounted). */
+    /** Signs in as the outlet admin in this device mode. */
     private void signIn(String mode) throws Exception {
-        Common common = new Common();
-        common.setApi("login");
-        common.setMethod("POST");
-        common.setRequest("{\"email\":\"outletadmin@spiceroute.test\",\"password\":\"Outlet@123\"}");
-        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
-        ApplicationHelper helper = ApplicationHelper.getInstance();
-        helper.setUser(user, context);
-        helper.getAppDetails().setLogin(true, context);
-        helper.setSite(user.getSites().get(0), context);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         PreferenceUtil.setDeviceMode(context, mode);
     }
 

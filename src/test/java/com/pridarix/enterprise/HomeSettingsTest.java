@@ -4,7 +4,6 @@ import static com.pridarix.enterprise.AccountTest.ORG;
 import static com.pridarix.enterprise.AccountTest.ORG_PW;
 import static com.pridarix.enterprise.AccountTest.nextActivity;
 import static com.pridarix.enterprise.AccountTest.shows;
-import static com.pridarix.enterprise.AccountTest.signIn;
 import static com.pridarix.enterprise.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -40,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,7 +51,7 @@ public class HomeSettingsTest extends StubTest {
 
     @Test
     public void homeSwitchesOutletOpensSettingsAfterThePasswordShowsUnreadAndSignsOut() throws Exception {
-        signIn(context);
+        signInAs(ORG, ORG_PW);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Welcome to Spice Route - MG Road", text(home.findViewById(R.id.txt_outlet_name)));
@@ -97,7 +93,7 @@ public class HomeSettingsTest extends StubTest {
 
     @Test
     public void deviceModeChosenAfterThePasswordSetsTilesAndDrawer() throws Exception {
-        signIn(context);
+        signInAs(ORG, ORG_PW);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         String[] labels = {"Admin mode", "Table mode", "POS mode", "QSR mode"};
         String[] shown = {"111111", "001000", "110011", "010000"};
@@ -120,7 +116,7 @@ public class HomeSettingsTest extends StubTest {
 
     @Test
     public void licenceLabelsAndTheExpiredLicenceSendsGatedTilesToTheProfile() throws Exception {
-        signIn(context);
+        signInAs(ORG, ORG_PW);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Pridarix Basic", text(header.findViewById(R.id.txt_license_type)));
@@ -149,8 +145,7 @@ public class HomeSettingsTest extends StubTest {
 
     @Test
     public void settingsSaveAddressTableModeLanguageSwitchesAndSyncTheDevice() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        signIn(context);
+        signInAs(ORG, ORG_PW);
         prefs().edit().putString("image_ip", "192.0.2.1:1").commit();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
@@ -218,7 +213,4 @@ public class HomeSettingsTest extends StubTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -44,7 +44,7 @@ public class OrdersTest extends StubTest {
 
     @Before
     public void signIn() throws Exception {
-        PrintingTest.signIn(stub, context);
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
     }
 
     private OrdersActivity open() {

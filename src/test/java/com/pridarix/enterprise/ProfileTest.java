@@ -1,7 +1,6 @@
 package com.pridarix.enterprise;
 
 import static com.pridarix.enterprise.AccountTest.error;
-import static com.pridarix.enterprise.AccountTest.signIn;
 import static com.pridarix.enterprise.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,8 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,8 +76,7 @@ public class ProfileTest extends StubTest {
 
     @Test
     public void editProfileChecksFieldsSendsTheLogoSignsInAgainAndShowsTheNewValues() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        signIn(context);
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals("Spice Route - MG Road", text(profile, R.id.txt_profile_name));
@@ -129,7 +124,4 @@ public class ProfileTest extends StubTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

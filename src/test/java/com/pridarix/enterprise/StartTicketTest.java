@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -25,10 +24,7 @@ import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.OrderHelper;
-import com.pridarix.common.models.Common;
 import com.pridarix.common.models.Order;
-import com.pridarix.common.models.User;
-import com.pridarix.common.utils.HttpInvoker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +43,7 @@ public class StartTicketTest extends StubTest {
 
     @Test
     public void phoneFindsCustomerAndVerifyScreenUpdatesThem() throws Exception {
-        signIn("outletadmin@spiceroute.test", "Outlet@123");
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         StartTicketActivity activity = Robolectric.buildActivity(StartTicketActivity.class).setup().get();
         set(activity.findViewById(R.id.edt_phone), 0, "9876500001");
         activity.findViewById(R.id.btn_get_customer).performClick();
@@ -81,7 +77,7 @@ public class StartTicketTest extends StubTest {
 
     @Test
     public void emptyPhoneIsRefusedNewPhoneIsCreatedAndSkipTakesTheGuest() throws Exception {
-        signIn("outletadmin@spiceroute.test", "Outlet@123");
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         StartTicketActivity activity = Robolectric.buildActivity(StartTicketActivity.class).setup().get();
         activity.findViewById(R.id.btn_get_customer).performClick();
         idle();
@@ -108,7 +104,7 @@ public class StartTicketTest extends StubTest {
 
     @Test
     public void addressesAreAddedEditedDeletedAndOnlyOneInsideTheFenceIsDelivered() throws Exception {
-        signIn("outletadmin@spiceroute.test", "Outlet@123");
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         SelectAddressActivity activity = openAddresses();
         assertEquals(2, rows(activity).size());
 
@@ -154,7 +150,7 @@ public class StartTicketTest extends StubTest {
 
     @Test
     public void organizationAdminPicksTheOutletForTakeAwayTheFencePicksItForDeliveryDineInKeepsIt() throws Exception {
-        signIn("orgadmin@spiceroute.test", "OrgAdmin@123");
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
         SelectAddressActivity activity = openAddresses();
         activity.findViewById(R.id.chk_pickup).performClick();
         deliver(activity, null);
@@ -201,20 +197,6 @@ public class StartTicketTest extends StubTest {
         }
         activity.findViewById(R.id.btn_deliver_here).performClick();
         idle();
-    }
-
-    private void signIn(String email, String password) throws Exception {
-        User request = new User();
-        request.setEmail(email);
-        request.setPassword(password);
-        Common common = new Common();
-        common.setApi("login");
-        common.setMethod("POST");
-        common.setRequest(new Gson().toJson(request));
-        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
-        ApplicationHelper.getInstance().setUser(user, context);
-        ApplicationHelper.getInstance().getAppDetails().setLogin(true, context);
-        ApplicationHelper.getInstance().setSite(user.getSites().get(0), context);
     }
 
     private JsonObject customer(String phone) {
@@ -277,18 +259,4 @@ public class StartTicketTest extends StubTest {
         return texts(activity.getWindow().getDecorView()).contains(activity.getString(message));
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 }

@@ -15,15 +15,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.pridarix.StubTest;
 import com.pridarix.common.CartActivity;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.OrderHelper;
-import com.pridarix.common.models.Common;
 import com.pridarix.common.models.OrderItem;
-import com.pridarix.common.models.User;
-import com.pridarix.common.utils.HttpInvoker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,18 +96,8 @@ public class TakeOrderTest extends StubTest {
 
     /** Signs in as the outlet admin and holds a dine-in ticket for customer 11, as job 18 leaves it. */
     private void startTicket() throws Exception {
-        User request = new User();
-        request.setEmail("outletadmin@spiceroute.test");
-        request.setPassword("Outlet@123");
-        Common common = new Common();
-        common.setApi("login");
-        common.setMethod("POST");
-        common.setRequest(new Gson().toJson(request));
-        User user = new Gson().fromJson(new HttpInvoker().loadFromNetwork(common, context), User.class);
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
         ApplicationHelper helper = ApplicationHelper.getInstance();
-        helper.setUser(user, context);
-        helper.getAppDetails().setLogin(true, context);
-        helper.setSite(user.getSites().get(0), context);
         OrderHelper.prepareOrder(context);
         helper.getOrder().setUserId(11);
         helper.getOrder().setDeliveryMode("Dine In");
@@ -156,7 +142,4 @@ public class TakeOrderTest extends StubTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 }

@@ -5,7 +5,6 @@ import static com.pridarix.enterprise.ConfigurationTest.errors;
 import static com.pridarix.enterprise.ConfigurationTest.form;
 import static com.pridarix.enterprise.ConfigurationTest.row;
 import static com.pridarix.enterprise.ConfigurationTest.select;
-import static com.pridarix.enterprise.ConfigurationTest.signIn;
 import static com.pridarix.enterprise.ConfigurationTest.snackbar;
 import static com.pridarix.enterprise.ConfigurationTest.type;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +33,7 @@ public class CategoryRulesTest extends StubTest {
 
     @Test
     public void levelsTypesParentFilterAndRequiredInput() throws Exception {
-        signIn(context);
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
         AddCategoryActivity act = Robolectric.buildActivity(AddCategoryActivity.class).setup().get();
         act.mViewPager.setCurrentItem(2);
         shadowOf(act).clickMenuItem(R.id.action_add_category);

@@ -5,7 +5,6 @@ import static com.pridarix.enterprise.ConfigurationTest.errors;
 import static com.pridarix.enterprise.ConfigurationTest.form;
 import static com.pridarix.enterprise.ConfigurationTest.row;
 import static com.pridarix.enterprise.ConfigurationTest.select;
-import static com.pridarix.enterprise.ConfigurationTest.signIn;
 import static com.pridarix.enterprise.ConfigurationTest.snackbar;
 import static com.pridarix.enterprise.ConfigurationTest.type;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +33,7 @@ public class MenuItemRulesTest extends StubTest {
 
     @Test
     public void spinnersFollowTheParentAndRequiredInputInOrder() throws Exception {
-        signIn(context);
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
         AddMenuActivity act = Robolectric.buildActivity(AddMenuActivity.class).setup().get();
         shadowOf(act).clickMenuItem(R.id.action_add_menu_item);
         View form = form(act, "fragment_add_menu_item");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pridarix.common.constants.AppConstants;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.HelperInterface;
+import com.pridarix.common.helper.MessagingHelper;
 import com.pridarix.common.helper.OrderHelper;
 import com.pridarix.common.models.Common;
 import com.pridarix.common.models.Order;
@@ -25,7 +26,7 @@ import java.io.IOException;
 /**
  * Checkout of the cart Order held by ApplicationHelper: shows the amounts, takes how the customer
  * pays (on delivery in cash or by wallet, or other), places the order with "placeorder", keeps the
- * id the server gave it and opens OrderSuccessActivity.
+ * id the server gave it, tells the site's devices of it and opens OrderSuccessActivity.
  */
 public class PaymentActivity extends UpActivity implements HelperInterface, View.OnClickListener {
 
@@ -154,6 +155,7 @@ public class PaymentActivity extends UpActivity implements HelperInterface, View
                 if (placed.getPaymentType() != null) {
                     order.setPaymentType(placed.getPaymentType());
                 }
+                new MessagingHelper().sendOrderStatus(PaymentActivity.this);
                 startActivity(new Intent(PaymentActivity.this, OrderSuccessActivity.class));
                 finish();
             } else {

@@ -1,6 +1,7 @@
 package com.pridarix.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,6 +80,10 @@ public class CartCheckoutTest extends StubTest {
         assertEquals("No onions", placed.get("comment").getAsString());
         assertEquals(451.5, placed.get("totalPayable").getAsDouble(), 0.001);
         assertEquals("COD", placed.get("paymentType").getAsString());
+        // the site's devices are told of the new order
+        waitFor(() -> stub.getPushes().size() == 1);
+        assertEquals("1_site", stub.getPushes().get(0).topic);
+        assertTrue(stub.getPushes().get(0).message.contains("Order ID : 12  Order value : 451.50"));
 
         OrderSuccessActivity done = Robolectric.buildActivity(OrderSuccessActivity.class, success).setup().get();
         assertEquals("Your order ID is : 12", text(done, R.id.txt_tracking_id));
@@ -100,6 +107,10 @@ public class CartCheckoutTest extends StubTest {
         CartActivity cart = open(true);
         assertEquals(3, rows(cart).getChildCount());
         assertEquals("Sub total: INR 430.00", text(cart, R.id.txt_subtotal));
+        // minus and plus are told apart by their colours
+        View half = row(cart, "Paneer Tikka - Half");
+        assertNotEquals(((GradientDrawable) ((ImageView) half.findViewById(R.id.img_add)).getDrawable()).getColor().getDefaultColor(),
+                ((GradientDrawable) ((ImageView) half.findViewById(R.id.img_remove)).getDrawable()).getColor().getDefaultColor());
 
         row(cart, "Paneer Tikka - Half").findViewById(R.id.img_add).performClick();
         idle();

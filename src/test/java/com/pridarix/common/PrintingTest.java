@@ -201,6 +201,8 @@ public class PrintingTest extends StubTest {
         String delivery = helper.getDeliveryReceiptCopy(order, context);
         assertRules(delivery, 32);
         assertTrue(delivery.contains("\nAddress : 17 5th Cross, 6th Block, Koramangala\n"));
+        // a dine-in order has no address: its delivery mode stands on the line
+        assertTrue(helper.getDeliveryReceiptCopy(order(8), context).contains("\nAddress : Dine In\n"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -101,6 +102,9 @@ public class AccountTest extends StubTest {
         fillSignUp(signUp, "owner@dosacorner.test", 1, "Dosa@123");
         signUp.findViewById(R.id.btn_sign_up).performClick();
         waitFor(() -> signUp.findViewById(R.id.btn_verify) != null);
+        // the code form hides the sign-up form it is added over
+        View codeForm = (View) signUp.findViewById(R.id.btn_verify).getParent().getParent();
+        assertEquals(PixelFormat.OPAQUE, codeForm.getBackground().getOpacity());
 
         signUp.findViewById(R.id.btn_resend).performClick();
         waitFor(() -> shows(signUp, "Code sent successfully"));

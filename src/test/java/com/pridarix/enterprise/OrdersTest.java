@@ -197,6 +197,10 @@ public class OrdersTest extends StubTest {
         String text = PrintingTest.printed(paper);
         assertTrue(text.indexOf("Delivery") < text.indexOf("Cash Memorandum"));
         assertTrue(indexOf(paper, qrHeader) > text.indexOf("Cash Memorandum"));
+        // re-print of the dine-in order 8, which has no address
+        awaitRow(6, 8).findViewById(R.id.txt_action2).performClick();
+        confirm();
+        waitFor(() -> PrintingTest.printed(paper).contains("Address : Dine In"));
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -413,9 +413,7 @@ public class PrintHelper implements HelperInterface {
             if (order.getDeliveryMode().equals("Customer Takeaway")) {
                 sb.append("    Address : " + "Customer Pickup");
             } else {
-                // Line breaks are stripped from the address so it prints as one logical line. A
-                // non-takeaway order with a null address throws here.
-                sb.append("Address : " + order.getAddress().replace("\n","").replace("\r",""));
+                sb.append("Address : " + (order.getAddress() == null ? order.getDeliveryMode() : order.getAddress().replace("\n","").replace("\r","")));
             }
             sb.append("\n");
             sb.append("------------------------------------------------");
@@ -532,7 +530,7 @@ public class PrintHelper implements HelperInterface {
             if (order.getDeliveryMode().equals("Customer Takeaway")) {
                 sb.append("Address : " + "Customer Pickup");
             } else {
-                sb.append("Address : " + order.getAddress().replace("\n","").replace("\r",""));
+                sb.append("Address : " + (order.getAddress() == null ? order.getDeliveryMode() : order.getAddress().replace("\n","").replace("\r","")));
             }
             sb.append("\n");
             sb.append("    ------------------------    ");

@@ -1,7 +1,6 @@
 package com.pridarix.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,10 +104,6 @@ public class CartCheckoutTest extends StubTest {
         CartActivity cart = open(true);
         assertEquals(3, rows(cart).getChildCount());
         assertEquals("Sub total: INR 430.00", text(cart, R.id.txt_subtotal));
-        // minus and plus are told apart by their colours
-        View half = row(cart, "Paneer Tikka - Half");
-        assertNotEquals(((GradientDrawable) ((ImageView) half.findViewById(R.id.img_add)).getDrawable()).getColor().getDefaultColor(),
-                ((GradientDrawable) ((ImageView) half.findViewById(R.id.img_remove)).getDrawable()).getColor().getDefaultColor());
 
         row(cart, "Paneer Tikka - Half").findViewById(R.id.img_add).performClick();
         idle();

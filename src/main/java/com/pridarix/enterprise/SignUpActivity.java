@@ -1,10 +1,14 @@
 package com.pridarix.enterprise;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.pridarix.common.helper.ApplicationHelper;
+import com.pridarix.common.helper.HelperInterface;
 import com.pridarix.common.models.User;
 import com.pridarix.enterprise.fragments.signin.SignUpFragment;
 import com.pridarix.enterprise.fragments.signin.VerifySignUpFragment;
@@ -14,7 +18,7 @@ import com.google.gson.Gson;
  * Sign-up host. It shows verification for an unverified user passed in the "user" extra, and
  * otherwise the sign-up form.
  */
-public class SignUpActivity extends BackStackActivity {
+public class SignUpActivity extends AppCompatActivity implements HelperInterface {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,12 +63,36 @@ public class SignUpActivity extends BackStackActivity {
         transaction.commitAllowingStateLoss();
     }
 
-    /**
-     * The sign-up form and the verification form are each put on the back stack as the first
-     * fragment.
-     */
     @Override
-    protected int getRootEntries() {
-        return 1;
+    public ApplicationHelper getHelper() {
+        return ApplicationHelper.getInstance();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+            case android.R.id.home:
+                onBack();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        onBack();
+    }
+
+    /**
+     * Pops fragments until only the root one remains, then closes the activity rather than leaving
+     * an empty container.
+     */
+    public void onBack(){
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
+        }
+        else {
+            finish();
+        }
     }
 }

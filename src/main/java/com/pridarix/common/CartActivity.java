@@ -111,12 +111,11 @@ public class CartActivity extends AppCompatActivity implements HelperInterface, 
 
     /**
      * Re-renders totals, coupon state and button label from the shared order, and refreshes the
-     * options menu. It reads getOrderItems().size() without a null check, so once an order exists
-     * its item list must not be null.
+     * options menu. An order whose item list is null shows as an empty cart.
      */
     public void updateCartTotal(){
 
-        if(getHelper().getOrder()!=null && getHelper().getOrder().getOrderItems().size()>0){
+        if(getHelper().getOrder()!=null && getHelper().getOrder().getOrderItems()!=null && getHelper().getOrder().getOrderItems().size()>0){
             // Digital and enterprise show the coupon field and the payment label only when opened
             // with the extra "type" set to "checkout". B2C always shows them.
             if(this.type==0 || this.type==1){
@@ -204,7 +203,7 @@ public class CartActivity extends AppCompatActivity implements HelperInterface, 
 
         // Edit and clear show only for a non-empty cart. Print is also limited to the digital and
         // enterprise flavors.
-        if(getHelper().getOrder()!=null && getHelper().getOrder().getOrderItems().size()>0){
+        if(getHelper().getOrder()!=null && getHelper().getOrder().getOrderItems()!=null && getHelper().getOrder().getOrderItems().size()>0){
             editItem.setVisible(true);
             clearItem.setVisible(true);
             if(this.type==0 || this.type==1) {
@@ -320,7 +319,7 @@ public class CartActivity extends AppCompatActivity implements HelperInterface, 
     public void onClick(View view) {
         int id = view.getId();
         if(id==R.id.btn_proceed_to_checkout){
-            if (getHelper().getOrder()!=null && getHelper().getOrder().getOrderItems().size()>0) {
+            if (getHelper().getOrder()!=null && getHelper().getOrder().getOrderItems()!=null && getHelper().getOrder().getOrderItems().size()>0) {
 
                 Coupon coupon = getHelper().getOrder().getCoupon();
                 // The server's status text "valid coupon" is what marks a usable coupon. The

@@ -111,10 +111,11 @@ public class ComposeMessageActivity extends AppCompatActivity implements HelperI
         if (is_new){
             // In this branch user and its organization are dereferenced without null checks.
             Organization organization=user.getOrganization();
-            // The check is made on the logo but the image loaded is the background image; when the
-            // logo is blank the launcher icon is shown instead.
+            // The organization's logo is shown; when the logo is blank the launcher icon is shown
+            // instead.
             if (organization.getLogo()!=null && organization.getLogo().trim().length() >0){
-                Picasso.with(this).load(organization.getBackgroundImage()).placeholder(R.drawable.ic_launcher_round).into(imgUser);
+                String logoUrl = "http://" + getHelper().getAppDetails().getImageIp(this) + "/appimages" + organization.getLogo();
+                Picasso.with(this).load(logoUrl).placeholder(R.drawable.ic_launcher_round).into(imgUser);
             }else {
                 imgUser.setImageResource(R.drawable.ic_launcher_round);
             }

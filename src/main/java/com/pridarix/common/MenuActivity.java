@@ -329,12 +329,13 @@ public class MenuActivity extends AppCompatActivity implements HelperInterface, 
                 if (response != null && ApplicationUtil.isValidJSONArray(response)) {
                     Type type = new TypeToken<List<MenuItem>>() {
                     }.getType();
-                    // The shared menuItems field is replaced from the background thread, so a
-                    // later filter works on the freshly loaded list.
-                    menuItems = gson.fromJson(response, type);
-                    if (menuItems != null && menuItems.size() > 0) {
-                        // Only a non-empty result is cached, so an empty response never overwrites
-                        // a good cached menu.
+                    List<MenuItem> loaded = gson.fromJson(response, type);
+                    if (loaded != null && loaded.size() > 0) {
+                        // The shared menuItems field is replaced from the background thread, so a
+                        // later filter works on the freshly loaded list. Only a non-empty result
+                        // replaces it or is cached, so an empty response never overwrites a good
+                        // list or cached menu.
+                        menuItems = loaded;
                         PreferenceUtil.setMenuItems(MenuActivity.this, menuItems, category.getId() + "" + site.getId());
                         return true;
                     }
@@ -351,9 +352,9 @@ public class MenuActivity extends AppCompatActivity implements HelperInterface, 
             refreshLayout.setRefreshing(false);
             getMenuItemTask = null;
             // Tested on the field rather than the status, so after a failed refresh an earlier
-            // loaded list is shown again. This also drops any active filter from the view.
+            // loaded list is shown again, through the active filters.
             if (menuItems != null && menuItems.size() > 0) {
-                menuAdapter.swap(menuItems);
+                updateList();
             } else {
                 menuAdapter.swap(new ArrayList<MenuItem>());
                 ApplicationUtil.showMessage(txtEmpty, getResources().getString(R.string.empty_or_error_in_loading_menu_items));

@@ -224,9 +224,6 @@ public class MenuDetailActivity extends AppCompatActivity implements HelperInter
                 imgVerySpicy.setVisibility(View.GONE);
             }
             if (menuItem.getName() != null) {
-                // Each page built sets the action bar title, so the title follows whichever page
-                // was inflated last, which can be a neighbour of the page on screen.
-                getSupportActionBar().setTitle(menuItem.getName());
                 txtMenu.setText(menuItem.getName());
             }
             if (menuItem.getDesc() != null) {
@@ -278,6 +275,14 @@ public class MenuDetailActivity extends AppCompatActivity implements HelperInter
             // The cast assumes the root of layout_menu_detail is a ScrollView; changing that root
             // type would break page removal.
             container.removeView((ScrollView) object);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            // The action bar title follows the page on screen, not the neighbours built beside it.
+            if (menuItems.get(position).getName() != null) {
+                getSupportActionBar().setTitle(menuItems.get(position).getName());
+            }
         }
 
         @Override
@@ -337,6 +342,8 @@ public class MenuDetailActivity extends AppCompatActivity implements HelperInter
      * removed below zero from this screen.
      */
     private void updateQuantityView(int quantity, ImageView imgRemove, TextView txtQuantity){
+        // The cart badge in the options menu shows the new count too.
+        invalidateOptionsMenu();
         if(quantity > 0){
             imgRemove.setVisibility(View.VISIBLE);
             txtQuantity.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.HelperInterface;
@@ -80,25 +81,25 @@ public class ViewGalleryActivity extends AppCompatActivity implements  HelperInt
             //number of bytes read from the socket
             int bytesRead;
 
-            InputStream inStream = ucon.getInputStream();
+            //both streams are closed when the copy is done or fails
+            try (InputStream inStream = ucon.getInputStream();
+                 FileOutputStream fileStream = new FileOutputStream(file)) {
 
-            FileOutputStream fileStream = new FileOutputStream(file);
+                byte[] buffer = new byte[1024*1024];
 
-            byte[] buffer = new byte[1024*1024];
+                while ((bytesRead = inStream.read(buffer)) > 0)
+                {
 
-            while ((bytesRead = inStream.read(buffer)) > 0)
-            {
-
-                //write the bytes read to the output stream
-                fileStream.write(buffer, 0, bytesRead);
+                    //write the bytes read to the output stream
+                    fileStream.write(buffer, 0, bytesRead);
+                }
             }
-            //close the output stream when done
-            fileStream.close();
             Log.d("GalleryDebug","Response code : "+ucon.getResponseCode());
             long end=System.currentTimeMillis();
             Log.d("GalleryDebug", "Connection end time : " + sdf.format(new Date(end)));
             long diff=end-startTime;
             Log.d("GalleryDebug", "Total time required in query : " + diff+ " milliseconds");
+            return file;
 
             //catch some possible errors...
         }
@@ -113,7 +114,8 @@ public class ViewGalleryActivity extends AppCompatActivity implements  HelperInt
             e.printStackTrace();
         }
 
-        return new File(root+"/pridaRix/pridarix"+fileType);
+        //the download failed: there is no file to open
+        return null;
     }
 
     @Override
@@ -249,10 +251,15 @@ public class ViewGalleryActivity extends AppCompatActivity implements  HelperInt
 
             progressDialog.cancel();
 
-            Uri path = Uri.fromFile(file);
+            if(file==null){
+                ApplicationUtil.showMessage(imgPhoto,getResources().getString(R.string.error_in_loading_gallery));
+                return;
+            }
+
+            Uri path = FileProvider.getUriForFile(ViewGalleryActivity.this, "com.ewineidine.android.fileprovider", file);
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             pdfIntent.setDataAndType(path, "application/pdf");
-            pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try
             {

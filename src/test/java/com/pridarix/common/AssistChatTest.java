@@ -6,21 +6,27 @@ import static com.pridarix.enterprise.notification.PushMessageTest.onTop;
 import static com.pridarix.enterprise.notification.PushMessageTest.push;
 import static com.pridarix.enterprise.notification.PushMessageTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.pridarix.StubTest;
+import com.pridarix.common.adapters.ConversationAdapter;
 import com.pridarix.common.database.AppDatabase;
 import com.pridarix.common.entity.Conversation;
 import com.pridarix.common.entity.Message;
+import com.pridarix.common.viewmodel.ConversationViewModel;
 import com.pridarix.stub.BackendStub;
 
 import org.junit.Test;
@@ -29,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Job 23: assist chat from the conversation list and the compose screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +100,33 @@ public class AssistChatTest extends StubTest {
         waitFor(() -> "Something went wrong please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Hello?", ((EditText) screen.findViewById(R.id.edt_message)).getText().toString());
         assertTrue(AppDatabase.getDatabase(context).conversationDao().fetchAllRecords().isEmpty());
+    }
+
+    /** A conversation without title, message, image or unread flag: searched past, bound to a used row, marked read. */
+    @Test
+    public void aConversationWithEmptyFieldsIsSearchedShownAndMarked() throws Exception {
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
+        ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        ConversationAdapter adapter = new ConversationAdapter(screen, screen.findViewById(R.id.txt_empty),
+                ViewModelProviders.of(screen).get(ConversationViewModel.class));
+        Conversation pictured = new Gson().fromJson("{title:'Printer',message:'Printer is offline',image:'/sites/1/logo.png'}", Conversation.class);
+        Conversation bare = new Conversation();
+        adapter.search("printer", Arrays.asList(bare, pictured));
+        assertEquals(1, adapter.getItemCount());
+
+        ConversationAdapter.CustomViewHolder holder = adapter.onCreateViewHolder(screen.findViewById(R.id.recycler_view), 0);
+        adapter.onBindViewHolder(holder, 0);
+        // Picasso hands its loads over in batches, 200 ms apart on the test clock.
+        waitFor(() -> {
+            SystemClock.sleep(200);
+            return holder.imgUser.getDrawable() instanceof BitmapDrawable;
+        });
+        adapter.swap(Arrays.asList(bare));
+        adapter.onBindViewHolder(holder, 0);
+        idle();
+        assertFalse(holder.imgUser.getDrawable() instanceof BitmapDrawable);
+        assertEquals("Mark as Read", holder.txtExtra.getText().toString());
+        holder.txtExtra.performClick();
+        assertEquals("N", bare.getUnread());
     }
 }

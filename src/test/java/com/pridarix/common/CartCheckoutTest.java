@@ -227,4 +227,15 @@ public class CartCheckoutTest extends StubTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** An order whose item list is null opens as an empty cart, and checkout then only closes it. */
+    @Test
+    public void anOrderWithoutAnItemListOpensAsAnEmptyCart() throws Exception {
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
+        OrderHelper.prepareOrder(context);
+        ApplicationHelper.getInstance().getOrder().setOrderItems(null);
+        CartActivity cart = open(true);
+        assertEquals(View.GONE, cart.findViewById(R.id.layout_cart).getVisibility());
+        cart.findViewById(R.id.btn_proceed_to_checkout).performClick();
+        assertTrue(cart.isFinishing());
+    }
 }

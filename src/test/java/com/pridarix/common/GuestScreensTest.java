@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -14,8 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
+import com.pridarix.common.adapters.PromotionAdapter;
+import com.pridarix.common.models.Promotion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Job 20: offers, gallery and feedback, the guests' screens of the digital menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +78,9 @@ public class GuestScreensTest extends StubTest {
         Intent open = shadowOf(pdf).getNextStartedActivity();
         assertEquals("application/pdf", open.getType());
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get("stubs/appimages/gallery/1/menu.pdf")),
-                Files.readAllBytes(Paths.get(open.getData().getPath()))));
+                context.getContentResolver().openInputStream(open.getData()).readAllBytes()));
+        assertEquals("content", open.getData().getScheme());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private static String error(FeedbackActivity activity, int id) {
@@ -120,5 +130,25 @@ public class GuestScreensTest extends StubTest {
         assertEquals("Enter a valid email address", error(feedback, R.id.input_email));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, stub.getStore().getTable("feedbacks").size());
+    }
+
+    /** A promotion without a picture, bound to a row that showed another one's, shows no picture. */
+    @Test
+    public void aPromotionWithoutAPictureShowsNoEarlierPicture() throws Exception {
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
+        PromotionActivity offers = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+        PromotionAdapter adapter = new PromotionAdapter(offers, new ArrayList<>(), new TextView(offers));
+        adapter.swap(Arrays.asList(new Gson().fromJson("{name:'Weekend Feast',backgroundImage:'/sites/1/background.png'}", Promotion.class)));
+        PromotionAdapter.CustomViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(offers), 0);
+        adapter.onBindViewHolder(holder, 0);
+        // Picasso hands its loads over in batches, 200 ms apart on the test clock.
+        waitFor(() -> {
+            SystemClock.sleep(200);
+            return holder.imgPromotion.getDrawable() instanceof BitmapDrawable;
+        });
+        adapter.swap(Arrays.asList(new Gson().fromJson("{name:'Happy Hours'}", Promotion.class)));
+        adapter.onBindViewHolder(holder, 0);
+        idle();
+        assertNull(holder.imgPromotion.getDrawable());
     }
 }

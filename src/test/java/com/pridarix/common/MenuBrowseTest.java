@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,10 +21,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.pridarix.StubTest;
+import com.pridarix.common.adapters.SubCategoryAdapter;
 import com.pridarix.common.fragment.SubCategoryFragment;
 import com.pridarix.common.helper.ActivityHelper;
 import com.pridarix.common.helper.ApplicationHelper;
+import com.pridarix.common.models.Category;
 import com.pridarix.common.utils.PreferenceUtil;
 import com.pridarix.enterprise.DigitalMenuActivity;
 
@@ -33,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -228,5 +236,25 @@ public class MenuBrowseTest extends StubTest {
         assertEquals(1, PreferenceUtil.getMenuItems(context, "101").size());
         ApplicationHelper.getInstance().getAppDetails().setIp("127.0.0.1:1", context);
         assertEquals("Butter Naan", text(openMenu(7, "Breads", 0), R.id.txt_menu));
+    }
+
+    /** A category without a picture, bound to a row that showed another one's, shows no picture. */
+    @Test
+    public void aCategoryWithoutAPictureShowsNoEarlierPicture() throws Exception {
+        signIn();
+        MenuActivity menu = openMenu(7, "Breads", 0);
+        SubCategoryAdapter adapter = new SubCategoryAdapter(menu, new ArrayList<>(), new Category(), new TextView(menu), 0);
+        adapter.swap(Arrays.asList(new Gson().fromJson("{id:7,name:'Breads',backgroundImage:'/categories/7.png'}", Category.class)));
+        SubCategoryAdapter.CustomViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(menu), 0);
+        adapter.onBindViewHolder(holder, 0);
+        // Picasso hands its loads over in batches, 200 ms apart on the test clock.
+        waitFor(() -> {
+            SystemClock.sleep(200);
+            return holder.imgSubCategory.getDrawable() instanceof BitmapDrawable;
+        });
+        adapter.swap(Arrays.asList(new Gson().fromJson("{id:8,name:'Rice'}", Category.class)));
+        adapter.onBindViewHolder(holder, 0);
+        idle();
+        assertNull(holder.imgSubCategory.getDrawable());
     }
 }

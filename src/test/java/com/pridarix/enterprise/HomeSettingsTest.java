@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,8 +28,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
+import com.pridarix.common.adapters.SelectOutletAdapter;
 import com.pridarix.common.bitmap.ImageHelper;
 import com.pridarix.common.helper.ApplicationHelper;
+import com.pridarix.common.models.Site;
 import com.pridarix.common.utils.PreferenceUtil;
 
 import org.junit.Test;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 4 and 5: home (tiles, drawer, outlet, password dialog, badge, sign out) and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,4 +218,18 @@ public class HomeSettingsTest extends StubTest {
         return ((TextView) view).getText().toString();
     }
 
+    /** An outlet without a name, bound to a row that showed another outlet, shows no name. */
+    @Test
+    public void anOutletWithoutANameShowsNoEarlierName() throws Exception {
+        signInAs(ORG, ORG_PW);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SelectOutletAdapter adapter = new SelectOutletAdapter(home, new ArrayList<>(), new TextView(home));
+        adapter.swap(Arrays.asList(new Gson().fromJson("{id:1,name:'Spice Route - MG Road'}", Site.class)));
+        SelectOutletAdapter.CustomViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(home), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Spice Route - MG Road", text(holder.txtOutletName));
+        adapter.swap(Arrays.asList(new Gson().fromJson("{id:2}", Site.class)));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("", text(holder.txtOutletName));
+    }
 }

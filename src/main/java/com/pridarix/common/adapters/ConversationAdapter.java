@@ -63,8 +63,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
     /**
      * An empty query restores the full list. Any other query keeps conversations whose title or
-     * message contains it, ignoring case. A null query is not caught by the empty check and
-     * reaches the loop, and a conversation with a null title or message is not guarded there.
+     * message contains it, ignoring case; a null title or message does not match. A null query is
+     * not caught by the empty check and reaches the loop.
      */
     public void search(String name, List<Conversation> conversationList){
         conversations.clear();
@@ -73,8 +73,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 conversations.addAll(conversationList);
             } else {
                 for (Conversation conversation : conversationList) {
-                    if (conversation.getTitle().toLowerCase().contains(name.toLowerCase())
-                            || conversation.getMessage().toLowerCase().contains(name.toLowerCase())) {
+                    if ((conversation.getTitle() != null && conversation.getTitle().toLowerCase().contains(name.toLowerCase()))
+                            || (conversation.getMessage() != null && conversation.getMessage().toLowerCase().contains(name.toLowerCase()))) {
                         conversations.add(conversation);
                     }
                 }
@@ -144,14 +144,20 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         final Conversation conversation = conversations.get(position);
         if (conversation.getTitle() != null) {
             holder.txtTitle.setText(conversation.getTitle());
+        } else {
+            holder.txtTitle.setText("");
         }
         if (conversation.getDate() != null) {
             // The time is appended without its own null check, so a date with a null time prints
             // ", null".
             holder.txtTimeStamp.setText(conversation.getDate() + ", " + conversation.getTime());
+        } else {
+            holder.txtTimeStamp.setText("");
         }
         if (conversation.getMessage() != null) {
             holder.txtMessage.setText(conversation.getMessage());
+        } else {
+            holder.txtMessage.setText("");
         }
         // A null unread flag is labelled like an unread row ("Mark as Read").
         if (conversation.getUnread() != null){
@@ -168,6 +174,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             // to begin with "/".
             String imgUrl = "http://" + getHelper().getAppDetails().getImageIp(activity) + "/appimages" + conversation.getImage();
             Picasso.with(activity).load(imgUrl).placeholder(R.drawable.ic_launcher_round).into(holder.imgUser);
+        } else {
+            // A load still running for the row this holder showed before must not land here.
+            Picasso.with(activity).cancelRequest(holder.imgUser);
+            holder.imgUser.setImageResource(R.drawable.ic_launcher_round);
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,9 +193,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             @Override
             public void onClick(View view) {
                 // The flag is toggled in place on the shared object and then persisted through the
-                // view model. A null flag is not guarded here, although the label code above
-                // allows it.
-                if (conversation.getUnread().equals("N")){
+                // view model. A null flag counts as unread here, as in the label code above.
+                if ("N".equals(conversation.getUnread())){
                     conversation.setUnread("Y");
                 }else{
                     conversation.setUnread("N");

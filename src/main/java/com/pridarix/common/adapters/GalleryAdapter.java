@@ -76,7 +76,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.CustomVi
     public void onBindViewHolder(@NonNull CustomViewHolder holder, int position) {
         final Gallery gallery = galleries.get(position);
         // Only "photo", "pdf", "video" and "music" set an icon, compared with exact case. Any
-        // other type keeps whatever icon the recycled view last showed.
+        // other type shows none, not the icon the recycled view last showed.
+        holder.imgGallery.setImageDrawable(null);
         if (gallery.getType() != null && gallery.getType().equals("photo")){
             holder.imgGallery.setImageResource(R.drawable.img_image);
         }
@@ -91,6 +92,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.CustomVi
         }
         if (gallery.getName() != null){
             holder.txtName.setText(gallery.getName());
+        }else{
+            holder.txtName.setText("");
         }
         holder.btnView.setOnClickListener(new View.OnClickListener() {
             @Override

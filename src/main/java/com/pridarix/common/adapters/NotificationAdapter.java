@@ -78,14 +78,20 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         Message message = messages.get(position);
         if (message.getTitle() != null){
             holder.txtTitle.setText(message.getTitle());
+        }else{
+            holder.txtTitle.setText("");
         }
-        // Title, time stamp and message are left untouched when null, so a recycled view keeps the
+        // Title, time stamp and message are cleared when null, so a recycled view never keeps the
         // previous row's text.
         if (message.getTimeStamp() != null){
             holder.txtTimeStamp.setText(message.getTimeStamp());
+        }else{
+            holder.txtTimeStamp.setText("");
         }
         if (message.getMessage() != null){
             holder.txtMessage1.setText(message.getMessage());
+        }else{
+            holder.txtMessage1.setText("");
         }
         // The code line is shown only when a code exists, e.g. "<code_ label> : ABC123". It is
         // hidden otherwise so recycled rows never show a stale code.

@@ -75,16 +75,23 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.Cust
 
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {
-        // Views are recycled, so a null name, description or image keeps whatever an earlier row
+        // Views are recycled, so a null name, description or image clears what an earlier row
         // put there.
         final Promotion promotion = promotions.get(position);
         if (promotion.getName() != null)
             holder.txtPromotion.setText(promotion.getName());
+        else
+            holder.txtPromotion.setText("");
         if (promotion.getDescription() != null)
             holder.txtPromotionDesc.setText(promotion.getDescription());
+        else
+            holder.txtPromotionDesc.setText("");
         if (promotion.getBackgroundImage() != null) {
             String url = "http://" + getHelper().getAppDetails().getImageIp(activity) + "/appimages" + promotion.getBackgroundImage();
             Picasso.with(activity).load(url).into(holder.imgPromotion);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.imgPromotion);
+            holder.imgPromotion.setImageDrawable(null);
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {

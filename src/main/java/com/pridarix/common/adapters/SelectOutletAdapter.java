@@ -73,6 +73,8 @@ public class SelectOutletAdapter extends RecyclerView.Adapter<SelectOutletAdapte
         final Site site = sites.get(position);
         if (site.getName() != null && site.getName().trim().length() > 0)
             holder.txtOutletName.setText(site.getName());
+        else
+            holder.txtOutletName.setText("");
 
         // A null selected flag counts as unchecked. Both branches must set the box, or a recycled
         // row keeps the previous row's tick.

@@ -86,11 +86,17 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         final Category category = categories.get(position);
         if (category.getName() != null)
             holder.txtSubCategoryName.setText(category.getName());
+        else
+            holder.txtSubCategoryName.setText("");
         if (category.getBackgroundImage() != null) {
             String url = "http://" + getHelper().getAppDetails().getImageIp(activity) + "/appimages" + category.getBackgroundImage();
-            // Resizes to 300 by 300 pixels before display. Like the other fields, nothing is
-            // cleared when the image is null, so recycled rows keep old content.
+            // Resizes to 300 by 300 pixels before display.
             Picasso.with(activity).load(url).resize(300, 300).into(holder.imgSubCategory);
+        } else {
+            // Cleared, with any load still running for an earlier row, so a recycled row shows
+            // no other category's picture.
+            Picasso.with(activity).cancelRequest(holder.imgSubCategory);
+            holder.imgSubCategory.setImageDrawable(null);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

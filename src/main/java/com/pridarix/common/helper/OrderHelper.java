@@ -103,7 +103,8 @@ public class OrderHelper {
 				}
 			}
 		}
-		updateCartTotal(order);
+		if(order != null)
+			updateCartTotal(order);
 	}
 
 	/**
@@ -140,7 +141,8 @@ public class OrderHelper {
 				}
 			}
 		}
-		updateCartTotal(order);
+		if(order != null)
+			updateCartTotal(order);
 	}
 
 	/**
@@ -188,7 +190,8 @@ public class OrderHelper {
 				}
 			}
 		}
-		updateCartTotal(order);
+		if(order != null)
+			updateCartTotal(order);
 	}
 
 

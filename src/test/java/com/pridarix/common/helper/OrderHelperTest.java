@@ -106,4 +106,15 @@ public class OrderHelperTest {
         assertEquals(0D, order.getDiscount(), 0.001);
         assertNull(order.getCouponCode());
     }
+
+    @Test
+    public void itemChangesBeforeAnyOrderLeaveTheCartEmpty() {
+        OrderItem line = new OrderItem();
+        line.setMenuItemId(1);
+        OrderHelper.removeFromCart(dosa);
+        OrderHelper.addOrderItem(line);
+        OrderHelper.removeOrderItem(line);
+        assertNull(ApplicationHelper.getInstance().getOrder());
+        assertEquals(0, OrderHelper.getOrderCount());
+    }
 }

@@ -227,4 +227,35 @@ public class PrintingTest extends StubTest {
         assertEquals(16 * (8 + 4), scaled.length);
         assertArrayEquals(new byte[]{29, 118, 48, 0, 4, 0, 1, 0}, Arrays.copyOf(scaled, 8));
     }
+
+    @Test
+    public void deliveryReceiptOfAnOrderWithNoPaymentMode() {
+        Order order = order(6);
+        order.setPaymentMode(null);
+        PrintHelper helper = PrintHelper.getInstance();
+        savePrinter("Kitchen-80", "80mm");
+        assertTrue(helper.getDeliveryReceiptCopy(order, context).contains("\n    Payment : Other\n"));
+        helper.setPrinter(null);
+        savePrinter("Counter-58", "58mm");
+        assertTrue(helper.getDeliveryReceiptCopy(order, context).contains("\nPayment : Other\n"));
+    }
+
+    @Test
+    public void aLineFromThePrinterLongerThanItsBufferKeepsTheReaderGoing() throws Exception {
+        pairPrinters("Counter-58");
+        savePrinter("Counter-58", "58mm");
+        PrintActivity activity = Robolectric.buildActivity(PrintActivity.class).setup().get();
+        PrintHelper helper = PrintHelper.getInstance();
+        // connected on the main looper, where the reader hands each line it reads
+        helper.connectPrinter(activity);
+        assertEquals("Bluetooth Opened", helper.getMessage());
+        java.io.OutputStream fromPrinter = shadowOf(BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"))).getInputStreamFeeder();
+        byte[] status = new byte[1100];
+        Arrays.fill(status, (byte) '.');
+        fromPrinter.write(status);
+        fromPrinter.write("\nReady\n".getBytes(StandardCharsets.US_ASCII));
+        waitFor(() -> "Ready".equals(helper.getMessage()));
+        helper.closePrinter();
+    }
 }

@@ -134,10 +134,13 @@ public class PrintHelper implements HelperInterface {
             stopWorker = true;
             // The output stream, input stream and socket are closed in this order inside one try.
             // If one close throws, the remaining ones are skipped, and the exception is only
-            // printed.
-            outputStream.close();
-            inputStream.close();
-            bluetoothSocket.close();
+            // printed. A connect that failed has a socket but no streams.
+            if (outputStream != null)
+                outputStream.close();
+            if (inputStream != null)
+                inputStream.close();
+            if (bluetoothSocket != null)
+                bluetoothSocket.close();
 
             setMessage("Bluetooth Closed");
             printLog();
@@ -288,11 +291,11 @@ public class PrintHelper implements HelperInterface {
                                             }
                                         });
                                     } else {
-                                        // Bytes are buffered until a newline arrives. There is no
-                                        // bounds check, so a line longer than 1024 bytes throws
-                                        // ArrayIndexOutOfBoundsException, which the IOException
-                                        // catch does not handle.
-                                        readBuffer[readBufferPosition++] = b;
+                                        // Bytes are buffered until a newline arrives. A line longer
+                                        // than the 1024-byte buffer keeps only its first 1024 bytes.
+                                        if (readBufferPosition < readBuffer.length) {
+                                            readBuffer[readBufferPosition++] = b;
+                                        }
                                     }
                                 }
                             }
@@ -368,7 +371,9 @@ public class PrintHelper implements HelperInterface {
             sb.append("\n");
 
             //Payment method
-            if (order.getPaymentMode().equals("On Delivery")) {
+            if (order.getPaymentMode() == null) {
+                sb.append("    Payment : " + "Other");
+            } else if (order.getPaymentMode().equals("On Delivery")) {
                 if (order.getPaymentType() != null && order.getPaymentType().trim().length() > 0) {
 
                     if (order.getPaymentType().equals("COD")) {
@@ -487,7 +492,9 @@ public class PrintHelper implements HelperInterface {
             sb.append("\n");
 
             //Payment method
-            if (order.getPaymentMode().equals("On Delivery")) {
+            if (order.getPaymentMode() == null) {
+                sb.append("Payment : " + "Other");
+            } else if (order.getPaymentMode().equals("On Delivery")) {
                 if (order.getPaymentType() != null && order.getPaymentType().trim().length() > 0) {
 
                     if (order.getPaymentType().equals("COD")) {

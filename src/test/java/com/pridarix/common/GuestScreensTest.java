@@ -1,6 +1,7 @@
 package com.pridarix.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
+import com.pridarix.common.bitmap.ImageHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -120,5 +131,36 @@ public class GuestScreensTest extends StubTest {
         assertEquals("Enter a valid email address", error(feedback, R.id.input_email));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, stub.getStore().getTable("feedbacks").size());
+    }
+
+    /** The first download of an offer's image breaks off halfway; the next one gets it whole. */
+    @Test
+    public void anImageCutShortIsDownloadedAgain() throws Exception {
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
+        byte[] image = Files.readAllBytes(Paths.get("stubs/appimages/categories/3.png"));
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            Thread replies = new Thread(() -> {
+                for (int reply = 0; reply < 2; reply++) {
+                    try (Socket socket = server.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (!request.readLine().isEmpty()) {
+                        }
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                                + Integer.toHexString(image.length) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                        out.write(image, 0, reply == 0 ? image.length / 2 : image.length);
+                        out.write((reply == 0 ? "" : "\r\n0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            replies.start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/appimages/promotions/offer.png";
+            assertFalse(ImageHelper.loadImageFromNetwork(url));
+            assertTrue(ImageHelper.loadImageFromNetwork(url));
+            assertEquals(image.length, new File(ImageHelper.getCacheDir(), ImageHelper.getHash(url)).length());
+            replies.join();
+        }
     }
 }

@@ -112,12 +112,17 @@ public class ImageCache {
                     }
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, size, options);
-                    fs.close();
-                    buf.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                } finally {
+                    if (fs != null) {
+                        fs.close();
+                    }
+                    if (buf != null) {
+                        buf.close();
+                    }
                 }
                 if (bitmap != null) {
                     _cache.put(imageHash, new WeakReference<Bitmap>(bitmap));

@@ -13,6 +13,7 @@ import com.pridarix.common.constants.AppConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -28,14 +29,15 @@ public class ImageHelper {
         File directory = getCacheDir();
         String hash = getHash(url);
         File cacheFile = new File(directory, hash);
+        HttpURLConnection conn = null;
+        OutputStream os = null;
         try {
             Log.d("jordan", "loading form network");
             Log.d("jordan", "Downloading [" + directory + "] " + url);
 
             final URL aURL = new URL(url);
-            final HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+            conn = (HttpURLConnection) aURL.openConnection();
             final InputStream is = conn.getInputStream();
-            final OutputStream os;
 
             // createNewFile returns false when the file already exists, so an existing file is
             // never overwritten and the method still reports true.
@@ -55,7 +57,21 @@ public class ImageHelper {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // A download cut short must not leave a partial file that later counts as cached.
+            if (os != null) {
+                cacheFile.delete();
+            }
             return false;
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

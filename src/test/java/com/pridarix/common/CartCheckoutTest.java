@@ -1,6 +1,7 @@
 package com.pridarix.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 
 /** Job 19, the checkout (CartActivity -> PaymentActivity -> OrderSuccessActivity), and its rules. */
@@ -171,6 +175,19 @@ public class CartCheckoutTest extends StubTest {
         assertEquals("Total: INR 18.72", text(cart, R.id.txt_total));
         assertEquals("9.99", ApplicationUtil.parseDouble(9.99).toPlainString());
         assertEquals("12.01", ApplicationUtil.parseDouble(12.001).toPlainString());
+    }
+
+    @Test
+    public void openingHoursThatRunPastMidnight() {
+        SimpleDateFormat time = new SimpleDateFormat("hh:mm a");
+        long now = System.currentTimeMillis();
+        long minute = 60000;
+        // open all day but one minute: from a minute ago round to two minutes ago (and the same
+        // three minutes back), so at any time of day at least one of them runs past midnight
+        assertTrue(ApplicationUtil.checkRestaurantTimeInterval(time.format(new Date(now - minute)), time.format(new Date(now - 2 * minute))));
+        assertTrue(ApplicationUtil.checkRestaurantTimeInterval(time.format(new Date(now - 3 * minute)), time.format(new Date(now - 4 * minute))));
+        // closed the two hours round now
+        assertFalse(ApplicationUtil.checkRestaurantTimeInterval(time.format(new Date(now + 60 * minute)), time.format(new Date(now - 60 * minute))));
     }
 
     /** Types the code, applies it and returns the toast it gave, or null when none. */

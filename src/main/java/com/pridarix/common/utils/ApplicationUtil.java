@@ -119,7 +119,9 @@ public class ApplicationUtil {
             Log.e("dev_log", "end time : " + df.format(endTime));
 
 
-            if (current.after(startTime) && current.before(endTime)) {
+            // An end before the start is a window that runs past midnight.
+            if (endTime.before(startTime) ? current.after(startTime) || current.before(endTime)
+                    : current.after(startTime) && current.before(endTime)) {
                 isTimeInRange = true;
                 Log.e("dev_log", "Valid time  : " + df.format(current) + " Restaurant is open");
             } else {
@@ -295,11 +297,9 @@ public class ApplicationUtil {
             fileRef.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(fileRef);
+        try (FileOutputStream out = new FileOutputStream(fileRef)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -245,6 +245,41 @@ public class ConfigurationTest extends StubTest {
                 + text(page, R.id.txt_success_order) + " " + text(page, R.id.txt_canceled_order));
     }
 
+    @Test
+    public void cancelledCameraAndPathlessGalleryPickKeepThePicture() throws Exception {
+        AddCategoryActivity act = open(AddCategoryActivity.class, "Categories");
+        RecyclerView cats = list(act, "android:switcher:" + R.id.view_pager + ":0");
+        waitFor(() -> texts(cats, R.id.txt_category_name).size() == 3);
+        rowOf(cats, R.id.txt_category_name, "Starters").findViewById(R.id.img_edit).performClick();
+        keepPictureAndSave(act, form(act, "fragment_add_category"));
+        assertNotNull(stub.getStore().getUpload(row(stub, "categories", "name", "Starters").get("backgroundImage").getAsString()));
+
+        AddMenuActivity menu = open(AddMenuActivity.class, "Menu items");
+        RecyclerView items = list(menu, "fragment_menu_iem_list");
+        waitFor(() -> texts(items, R.id.txt_menu).size() == 9);
+        rowOf(items, R.id.txt_menu, "Chicken Seekh Kebab").findViewById(R.id.img_edit).performClick();
+        View edit = form(menu, "fragment_add_menu_item");
+        Spinner leaf = edit.findViewById(R.id.spinner_sub_sub_category);
+        waitFor(() -> "Kebabs".equals(String.valueOf(leaf.getSelectedItem())));
+        keepPictureAndSave(menu, edit);
+        assertNotNull(stub.getStore().getUpload(row(stub, "menuItems", "name", "Chicken Seekh Kebab").get("backgroundImage").getAsString()));
+    }
+
+    /** A gallery pick without a file path, a photo, a cancelled capture; then save and wait for the list. */
+    private static void keepPictureAndSave(AppCompatActivity act, View form) throws Exception {
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        form.findViewById(R.id.btn_gallery).performClick();
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "1")));
+        snackbar(act, act.getString(R.string.capture_image_failed));
+        camera(act, form);
+        form.findViewById(R.id.btn_camera).performClick();
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> act.getSupportFragmentManager().getBackStackEntryCount() == 0);
+    }
+
     // ------------------------------------------------------------------ helpers (also for the rules tests)
 
     /** Starts ConfigurationActivity, clicks the row with this label, starts what it opens. */

@@ -1,6 +1,7 @@
 package com.pridarix.enterprise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -22,18 +24,25 @@ import com.pridarix.StubTest;
 import com.pridarix.common.PrintActivity;
 import com.pridarix.common.PrinterSettingsActivity;
 import com.pridarix.common.PrintingTest;
+import com.pridarix.common.helper.ApplicationHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 6 (orders) from OrdersActivity, and the order screens' prints of job 7. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +210,44 @@ public class OrdersTest extends StubTest {
         awaitRow(6, 8).findViewById(R.id.txt_action2).performClick();
         confirm();
         waitFor(() -> PrintingTest.printed(paper).contains("Address : Dine In"));
+    }
+
+    @Test
+    public void leavingWhileTheDashboardLoadsDoesNotCrash() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<OrdersActivity> controller = Robolectric.buildActivity(OrdersActivity.class).setup();
+        waitFor(() -> held.size() == 2);
+        held.forEach(Runnable::run);
+        controller.destroy();
+        idle();
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonIsAFailedLoad() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            ApplicationHelper.getInstance().getAppDetails().setIp("127.0.0.1:" + page.getAddress().getPort(), context);
+            List<Runnable> held = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            open();
+            waitFor(() -> held.size() == 2);
+            held.forEach(Runnable::run);
+            idle();
+            for (int position = 0; position < 2; position++) {
+                assertFalse(((SwipeRefreshLayout) tab(position).getView().findViewById(R.id.layout_refresh)).isRefreshing());
+            }
+            assertEquals(0, ((RecyclerView) tab(1).getView().findViewById(R.id.recycler_view)).getChildCount());
+        } finally {
+            page.stop(0);
+        }
     }
 
     private static String text(android.app.Activity activity, int id) {

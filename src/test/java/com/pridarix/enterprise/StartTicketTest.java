@@ -30,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +182,21 @@ public class StartTicketTest extends StubTest {
         assertEquals("Dine In", order().getDeliveryMode());
         assertNull(json(order()).get("addressId"));
         assertEquals(Integer.valueOf(1), order().getSiteId());
+    }
+
+    @Test
+    public void leavingWhileTheAddressesFailToLoadDoesNotCrash() throws Exception {
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
+        OrderHelper.prepareOrder(context);
+        order().setUserId(11);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<SelectAddressActivity> controller = Robolectric.buildActivity(SelectAddressActivity.class).setup();
+        waitFor(() -> !held.isEmpty());
+        stub.stop();
+        held.forEach(Runnable::run);
+        controller.destroy();
+        idle();
     }
 
     /** A ticket for customer 11 (two addresses: 1 inside site 1's fence, 2 outside every fence). */

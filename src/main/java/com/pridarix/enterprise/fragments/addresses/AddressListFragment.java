@@ -125,13 +125,13 @@ public class AddressListFragment extends Fragment implements HelperInterface, Sw
             address.append(site.getAddress());
         }
         if(site.getCity() != null){
-            address.append(", " + site.getCity());
+            address.append(address.length() > 0 ? ", " : "").append(site.getCity());
         }
         if(site.getState() != null){
-            address.append(", " + site.getState());
+            address.append(address.length() > 0 ? ", " : "").append(site.getState());
         }
         if(site.getCountry() != null){
-            address.append(", " + site.getCountry());
+            address.append(address.length() > 0 ? ", " : "").append(site.getCountry());
         }
         if(address.length() > 0) {
             txtSiteAddress.setText(address.toString());
@@ -220,6 +220,18 @@ public class AddressListFragment extends Fragment implements HelperInterface, Sw
             }
         }
 
+    }
+
+    /**
+     * A fetch still running is cancelled, so its result goes to onCancelled instead of reaching
+     * the detached fragment in onPostExecute.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(getAddressTask != null) {
+            getAddressTask.cancel(true);
+        }
     }
 
     @Override
@@ -364,7 +376,13 @@ public class AddressListFragment extends Fragment implements HelperInterface, Sw
                 buffer.append("OTHER - ");
             }
         }
-        buffer.append(address.getAddress()).append(", " + address.getLandmark()).append(", " + address.getLocation());
+        buffer.append(address.getAddress());
+        if(address.getLandmark() != null) {
+            buffer.append(", " + address.getLandmark());
+        }
+        if(address.getLocation() != null) {
+            buffer.append(", " + address.getLocation());
+        }
 
         getHelper().getOrder().setAddress(buffer.toString());
         startActivity(new Intent(getActivity(), MenuListActivity.class));

@@ -61,8 +61,12 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
     private int position;
     private ImageView imgCategory;
     private File lastCaptured;
+    private File cameraFile;
     private Category category;
     private TextInputLayout inputCategoryName, inputDesc;
+    private GetCategoryTask getCategoryTask;
+    private GetSubCategoryTask getSubCategoryTask;
+    private AddCategoryTask addCategoryTask;
 
     /**
      * position selects the level: 0 category, 1 sub category, 2 sub-sub category. The category is
@@ -171,7 +175,7 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
                 // needs sub categories, and index 0 is the placeholder, so any other case resets
                 // the sub spinner to a single placeholder entry.
                 if(AddCategoryFragment.this.position == 2 && position > 0) {
-                    new GetSubCategoryTask().execute();
+                    (getSubCategoryTask = new GetSubCategoryTask()).execute();
                 } else {
                     List<Category> categoryList = new ArrayList<>();
                     Category category = new Category();
@@ -233,7 +237,7 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
         frameCategory.setVisibility(View.VISIBLE);
         frameSubCategory.setVisibility(View.GONE);
         if(NetworkUtil.checkNetworkConnection(getActivity()))
-            new GetCategoryTask().execute();
+            (getCategoryTask = new GetCategoryTask()).execute();
         else
             ApplicationUtil.showMessageNoConnection(btnSave, getActivity());
     }
@@ -242,7 +246,7 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
         frameCategory.setVisibility(View.VISIBLE);
         frameSubCategory.setVisibility(View.VISIBLE);
         if(NetworkUtil.checkNetworkConnection(getActivity()))
-            new GetCategoryTask().execute();
+            (getCategoryTask = new GetCategoryTask()).execute();
         else
             ApplicationUtil.showMessageNoConnection(btnSave, getActivity());
     }
@@ -251,10 +255,10 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
         try {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if ((takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null)
-                    && (lastCaptured = ApplicationUtil.createImageFile(getActivity())) != null) {
+                    && (cameraFile = ApplicationUtil.createImageFile(getActivity())) != null) {
                 Uri photoURI = FileProvider.getUriForFile(getActivity(),
                         "com.ewineidine.android.fileprovider",
-                        lastCaptured);
+                        cameraFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(takePictureIntent, REQUEST_CAPTURE_IMAGE);
             }
@@ -279,16 +283,28 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
             Uri photoUri = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(photoUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-            cursor.close();
-            lastCaptured = new File(picturePath);
-            lastCaptured = ApplicationUtil.resizeImageFile(lastCaptured, 400, 400, imgCategory);
+            String picturePath = null;
+            try {
+                if(cursor != null && cursor.moveToFirst()) {
+                    picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                }
+            } finally {
+                if(cursor != null) {
+                    cursor.close();
+                }
+            }
+            // No cursor or no path is a failed pick, and the previous image is kept.
+            if(picturePath != null) {
+                lastCaptured = new File(picturePath);
+                lastCaptured = ApplicationUtil.resizeImageFile(lastCaptured, 400, 400, imgCategory);
+            } else {
+                ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.capture_image_failed));
+            }
         } else if(requestCode == REQUEST_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK){
-            // The camera wrote into lastCaptured through EXTRA_OUTPUT, so the same file is resized
-            // here; both branches replace lastCaptured with the resized file and show it in
-            // imgCategory.
-            lastCaptured = ApplicationUtil.resizeImageFile(lastCaptured, 400, 400, imgCategory);
+            // The camera wrote into cameraFile through EXTRA_OUTPUT, so that file is resized here;
+            // both branches replace lastCaptured with the resized file and show it in
+            // imgCategory. A cancelled capture leaves lastCaptured as it was.
+            lastCaptured = ApplicationUtil.resizeImageFile(cameraFile, 400, 400, imgCategory);
         } else {
             // Any other result, including a cancelled pick or capture, shows the failure message
             // and leaves the previous image untouched.
@@ -365,9 +381,30 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
             category.setOrgId(getHelper().getSite(getActivity()).getOrgId());
             category.setSiteId(getHelper().getSite(getActivity()).getId());
             if(NetworkUtil.checkNetworkConnection(getActivity()))
-                new AddCategoryTask(category).execute();
+                (addCategoryTask = new AddCategoryTask(category)).execute();
             else
                 ApplicationUtil.showMessageNoConnection(btnSave, getActivity());
+        }
+    }
+
+    /**
+     * Requests still running are cancelled, so their results go to onCancelled instead of
+     * reaching the detached fragment in onPostExecute, and their progress dialogs are dismissed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(getCategoryTask != null) {
+            getCategoryTask.cancel(true);
+            getCategoryTask.progress.dismiss();
+        }
+        if(getSubCategoryTask != null) {
+            getSubCategoryTask.cancel(true);
+            getSubCategoryTask.progress.dismiss();
+        }
+        if(addCategoryTask != null) {
+            addCategoryTask.cancel(true);
+            addCategoryTask.progress.dismiss();
         }
     }
 

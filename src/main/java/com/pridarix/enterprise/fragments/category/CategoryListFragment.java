@@ -174,10 +174,23 @@ public class CategoryListFragment extends Fragment implements HelperInterface, S
                 categoryListAdapter.swap(categories);
             } else {
                 // On failure the list is swapped to empty rather than left stale, so the adapter
-                // can show its empty view.
+                // can show its empty view, and the failure is reported.
                 recyclerView.setAdapter(categoryListAdapter);
                 categoryListAdapter.swap(new ArrayList<Category>());
+                ApplicationUtil.showMessage(txtEmpty, getResources().getString(R.string.error_in_loading_category));
             }
+        }
+    }
+
+    /**
+     * A fetch still running is cancelled, so its result goes to onCancelled instead of reaching
+     * the detached fragment in onPostExecute.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(getCategoryTask != null) {
+            getCategoryTask.cancel(true);
         }
     }
 }

@@ -169,15 +169,26 @@ public class MenuFragment extends Fragment implements HelperInterface, SwipeRefr
             // Cleared first so a later refresh can start again.
             getMenuItemTask = null;
             if (success) {
-                // This shows the full list even when filters are set. A caller has to run
-                // updateList again to apply them.
-                menuListAdapter.swap(menuItems);
+                // The new list is shown through the filters that are set.
+                updateList();
             } else {
                 // menuItems keeps its last value on failure, so updateList can bring back stale
                 // items.
                 menuListAdapter.swap(new ArrayList<MenuItem>());
                 Log.d("MenuFragment","Error in loading menu");
             }
+        }
+    }
+
+    /**
+     * A fetch still running is cancelled, so its result goes to onCancelled instead of reaching
+     * updateList on the detached fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getMenuItemTask != null) {
+            getMenuItemTask.cancel(true);
         }
     }
 

@@ -54,8 +54,13 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
     private List<Category> categories, subCategories, subSubCategories;
     private Spinner spinnerCategory, spinnerSubCategory, spinnerSubSubCategory;
     private Spinner spinnerMenuType, spinnerMenuSubType;
+    private GetCategoryTask getCategoryTask;
+    private GetSubCategoryTask getSubCategoryTask;
+    private GetSubSubCategoryTask getSubSubCategoryTask;
+    private AddMenuItemTask addMenuItemTask;
 
     private File lastCaptured;
+    private File cameraFile;
     private int REQUEST_LOAD_FILE = 110;
     private int REQUEST_CAPTURE_IMAGE = 111;
 
@@ -173,7 +178,7 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
         // GetSubCategoryTask, which starts GetSubSubCategoryTask, so the three spinners fill in
         // that order.
         if(NetworkUtil.checkNetworkConnection(getActivity())) {
-            new GetCategoryTask().execute();
+            (getCategoryTask = new GetCategoryTask()).execute();
         }
         else {
             ApplicationUtil.showMessageNoConnection(btnSave, getActivity());
@@ -185,7 +190,7 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                new GetSubCategoryTask().execute();
+                (getSubCategoryTask = new GetSubCategoryTask()).execute();
             }
 
             @Override
@@ -199,7 +204,7 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
         spinnerSubCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                new GetSubSubCategoryTask().execute();
+                (getSubSubCategoryTask = new GetSubSubCategoryTask()).execute();
             }
 
             @Override
@@ -235,17 +240,17 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
 
     /**
      * The photo file is created before the camera starts, and its FileProvider URI is passed as
-     * EXTRA_OUTPUT, so the camera writes into lastCaptured. The authority string must match the
+     * EXTRA_OUTPUT, so the camera writes into cameraFile. The authority string must match the
      * provider declared for the app, or getUriForFile throws.
      */
     private void showCamera() {
         try {
             Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                lastCaptured = ApplicationUtil.createImageFile(getActivity());
+                cameraFile = ApplicationUtil.createImageFile(getActivity());
                 // If no file could be created, the camera is not launched.
-                if(lastCaptured != null) {
-                    Uri outputUri = FileProvider.getUriForFile(getActivity(), "com.ewineidine.android.fileprovider", lastCaptured);
+                if(cameraFile != null) {
+                    Uri outputUri = FileProvider.getUriForFile(getActivity(), "com.ewineidine.android.fileprovider", cameraFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
                     startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
                 }
@@ -273,18 +278,31 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
             // MediaStore DATA column so it can be resized and uploaded as a File.
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath = cursor.getString(columnIndex);
-            cursor.close();
-            lastCaptured = new File(filePath);
+            String filePath = null;
+            try {
+                if(cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    filePath = cursor.getString(columnIndex);
+                }
+            } finally {
+                if(cursor != null) {
+                    cursor.close();
+                }
+            }
+            // No cursor or no path is a failed pick, and the previous image is kept.
+            if(filePath != null) {
+                lastCaptured = new File(filePath);
 
-            lastCaptured = ApplicationUtil.resizeImageFile(lastCaptured, 400, 400, imgMenu);
+                lastCaptured = ApplicationUtil.resizeImageFile(lastCaptured, 400, 400, imgMenu);
+            }
+            else {
+                ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.capture_image_failed));
+            }
         }
         else if(requestCode == REQUEST_CAPTURE_IMAGE && resultCode == getActivity().RESULT_OK) {
-            // The camera has already written to lastCaptured, which was set in showCamera, so only
-            // the resize is needed here.
-            lastCaptured = ApplicationUtil.resizeImageFile(lastCaptured, 400, 400, imgMenu);
+            // The camera has already written to cameraFile, which was set in showCamera, so only
+            // the resize is needed here. A cancelled capture leaves lastCaptured as it was.
+            lastCaptured = ApplicationUtil.resizeImageFile(cameraFile, 400, 400, imgMenu);
         }
         else {
             ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.capture_image_failed));
@@ -350,8 +368,8 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
             menuItem.setSubSubCatId(subSubCategory.getId());
         }
 
-        // Only emptiness is checked here. mrp, offer price and discount go through Double.valueOf
-        // below, so their input must parse as numbers.
+        // mrp, offer price and discount go through Double.valueOf below, so text that does not
+        // parse as a number gets the same error as an empty field.
         if(TextUtils.isEmpty(name)) {
             edtMenuName.requestFocus();
             inputMenuName.setError(getActivity().getResources().getString(R.string.enter_menu_name));
@@ -362,17 +380,17 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
             inputDesc.setError(getActivity().getResources().getString(R.string.enter_menu_desc));
             return;
         }
-        else if(TextUtils.isEmpty(mrp)) {
+        else if(!isNumber(mrp)) {
             edtMrp.requestFocus();
             inputMrp.setError(getActivity().getResources().getString(R.string.enter_menu_mrp));
             return;
         }
-        else if(TextUtils.isEmpty(offerPrice)) {
+        else if(!isNumber(offerPrice)) {
             edtOfferPrice.requestFocus();
             inputOfferPrice.setError(getActivity().getResources().getString(R.string.enter_menu_offer_price));
             return;
         }
-        else if(TextUtils.isEmpty(discount)) {
+        else if(!isNumber(discount)) {
             edtDiscount.requestFocus();
             inputDiscount.setError(getActivity().getResources().getString(R.string.enter_menu_discount));
             return;
@@ -396,10 +414,47 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
         menuItem.setSiteId(getHelper().getSite(getContext()).getId());
 
         if(NetworkUtil.checkNetworkConnection(getContext())) {
-            new AddMenuItemTask(menuItem).execute();
+            (addMenuItemTask = new AddMenuItemTask(menuItem)).execute();
         }
         else {
             ApplicationUtil.showMessageNoConnection(btnSave, getActivity());
+        }
+    }
+
+    /**
+     * True when the text parses as a number for Double.valueOf; empty text does not.
+     */
+    private static boolean isNumber(String text) {
+        try {
+            Double.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Requests still running are cancelled, so their results go to onCancelled instead of
+     * reaching the detached fragment in onPostExecute, and their progress dialogs are dismissed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(getCategoryTask != null) {
+            getCategoryTask.cancel(true);
+            getCategoryTask.progress.dismiss();
+        }
+        if(getSubCategoryTask != null) {
+            getSubCategoryTask.cancel(true);
+            getSubCategoryTask.progress.dismiss();
+        }
+        if(getSubSubCategoryTask != null) {
+            getSubSubCategoryTask.cancel(true);
+            getSubSubCategoryTask.progress.dismiss();
+        }
+        if(addMenuItemTask != null) {
+            addMenuItemTask.cancel(true);
+            addMenuItemTask.progress.dismiss();
         }
     }
 
@@ -632,7 +687,7 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
                     }
                 }
 
-                new GetSubSubCategoryTask().execute();
+                (getSubSubCategoryTask = new GetSubSubCategoryTask()).execute();
             }
             else {
                 ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.error_in_loading_category));
@@ -706,7 +761,7 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
                     }
                 }
 
-                new GetSubCategoryTask().execute();
+                (getSubCategoryTask = new GetSubCategoryTask()).execute();
             }
             else {
                 ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.error_in_loading_category));

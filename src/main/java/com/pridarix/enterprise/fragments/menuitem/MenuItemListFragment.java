@@ -161,4 +161,16 @@ public class MenuItemListFragment extends Fragment implements HelperInterface, S
     public void onRefresh() {
         getMenuItemList();
     }
+
+    /**
+     * A load still running is cancelled, so its result goes to onCancelled instead of reaching
+     * the detached fragment in onPostExecute.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(getMenuItemTask != null) {
+            getMenuItemTask.cancel(true);
+        }
+    }
 }

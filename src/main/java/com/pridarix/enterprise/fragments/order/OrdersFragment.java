@@ -22,6 +22,7 @@ import com.pridarix.common.utils.NetworkUtil;
 import com.pridarix.enterprise.R;
 import com.pridarix.enterprise.adapters.OrderAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -151,8 +152,8 @@ public class OrdersFragment extends Fragment implements HelperInterface , SwipeR
             common.setRequest(gson.toJson(order));
             HttpInvoker httpInvoker = new HttpInvoker();
             try {
-                // Only IOException is caught; a body that is not valid JSON for a list throws from
-                // Gson and is not handled here.
+                // A body that is not valid JSON for a list throws from Gson and, like an
+                // IOException, is taken as a failed load.
                 String response = httpInvoker.loadFromNetwork(common , getContext());
                 if(response != null){
                     // Gson can give null for an empty body, which is why onPostExecute checks
@@ -160,7 +161,7 @@ public class OrdersFragment extends Fragment implements HelperInterface , SwipeR
                     orders = gson.fromJson(response, new TypeToken<List<Order>>(){}.getType());
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
             return false;

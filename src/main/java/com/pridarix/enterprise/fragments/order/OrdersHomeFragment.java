@@ -20,6 +20,7 @@ import com.pridarix.common.utils.HttpInvoker;
 import com.pridarix.common.utils.NetworkUtil;
 import com.pridarix.enterprise.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -176,7 +177,7 @@ public class OrdersHomeFragment extends Fragment implements HelperInterface, Swi
                     OrdersHomeFragment.this.applicationSummary = gson.fromJson(response , ApplicationSummary.class);
                     return  true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
             return false;
@@ -199,6 +200,18 @@ public class OrdersHomeFragment extends Fragment implements HelperInterface, Swi
         protected void onCancelled() {
             refreshLayout.setRefreshing(false);
             getAppSummaryTask = null;
+        }
+    }
+
+    /**
+     * A load still running is cancelled, so its result goes to onCancelled instead of updating
+     * the detached fragment's views.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(getAppSummaryTask != null) {
+            getAppSummaryTask.cancel(true);
         }
     }
 }

@@ -9,6 +9,7 @@ import static com.pridarix.enterprise.ConfigurationTest.snackbar;
 import static com.pridarix.enterprise.ConfigurationTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** AddCategoryFragment: the tab's level gives the type and parents; sub categories follow the parent; required input. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +86,23 @@ public class CategoryRulesTest extends StubTest {
         waitFor(() -> row(stub, "categories", "name", "Soups") != null);
         assertEquals(26, row(stub, "categories", "name", "Soups").get("type").getAsInt());
         assertFalse(row(stub, "categories", "name", "Soups").has("catId"));
+    }
+
+    @Test
+    public void leavingWhileASaveRunsDoesNotCrash() throws Exception {
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
+        ActivityController<AddCategoryActivity> controller = Robolectric.buildActivity(AddCategoryActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_add_category);
+        View form = form(controller.get(), "fragment_add_category");
+        type(form, R.id.edt_category_name, "Soups");
+        type(form, R.id.edt_category_desc, "Hot bowls");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        form.findViewById(R.id.btn_save).performClick();
+        held.forEach(Runnable::run);
+        assertNotNull(row(stub, "categories", "name", "Soups"));
+        controller.destroy();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -29,10 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 1-3: start, sign in, sign up a restaurant (with the code check). */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +172,43 @@ public class AccountTest extends StubTest {
         waitFor(code::isFinishing);
         login.findViewById(R.id.btn_sign_in).performClick();
         assertEquals(HomeActivity.class.getName(), nextActivity(login));
+    }
+
+    @Test
+    public void leavingWhileSignUpOrTheCodeCheckRunsDoesNotCrash() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edt_email, "pending@spiceroute.test");
+        type(login, R.id.edt_password, "Pending@123");
+        login.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent verify = shadowOf(login).getNextStartedActivity();
+
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
+        fillSignUp(signUp.get(), "owner@dosacorner.test", 1, "Dosa@123");
+        signUp.get().findViewById(R.id.btn_sign_up).performClick();
+        leave(signUp, held);
+
+        // the code sent as the code form opens, then the code check
+        ActivityController<SignUpActivity> send = Robolectric.buildActivity(SignUpActivity.class, verify).setup();
+        leave(send, held);
+        ActivityController<SignUpActivity> check = Robolectric.buildActivity(SignUpActivity.class, verify).setup();
+        held.forEach(Runnable::run);
+        held.clear();
+        waitFor(() -> shows(check.get(), "Code sent successfully"));
+        type(check.get(), R.id.edt_code, stub.getOtp("pending@spiceroute.test"));
+        check.get().findViewById(R.id.btn_verify).performClick();
+        leave(check, held);
+    }
+
+    /** Lets the held request finish, then the screen go before its result is delivered. */
+    private static void leave(ActivityController<SignUpActivity> controller, List<Runnable> held) {
+        held.forEach(Runnable::run);
+        held.clear();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void fillSignUp(Activity a, String email, int country, String password) {

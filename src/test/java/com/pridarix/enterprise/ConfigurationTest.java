@@ -40,9 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -405,5 +407,90 @@ public class ConfigurationTest extends StubTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void promotionGalleryPickWithoutAPathFailsAndACancelledCameraKeepsThePicture() throws Exception {
+        AddPromotionActivity act = open(AddPromotionActivity.class, "Promotions");
+        RecyclerView promos = list(act, "fragment_promotion_list");
+        waitFor(() -> texts(promos, R.id.txt_promotion).size() == 2);
+        rowOf(promos, R.id.txt_promotion, "Weekend Feast").findViewById(R.id.img_edit).performClick();
+        View form = form(act, "fragment_add_promotion");
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        form.findViewById(R.id.btn_gallery).performClick();
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "1")));
+        snackbar(act, act.getString(R.string.capture_image_failed));
+        camera(act, form);
+        form.findViewById(R.id.btn_camera).performClick();
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> act.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertNotNull(stub.getStore().getUpload(row(stub, "promotions", "name", "Weekend Feast").get("backgroundImage").getAsString()));
+    }
+
+    @Test
+    public void taxValueThatIsNotANumberGetsTheValueError() throws Exception {
+        AddTaxActivity act = open(AddTaxActivity.class, "Taxes");
+        shadowOf(act).clickMenuItem(R.id.action_add_tax);
+        View form = form(act, "fragment_add_tax");
+        type(form, R.id.edt_tax_name, "Cess");
+        type(form, R.id.edt_financial_year, "2025-2026");
+        type(form, R.id.edt_state, "Karnataka");
+        type(form, R.id.edt_country, "India");
+        for (String value : new String[]{".", "12%"}) {
+            type(form, R.id.edt_tax_value, value);
+            form.findViewById(R.id.btn_save).performClick();
+            assertEquals(act.getString(R.string.enter_tax_value),
+                    String.valueOf(((TextInputLayout) form.findViewById(R.id.input_tax_value)).getError()));
+        }
+        assertNull(row(stub, "taxes", "name", "Cess"));
+    }
+
+    @Test
+    public void leavingTaxesAndPromotionsWhileASaveOrALoadRunsDoesNotCrash() throws Exception {
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
+        List<Runnable> held = new ArrayList<>();
+        ActivityController<AddTaxActivity> taxes = Robolectric.buildActivity(AddTaxActivity.class).setup();
+        waitFor(() -> texts(list(taxes.get(), "fragment_tax_list"), R.id.txt_tax_name).size() == 2);
+        shadowOf(taxes.get()).clickMenuItem(R.id.action_add_tax);
+        View tax = form(taxes.get(), "fragment_add_tax");
+        String[] values = {"Cess", "1", "2025-2026", "Karnataka", "India"};
+        int[] fields = {R.id.edt_tax_name, R.id.edt_tax_value, R.id.edt_financial_year, R.id.edt_state, R.id.edt_country};
+        for (int i = 0; i < fields.length; i++) {
+            type(tax, fields[i], values[i]);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tax.findViewById(R.id.btn_save).performClick();
+        held.forEach(Runnable::run);
+        taxes.destroy();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ActivityController<AddPromotionActivity> promos = Robolectric.buildActivity(AddPromotionActivity.class).setup();
+        waitFor(() -> texts(list(promos.get(), "fragment_promotion_list"), R.id.txt_promotion).size() == 2);
+        shadowOf(promos.get()).clickMenuItem(R.id.action_add_promotion);
+        View promo = form(promos.get(), "fragment_add_promotion");
+        type(promo, R.id.edt_name, "Sweet Ending");
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        promo.findViewById(R.id.btn_save).performClick();
+        held.forEach(Runnable::run);
+        promos.destroy();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the lists' loads fail after their screens are gone
+        held.clear();
+        ActivityController<AddTaxActivity> taxList = Robolectric.buildActivity(AddTaxActivity.class).setup();
+        ActivityController<AddPromotionActivity> promoList = Robolectric.buildActivity(AddPromotionActivity.class).setup();
+        waitFor(() -> held.size() == 2);
+        stub.stop();
+        held.forEach(Runnable::run);
+        taxList.destroy();
+        promoList.destroy();
+        idle();
     }
 }

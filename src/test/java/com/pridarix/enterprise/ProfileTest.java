@@ -3,6 +3,7 @@ package com.pridarix.enterprise;
 import static com.pridarix.enterprise.AccountTest.error;
 import static com.pridarix.enterprise.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -25,12 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 13: the restaurant profile, edited with a new name, opening time and a logo from the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +124,45 @@ public class ProfileTest extends StubTest {
         assertEquals("9:5:00", site.get("openTime").getAsString());
         assertNotNull(stub.getStore().getUpload(site.get("logo").getAsString()));
         assertEquals(site.get("logo").getAsString(), ApplicationHelper.getInstance().getSite(context).getLogo());
+    }
+
+    @Test
+    public void aGalleryPickWithoutAPathFailsAndACancelledCameraKeepsTheEarlierLogo() throws Exception {
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.btn_edit_profile).performClick();
+        idle();
+        profile.findViewById(R.id.rdb_logo).performClick();
+        Media.path = null;
+        Robolectric.setupContentProvider(Media.class, "media");
+        profile.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ConfigurationTest.snackbar(profile, profile.getString(R.string.capture_image_failed));
+
+        View form = profile.getWindow().getDecorView();
+        ConfigurationTest.camera(profile, form);
+        form.findViewById(R.id.btn_camera).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> profile.findViewById(R.id.txt_profile_name) != null);
+        JsonObject site = stub.getStore().getTable("sites").get(0).getAsJsonObject();
+        assertNotNull(stub.getStore().getUpload(site.get("logo").getAsString()));
+    }
+
+    @Test
+    public void leavingWhileTheProfileSavesDoesNotCrash() throws Exception {
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        controller.get().findViewById(R.id.btn_edit_profile).performClick();
+        idle();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        controller.get().findViewById(R.id.btn_save).performClick();
+        held.forEach(Runnable::run);
+        controller.destroy();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(Activity a, int id) {

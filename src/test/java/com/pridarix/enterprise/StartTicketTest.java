@@ -30,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,6 +259,33 @@ public class StartTicketTest extends StubTest {
 
     private static boolean shown(Activity activity, int message) {
         return texts(activity.getWindow().getDecorView()).contains(activity.getString(message));
+    }
+
+    @Test
+    public void leavingWhileTheCustomerIsLookedUpOrUpdatedDoesNotCrash() throws Exception {
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<StartTicketActivity> lookup = Robolectric.buildActivity(StartTicketActivity.class).setup();
+        set(lookup.get().findViewById(R.id.edt_phone), 0, "9876500001");
+        lookup.get().findViewById(R.id.btn_get_customer).performClick();
+        held.forEach(Runnable::run);
+        lookup.destroy();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        held.clear();
+        ActivityController<StartTicketActivity> update = Robolectric.buildActivity(StartTicketActivity.class).setup();
+        set(update.get().findViewById(R.id.edt_phone), 0, "9876500001");
+        update.get().findViewById(R.id.btn_get_customer).performClick();
+        held.forEach(Runnable::run);
+        held.clear();
+        waitFor(() -> verify(update.get()) != null);
+        verify(update.get()).findViewById(R.id.btn_continue).performClick();
+        held.forEach(Runnable::run);
+        update.destroy();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
 }

@@ -59,12 +59,16 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
     private RadioButton rdbLogo, rdbBackground;
     private File lastCaptured;
     private File lastCapturedBack;
+    // The file the camera writes into; it becomes lastCaptured/lastCapturedBack only on RESULT_OK
+    private File cameraFile;
     private int REQUEST_LOAD_FILE = 110;
     private int REQUEST_CAPTURE_IMAGE = 111;
     private EditText edtCity, edtState;
     // Static so the time picker dialogs can write the chosen time into them
     private static EditText edtOpenTime, edtCloseTime;
     private TextInputLayout inputCity, inputState, inputOpenTime, inputCloseTime;
+    private UpdateSiteTask updateSiteTask;
+    private LoginTask loginTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -163,6 +167,19 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
             }
         }
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (updateSiteTask != null) {
+            updateSiteTask.cancel(true);
+            updateSiteTask.progress.dismiss();
+        }
+        if (loginTask != null) {
+            loginTask.cancel(true);
+            loginTask.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -282,7 +299,8 @@ public static class TimePickerFragment1 extends DialogFragment
                         site.setCity(city);
                         site.setState(state);
                         if (NetworkUtil.checkNetworkConnection(getActivity())) {
-                            new UpdateSiteTask(site).execute();
+                            updateSiteTask = new UpdateSiteTask(site);
+                            updateSiteTask.execute();
                         } else {
                             ApplicationUtil.showMessageNoConnection(btnSave, getActivity());
                         }
@@ -309,16 +327,16 @@ public static class TimePickerFragment1 extends DialogFragment
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 if (rdbLogo.isChecked()) {
-                    lastCaptured = ApplicationUtil.createImageFile(getActivity());
-                    if (lastCaptured != null) {
-                        Uri photoUri = FileProvider.getUriForFile(getActivity(), "com.ewineidine.android.fileprovider", lastCaptured);
+                    cameraFile = ApplicationUtil.createImageFile(getActivity());
+                    if (cameraFile != null) {
+                        Uri photoUri = FileProvider.getUriForFile(getActivity(), "com.ewineidine.android.fileprovider", cameraFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                         startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
                     }
                 } else if (rdbBackground.isChecked()) {
-                    lastCapturedBack = ApplicationUtil.createImageFile(getActivity());
-                    if (lastCapturedBack != null) {
-                        Uri photoUri = FileProvider.getUriForFile(getActivity(), "com.ewineidine.android.fileprovider", lastCapturedBack);
+                    cameraFile = ApplicationUtil.createImageFile(getActivity());
+                    if (cameraFile != null) {
+                        Uri photoUri = FileProvider.getUriForFile(getActivity(), "com.ewineidine.android.fileprovider", cameraFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                         startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
                     }
@@ -342,12 +360,23 @@ public static class TimePickerFragment1 extends DialogFragment
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String imagePath = cursor.getString(columnIndex);
-            cursor.close();
+            String imagePath = null;
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0) {
+                            imagePath = cursor.getString(columnIndex);
+                        }
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
 
-            if (rdbLogo.isChecked()) {
+            if (imagePath == null) {
+                ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.capture_image_failed));
+            } else if (rdbLogo.isChecked()) {
                 lastCaptured = ApplicationUtil.resizeImageFile(new File(imagePath), 400, 400, imgSite);
             } else if (rdbBackground.isChecked()) {
                 lastCapturedBack = ApplicationUtil.resizeImageFile(new File(imagePath), 400, 400, imgBackground);
@@ -355,9 +384,9 @@ public static class TimePickerFragment1 extends DialogFragment
 
         } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) {
             if (rdbLogo.isChecked()) {
-                lastCaptured = ApplicationUtil.resizeImageFile(lastCaptured, 400, 400, imgSite);
+                lastCaptured = ApplicationUtil.resizeImageFile(cameraFile, 400, 400, imgSite);
             } else if (rdbBackground.isChecked()) {
-                lastCapturedBack = ApplicationUtil.resizeImageFile(lastCapturedBack, 400, 400, imgBackground);
+                lastCapturedBack = ApplicationUtil.resizeImageFile(cameraFile, 400, 400, imgBackground);
             }
         } else {
             ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.capture_image_failed));
@@ -414,7 +443,8 @@ public static class TimePickerFragment1 extends DialogFragment
             progress.cancel();
             if (result) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.restaurant_profile_updated), Toast.LENGTH_SHORT).show();
-                new LoginTask().execute();
+                loginTask = new LoginTask();
+                loginTask.execute();
             } else {
                 ApplicationUtil.showMessage(btnSave, getResources().getString(R.string.error_in_updating_restaurant));
             }

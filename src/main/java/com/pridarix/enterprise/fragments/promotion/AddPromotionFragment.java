@@ -58,10 +58,18 @@ public class AddPromotionFragment extends Fragment implements View.OnClickListen
     private ImageView imgPromotion;
 
     /**
-     * Image file to upload; set by the camera flow before capture, then replaced by the resized
-     * copy, and sent only if it still exists at save time.
+     * Image file to upload: the resized copy of a picked or captured picture, sent only if it
+     * still exists at save time.
      */
     private File lastCaptured;
+
+    /**
+     * The file the camera writes into; its resized copy becomes lastCaptured only on RESULT_OK, so
+     * a cancelled capture keeps the earlier picture.
+     */
+    private File cameraFile;
+
+    private SavePromotionTask savePromotionTask;
 
     private int REQUEST_LOAD_FILE = 110;
     private int REQUEST_CAPTURE_IMAGE = 111;
@@ -165,7 +173,8 @@ public class AddPromotionFragment extends Fragment implements View.OnClickListen
 
             if (NetworkUtil.checkNetworkConnection(getActivity())) {
 
-                new SavePromotionTask().execute();
+                savePromotionTask = new SavePromotionTask();
+                savePromotionTask.execute();
             } else {
                 ApplicationUtil.showMessageNoConnection(btnSave, getActivity());
             }
@@ -184,11 +193,11 @@ public class AddPromotionFragment extends Fragment implements View.OnClickListen
         try {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (cameraIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-                lastCaptured = ApplicationUtil.createImageFile(getActivity());
+                cameraFile = ApplicationUtil.createImageFile(getActivity());
                 // With no camera app or no file, nothing happens and the user gets no message.
-                if (lastCaptured != null) {
+                if (cameraFile != null) {
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
-                            "com.ewineidine.android.fileprovider", lastCaptured));
+                            "com.ewineidine.android.fileprovider", cameraFile));
                     startActivityForResult(cameraIntent, REQUEST_CAPTURE_IMAGE);
                 }
             }
@@ -220,18 +229,31 @@ public class AddPromotionFragment extends Fragment implements View.OnClickListen
 
             Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            String picturePath = null;
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
-
+            // No cursor or no path in the DATA column is a failed pick, like a cancel.
+            if (picturePath == null) {
+                ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.capture_image_failed));
+                return;
+            }
             File fileUri = new File(picturePath);
             // Resized to 500 by 250, and the resized file replaces the selection as the upload
             // source.
             lastCaptured = ApplicationUtil.resizeImageFile(fileUri, 500, 250, imgPromotion);
         } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) {
-            lastCaptured = ApplicationUtil.resizeImageFile(lastCaptured, 500, 250, imgPromotion);
+            lastCaptured = ApplicationUtil.resizeImageFile(cameraFile, 500, 250, imgPromotion);
         } else {
             ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.capture_image_failed));
         }
@@ -253,6 +275,15 @@ public class AddPromotionFragment extends Fragment implements View.OnClickListen
                 showGallery();
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (savePromotionTask != null) {
+            savePromotionTask.cancel(true);
+            savePromotionTask.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

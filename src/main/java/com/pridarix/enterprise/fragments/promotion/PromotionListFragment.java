@@ -112,6 +112,14 @@ public class PromotionListFragment extends Fragment implements HelperInterface,
     }
 
     @Override
+    public void onDestroy() {
+        if (getPromotionTask != null) {
+            getPromotionTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public ApplicationHelper getHelper() {
         return ApplicationHelper.getInstance();
     }

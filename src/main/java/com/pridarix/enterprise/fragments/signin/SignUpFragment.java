@@ -52,6 +52,7 @@ public class SignUpFragment  extends Fragment implements View.OnClickListener, H
     private TextInputLayout inputSiteName, inputEmail, inputPhone, inputPassword, inputReTypePassword;
     private Spinner spinnerCountry;
     private Button btnSignUp;
+    private SignUpTask signUpTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -128,7 +129,7 @@ public class SignUpFragment  extends Fragment implements View.OnClickListener, H
                                 // The connectivity check happens only after all fields pass, so an
                                 // offline user still sees field errors first.
                                 if(NetworkUtil.checkNetworkConnection(getActivity())) {
-                                    SignUpTask signUpTask = new SignUpTask(user);
+                                    signUpTask = new SignUpTask(user);
                                     signUpTask.execute();
                                 }else{
                                     ApplicationUtil.showMessageNoConnection(btnSignUp, getActivity());
@@ -219,6 +220,15 @@ public class SignUpFragment  extends Fragment implements View.OnClickListener, H
                 ApplicationUtil.showMessage(btnSignUp, getResources().getString(R.string.error_creating_user_or_already_exist));
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (signUpTask != null) {
+            signUpTask.cancel(true);
+            signUpTask.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -51,6 +51,8 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
     private EditText edtCode;
     private TextInputLayout inputCode;
     private User user;
+    private SendCodeTask sendCodeTask;
+    private VerifyCodeTask verifyCodeTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +82,8 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
         // A code is sent automatically only when the returned status is exactly "not verified";
         // other statuses wait for the user to press resend.
         if(user != null && user.getStatus() != null && user.getStatus().equals("not verified")){
-            new SendCodeTask(user).execute();
+            sendCodeTask = new SendCodeTask(user);
+            sendCodeTask.execute();
         }
         return view;
     }
@@ -91,13 +94,15 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
         //hide keyboard.
         switch (view.getId()){
             case R.id.btn_resend :
-                new SendCodeTask(user).execute();
+                sendCodeTask = new SendCodeTask(user);
+                sendCodeTask.execute();
                 break;
 
             // Skip sends the same "verifyotp" request as verify, but without setting an OTP, so
             // any OTP already on the user is sent unchanged.
             case R.id.btn_skip :
-                new VerifyCodeTask(user).execute();
+                verifyCodeTask = new VerifyCodeTask(user);
+                verifyCodeTask.execute();
                 break;
 
             case R.id.btn_verify :
@@ -115,11 +120,25 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
         String code = edtCode.getText().toString();
         if(!TextUtils.isEmpty(code)) {
             user.setOtp(code);
-            new VerifyCodeTask(user).execute();
+            verifyCodeTask = new VerifyCodeTask(user);
+            verifyCodeTask.execute();
         }else{
             edtCode.requestFocus();
             inputCode.setError(getResources().getString(R.string.enter_valid_code));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sendCodeTask != null) {
+            sendCodeTask.cancel(true);
+            sendCodeTask.progress.dismiss();
+        }
+        if (verifyCodeTask != null) {
+            verifyCodeTask.cancel(true);
+            verifyCodeTask.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

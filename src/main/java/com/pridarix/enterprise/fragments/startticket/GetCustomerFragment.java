@@ -39,6 +39,7 @@ public class GetCustomerFragment extends Fragment implements View.OnClickListene
     private Button btnGetCustomer, btnSkip;
     private EditText edtCustomerName, edtPhone;
     private TextInputLayout inputCustomerName, inputPhone;
+    private GetCustomerTask getCustomerTask;
 
     public static Fragment newInstance() {
 
@@ -104,7 +105,8 @@ public class GetCustomerFragment extends Fragment implements View.OnClickListene
                 if (isNetPresent) {
                     // The true flag makes onPostExecute skip the verification screen and fill the
                     // order directly.
-                    new GetCustomerTask(user, true).execute();
+                    getCustomerTask = new GetCustomerTask(user, true);
+                    getCustomerTask.execute();
                 } else {
                     ApplicationUtil.showMessageNoConnection(btnSkip, getActivity());
                 }
@@ -136,7 +138,8 @@ public class GetCustomerFragment extends Fragment implements View.OnClickListene
             boolean isNetPresent = NetworkUtil.checkNetworkConnection(getActivity());
 
             if (isNetPresent) {
-                new GetCustomerTask(user, false).execute();
+                getCustomerTask = new GetCustomerTask(user, false);
+                getCustomerTask.execute();
             } else {
                 ApplicationUtil.showMessageNoConnection(btnSkip, getActivity());
             }
@@ -244,6 +247,15 @@ public class GetCustomerFragment extends Fragment implements View.OnClickListene
         fragmentTransaction.add(R.id.frame_start_ticket, VerifyCustomerFragment.newInstance(user), "fragment_verify_customer");
         fragmentTransaction.addToBackStack("fragment_verify_customer");
         fragmentTransaction.commit();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getCustomerTask != null) {
+            getCustomerTask.cancel(true);
+            getCustomerTask.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -44,12 +44,13 @@ public class VerifyCustomerFragment extends Fragment implements View.OnClickList
     private TextInputLayout inputDOB, inputCustomerName, inputCustomerEmail;
     private User user;
     /**
-     * Static so the static DatePickerFragment can write the chosen date. It always points to the
-     * most recently created view of this screen.
+     * Static so the static DatePickerFragment can write the chosen date. It points to the view of
+     * this screen while that view exists, and is cleared in onDestroyView.
      */
     private static EditText edtDOB;
     private TextView txtEditDob, txtPhoneNumber;
     private RadioButton rdbMale, rdnFemale;
+    private UpdateUserTask updateUserTask;
 
     public static Fragment newInstance(User user) {
 
@@ -169,7 +170,8 @@ public class VerifyCustomerFragment extends Fragment implements View.OnClickList
             }
             user.setDob(dob);
             user.setGender(gender);
-            new UpdateUserTask().execute();
+            updateUserTask = new UpdateUserTask();
+            updateUserTask.execute();
         } else {
             inputCustomerName.setError(getResources().getString(R.string.enter_valid_name));
             edtCustomerName.requestFocus();
@@ -264,6 +266,21 @@ public class VerifyCustomerFragment extends Fragment implements View.OnClickList
             // Show the chosen date as day/month/year
             edtDOB.setText(day + "/" + (month + 1) + "/" + year);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        edtDOB = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (updateUserTask != null) {
+            updateUserTask.cancel(true);
+            updateUserTask.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -34,6 +34,7 @@ public class AddTaxFragment extends Fragment implements HelperInterface,View.OnC
     private TextInputLayout inputFinancialYear, inputCountry,inputTaxName, inputState,inputTaxValue;
     private Button btnSave;
     private Tax tax;
+    private AddTaxTask addTaxTask;
     /**
      * A null tax is stored as an empty string rather than left out, so onCreate always finds the
      * key. Empty means "new tax".
@@ -92,6 +93,14 @@ public class AddTaxFragment extends Fragment implements HelperInterface,View.OnC
 
     }
     @Override
+    public void onDestroy() {
+        if (addTaxTask != null) {
+            addTaxTask.cancel(true);
+            addTaxTask.progress.dismiss();
+        }
+        super.onDestroy();
+    }
+    @Override
     public ApplicationHelper getHelper() {
         return ApplicationHelper.getInstance();
     }
@@ -105,8 +114,8 @@ public class AddTaxFragment extends Fragment implements HelperInterface,View.OnC
     }
     /**
      * Validates the fields in the order name, value, year, state, country. Only the first empty
-     * one gets an error and focus, and all earlier errors are cleared first so stale messages do
-     * not linger.
+     * one (or a value that is not a number) gets an error and focus, and all earlier errors are
+     * cleared first so stale messages do not linger.
      */
     private void addTax(){
         inputTaxValue.setError(null);
@@ -121,7 +130,7 @@ public class AddTaxFragment extends Fragment implements HelperInterface,View.OnC
         String country = edtCountry.getText().toString();
         // TextUtils.isEmpty treats whitespace as content, so a single space passes these checks.
         if(!TextUtils.isEmpty(taxName)) {
-            if (!TextUtils.isEmpty(taxValue)) {
+            if (isNumber(taxValue)) {
                 if (!TextUtils.isEmpty(financialYear)) {
                     if (!TextUtils.isEmpty(state)) {
                         if (!TextUtils.isEmpty(country)) {
@@ -135,11 +144,12 @@ public class AddTaxFragment extends Fragment implements HelperInterface,View.OnC
                             tax.setCountry(country);
                             tax.setState(state);
                             tax.setName(taxName);
-                            // Double.valueOf throws NumberFormatException on text that is not a
-                            // number, for example "12%". Nothing here catches it.
+                            // The value was checked above to parse, so "12%" or "." gets the same
+                            // error as an empty value instead of reaching here.
                             tax.setValue(Double.valueOf(taxValue));
                             if(NetworkUtil.checkNetworkConnection(getContext())) {
-                                new AddTaxTask().execute();
+                                addTaxTask = new AddTaxTask();
+                                addTaxTask.execute();
                             }else{
                                 ApplicationUtil.showMessageNoConnection(btnSave,getActivity());
                             }
@@ -162,6 +172,14 @@ public class AddTaxFragment extends Fragment implements HelperInterface,View.OnC
         } else {
             inputTaxName.setError(getActivity().getResources().getString(R.string.enter_tax_name));
             edtTaxName.requestFocus();
+        }
+    }
+    private static boolean isNumber(String text) {
+        try {
+            Double.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
     /**

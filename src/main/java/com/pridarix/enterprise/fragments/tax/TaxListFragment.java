@@ -99,6 +99,14 @@ public class TaxListFragment extends Fragment  implements HelperInterface,SwipeR
        getTaxList();
     }
 
+    @Override
+    public void onDestroy() {
+        if (getTaxTask != null) {
+            getTaxTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Requests "taxes" with a Tax that carries only org and site ids as the filter. A response
      * that is not a JSON array, a parse failure and an empty list all give false.

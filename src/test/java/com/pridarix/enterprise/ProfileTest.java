@@ -163,6 +163,20 @@ public class ProfileTest extends StubTest {
         controller.destroy();
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // saved, then the sign-in that follows fails after the screen is gone
+        held.clear();
+        ActivityController<ProfileActivity> again = Robolectric.buildActivity(ProfileActivity.class).setup();
+        again.get().findViewById(R.id.btn_edit_profile).performClick();
+        idle();
+        again.get().findViewById(R.id.btn_save).performClick();
+        held.remove(0).run();
+        waitFor(() -> held.size() == 1);
+        stub.stop();
+        held.get(0).run();
+        again.destroy();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(Activity a, int id) {

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,39 +175,25 @@ public class AccountTest extends StubTest {
 
     @Test
     public void leavingWhileSignUpOrTheCodeCheckRunsDoesNotCrash() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edt_email, "pending@spiceroute.test");
-        type(login, R.id.edt_password, "Pending@123");
-        login.findViewById(R.id.btn_sign_in).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent verify = shadowOf(login).getNextStartedActivity();
-
+        Intent verify = new Intent(context, SignUpActivity.class)
+                .putExtra("user", "{\"email\":\"pending@spiceroute.test\",\"status\":\"not verified\"}");
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
         fillSignUp(signUp.get(), "owner@dosacorner.test", 1, "Dosa@123");
         signUp.get().findViewById(R.id.btn_sign_up).performClick();
-        leave(signUp, held);
+        ConfigurationTest.leave(signUp, held);
 
         // the code sent as the code form opens, then the code check
         ActivityController<SignUpActivity> send = Robolectric.buildActivity(SignUpActivity.class, verify).setup();
-        leave(send, held);
+        ConfigurationTest.leave(send, held);
         ActivityController<SignUpActivity> check = Robolectric.buildActivity(SignUpActivity.class, verify).setup();
         held.forEach(Runnable::run);
         held.clear();
         waitFor(() -> shows(check.get(), "Code sent successfully"));
         type(check.get(), R.id.edt_code, stub.getOtp("pending@spiceroute.test"));
         check.get().findViewById(R.id.btn_verify).performClick();
-        leave(check, held);
-    }
-
-    /** Lets the held request finish, then the screen go before its result is delivered. */
-    private static void leave(ActivityController<SignUpActivity> controller, List<Runnable> held) {
-        held.forEach(Runnable::run);
-        held.clear();
-        controller.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ConfigurationTest.leave(check, held);
     }
 
     private void fillSignUp(Activity a, String email, int country, String password) {

@@ -463,10 +463,7 @@ public class ConfigurationTest extends StubTest {
         }
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         tax.findViewById(R.id.btn_save).performClick();
-        held.forEach(Runnable::run);
-        taxes.destroy();
-        idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        leave(taxes, held);
 
         ShadowPausedAsyncTask.overrideExecutor(null);
         ActivityController<AddPromotionActivity> promos = Robolectric.buildActivity(AddPromotionActivity.class).setup();
@@ -474,16 +471,11 @@ public class ConfigurationTest extends StubTest {
         shadowOf(promos.get()).clickMenuItem(R.id.action_add_promotion);
         View promo = form(promos.get(), "fragment_add_promotion");
         type(promo, R.id.edt_name, "Sweet Ending");
-        held.clear();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         promo.findViewById(R.id.btn_save).performClick();
-        held.forEach(Runnable::run);
-        promos.destroy();
-        idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        leave(promos, held);
 
         // the lists' loads fail after their screens are gone
-        held.clear();
         ActivityController<AddTaxActivity> taxList = Robolectric.buildActivity(AddTaxActivity.class).setup();
         ActivityController<AddPromotionActivity> promoList = Robolectric.buildActivity(AddPromotionActivity.class).setup();
         waitFor(() -> held.size() == 2);
@@ -492,5 +484,14 @@ public class ConfigurationTest extends StubTest {
         taxList.destroy();
         promoList.destroy();
         idle();
+    }
+
+    /** Lets the held requests finish, then the screen go before their results arrive; no progress stays shown. */
+    static void leave(ActivityController<?> controller, List<Runnable> held) {
+        held.forEach(Runnable::run);
+        held.clear();
+        controller.destroy();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -3,7 +3,6 @@ package com.pridarix.enterprise;
 import static com.pridarix.enterprise.AccountTest.error;
 import static com.pridarix.enterprise.AccountTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,13 +158,9 @@ public class ProfileTest extends StubTest {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         controller.get().findViewById(R.id.btn_save).performClick();
-        held.forEach(Runnable::run);
-        controller.destroy();
-        idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ConfigurationTest.leave(controller, held);
 
         // saved, then the sign-in that follows fails after the screen is gone
-        held.clear();
         ActivityController<ProfileActivity> again = Robolectric.buildActivity(ProfileActivity.class).setup();
         again.get().findViewById(R.id.btn_edit_profile).performClick();
         idle();
@@ -173,10 +168,7 @@ public class ProfileTest extends StubTest {
         held.remove(0).run();
         waitFor(() -> held.size() == 1);
         stub.stop();
-        held.get(0).run();
-        again.destroy();
-        idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ConfigurationTest.leave(again, held);
     }
 
     private static String text(Activity a, int id) {

@@ -269,12 +269,8 @@ public class StartTicketTest extends StubTest {
         ActivityController<StartTicketActivity> lookup = Robolectric.buildActivity(StartTicketActivity.class).setup();
         set(lookup.get().findViewById(R.id.edt_phone), 0, "9876500001");
         lookup.get().findViewById(R.id.btn_get_customer).performClick();
-        held.forEach(Runnable::run);
-        lookup.destroy();
-        idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ConfigurationTest.leave(lookup, held);
 
-        held.clear();
         ActivityController<StartTicketActivity> update = Robolectric.buildActivity(StartTicketActivity.class).setup();
         set(update.get().findViewById(R.id.edt_phone), 0, "9876500001");
         update.get().findViewById(R.id.btn_get_customer).performClick();
@@ -282,10 +278,7 @@ public class StartTicketTest extends StubTest {
         held.clear();
         waitFor(() -> verify(update.get()) != null);
         verify(update.get()).findViewById(R.id.btn_continue).performClick();
-        held.forEach(Runnable::run);
-        update.destroy();
-        idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ConfigurationTest.leave(update, held);
     }
 
 }

@@ -29,10 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 1-3: start, sign in, sign up a restaurant (with the code check). */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +171,29 @@ public class AccountTest extends StubTest {
         waitFor(code::isFinishing);
         login.findViewById(R.id.btn_sign_in).performClick();
         assertEquals(HomeActivity.class.getName(), nextActivity(login));
+    }
+
+    @Test
+    public void leavingWhileSignUpOrTheCodeCheckRunsDoesNotCrash() {
+        Intent verify = new Intent(context, SignUpActivity.class)
+                .putExtra("user", "{\"email\":\"pending@spiceroute.test\",\"status\":\"not verified\"}");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
+        fillSignUp(signUp.get(), "owner@dosacorner.test", 1, "Dosa@123");
+        signUp.get().findViewById(R.id.btn_sign_up).performClick();
+        ConfigurationTest.leave(signUp, held);
+
+        // the code sent as the code form opens, then the code check
+        ActivityController<SignUpActivity> send = Robolectric.buildActivity(SignUpActivity.class, verify).setup();
+        ConfigurationTest.leave(send, held);
+        ActivityController<SignUpActivity> check = Robolectric.buildActivity(SignUpActivity.class, verify).setup();
+        held.forEach(Runnable::run);
+        held.clear();
+        waitFor(() -> shows(check.get(), "Code sent successfully"));
+        type(check.get(), R.id.edt_code, stub.getOtp("pending@spiceroute.test"));
+        check.get().findViewById(R.id.btn_verify).performClick();
+        ConfigurationTest.leave(check, held);
     }
 
     private void fillSignUp(Activity a, String email, int country, String password) {

@@ -276,4 +276,24 @@ public class StartTicketTest extends StubTest {
         return texts(activity.getWindow().getDecorView()).contains(activity.getString(message));
     }
 
+    @Test
+    public void leavingWhileTheCustomerIsLookedUpOrUpdatedDoesNotCrash() throws Exception {
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<StartTicketActivity> lookup = Robolectric.buildActivity(StartTicketActivity.class).setup();
+        set(lookup.get().findViewById(R.id.edt_phone), 0, "9876500001");
+        lookup.get().findViewById(R.id.btn_get_customer).performClick();
+        ConfigurationTest.leave(lookup, held);
+
+        ActivityController<StartTicketActivity> update = Robolectric.buildActivity(StartTicketActivity.class).setup();
+        set(update.get().findViewById(R.id.edt_phone), 0, "9876500001");
+        update.get().findViewById(R.id.btn_get_customer).performClick();
+        held.forEach(Runnable::run);
+        held.clear();
+        waitFor(() -> verify(update.get()) != null);
+        verify(update.get()).findViewById(R.id.btn_continue).performClick();
+        ConfigurationTest.leave(update, held);
+    }
+
 }

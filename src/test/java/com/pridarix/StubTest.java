@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -71,7 +73,9 @@ public abstract class StubTest {
     /**
      * Static singletons outlive a test's application: the app's database and printer helper, the
      * view models' factory (bound to the first test's application) and the snackbar queue (whose
-     * shown bar never times out when the test clock stands still). Each test starts without them.
+     * shown bar never times out when the test clock stands still), and the FileProvider's roots
+     * (cached by authority, while each test has its own storage directories). Each test starts
+     * without them.
      */
     public static void resetStatics() throws Exception {
         Field database = AppDatabase.class.getDeclaredField("INSTANCE");
@@ -85,6 +89,9 @@ public abstract class StubTest {
         clear(PrintHelper.class, "_instance");
         clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         clear(Snackbar.class.getClassLoader().loadClass("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

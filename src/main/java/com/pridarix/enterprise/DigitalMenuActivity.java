@@ -265,6 +265,10 @@ View.OnClickListener{
      * site id 12 gives topic "12_site".
      */
     private void callWaiter(){
+        // With no site stored there is no topic to call a waiter on, as onCreate requests nothing.
+        if(getHelper().getSite(this) == null){
+            return;
+        }
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.layout_call_waiter,
                 (ViewGroup) findViewById(R.id.custom_toast_container));
@@ -276,7 +280,7 @@ View.OnClickListener{
         Message message = new Message();
         message.setTitle("call waiter");
         message.setMessage(PreferenceUtil.getTable(this));
-        // Reads the site again rather than the field, and throws if no site is stored.
+        // Reads the site again rather than the field (checked above).
         message.setTopic(getHelper().getSite(this).getId() + "_site");
         new MessagingHelper().sendCallWaiter(message);
     }
@@ -310,7 +314,10 @@ View.OnClickListener{
         protected void onPostExecute(Boolean status) {
             progress.cancel();
             ApplicationUtil.showMessage(txtSiteName,getResources().getString(R.string.device_successfully_synced));
-            // Reads stored categories for this site; site must be non-null here or this throws.
+            // Reads stored categories for this site; with no site, as in onCreate, none are requested.
+            if(site == null){
+                return;
+            }
             categories = getHelper().getCategories(DigitalMenuActivity.this,String.valueOf(site.getId()));
                 // Falls back to a network fetch when the sync left no stored categories.
                 if (categories != null && categories.size() > 0) {

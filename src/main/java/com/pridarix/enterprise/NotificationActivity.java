@@ -31,6 +31,7 @@ public class NotificationActivity extends AppCompatActivity {
     private NotificationAdapter notificationAdapter;
     private RecyclerView recyclerView;
     private TextView txtEmpty;
+    private GetNotificationTask getNotificationTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,11 +51,23 @@ public class NotificationActivity extends AppCompatActivity {
 
         // Loading and pruning run off the main thread because getAllMessages and deleteMessage are
         // called synchronously inside doInBackground.
-        new GetNotificationTask().execute();
+        getNotificationTask = new GetNotificationTask();
+        getNotificationTask.execute();
 
         // Pending notifications are cleared as soon as the screen opens, without waiting for the
         // list to load.
         PreferenceUtil.clearNotifications(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A task still running when the screen goes is cancelled, so onPostExecute does not run,
+        // and its progress dialog is dismissed with the screen.
+        getNotificationTask.cancel(true);
+        if (getNotificationTask.progress != null) {
+            getNotificationTask.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

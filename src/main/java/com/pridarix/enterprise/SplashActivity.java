@@ -157,6 +157,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                     getHelper().setUser(newUser, SplashActivity.this);
                                     return true;
                                 }
+                                // The server rejected the stored login: sign in again.
+                                return false;
                             }
                         }
                     } catch (IOException e) {
@@ -175,7 +177,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 // check the user is loginpage or not
-                if (getHelper().getAppDetails().isLogin(SplashActivity.this)) {
+                if (!aBoolean) {
+                    showSignIn();
+                } else if (getHelper().getAppDetails().isLogin(SplashActivity.this)) {
                     // check the device have finger print sensor or not
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (getHelper().getAppDetails().isFingerPrint(getApplicationContext())) {

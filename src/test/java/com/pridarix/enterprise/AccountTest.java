@@ -86,7 +86,7 @@ public class AccountTest extends StubTest {
     public void splashRoutesByRole() throws IOException {
         JsonObject user = new Gson().toJsonTree(signInAs(ORG, ORG_PW)).getAsJsonObject();
         user.getAsJsonObject("role").addProperty("name", "Waiter");
-        user.addProperty("password", "changed elsewhere");
+        ApplicationHelper.getInstance().getAppDetails().setIp("127.0.0.1:1", context);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user", user.toString()).commit();
         ApplicationHelper.getInstance().destroy();
         PreferenceUtil.isFirstVisit(context);

@@ -16,12 +16,14 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,9 +33,16 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pridarix.StubTest;
+import com.pridarix.common.models.MenuItem;
+import com.pridarix.common.models.Promotion;
+import com.pridarix.common.models.Tax;
+import com.pridarix.enterprise.adapters.MenuItemListAdapter;
+import com.pridarix.enterprise.adapters.PromotionListAdapter;
+import com.pridarix.enterprise.adapters.TaxListAdapter;
 import com.pridarix.stub.BackendStub;
 
 import org.junit.Test;
@@ -405,5 +414,47 @@ public class ConfigurationTest extends StubTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void recycledRowsKeepNoTextOrImageOfTheItemBefore() throws Exception {
+        signInAs("orgadmin@spiceroute.test", "OrgAdmin@123");
+        Activity act = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        MenuItem kebab = new MenuItem();
+        kebab.setName("Chicken Seekh Kebab");
+        kebab.setDesc("Minced chicken on skewers");
+        kebab.setOfferPrice(300.0);
+        View row = rebind(new MenuItemListAdapter(act, new ArrayList<>(List.of(kebab, new MenuItem())), new TextView(act)), act);
+        assertEquals("", text(row, R.id.txt_menu) + text(row, R.id.txt_menu_desc) + text(row, R.id.txt_price));
+
+        Tax gst = new Tax();
+        gst.setName("GST");
+        gst.setValue(5.0);
+        gst.setFinancialYear("2025-2026");
+        gst.setState("Karnataka");
+        gst.setCountry("India");
+        row = rebind(new TaxListAdapter(new ArrayList<>(List.of(gst, new Tax())), act, new TextView(act)), act);
+        assertEquals("", text(row, R.id.txt_tax_name) + text(row, R.id.txt_financial_year) + text(row, R.id.txt_location));
+
+        Promotion feast = new Gson().fromJson("{\"name\":\"Weekend Feast\",\"backgroundImage\":\"/categories/3.png\"}", Promotion.class);
+        PromotionListAdapter promotions = new PromotionListAdapter(act, new ArrayList<>(List.of(feast, new Promotion())), new TextView(act));
+        PromotionListAdapter.CustomViewHolder holder = promotions.createViewHolder(new FrameLayout(act), 0);
+        promotions.bindViewHolder(holder, 0);
+        // Picasso hands its loads over in timed batches: the clock has to move on.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return holder.imgPromotion.getDrawable() instanceof BitmapDrawable;
+        });
+        promotions.bindViewHolder(holder, 1);
+        assertFalse(holder.imgPromotion.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** A row of the adapter bound to its first item, then recycled for its second. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static View rebind(RecyclerView.Adapter adapter, Activity act) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(act), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        return holder.itemView;
     }
 }

@@ -163,4 +163,17 @@ public class DigitalMenuTest extends StubTest {
             assertEquals("Happy Hours", ((TextView) toast.getView().findViewById(R.id.txt_title)).getText().toString());
         }
     }
+
+    /** With no site stored, refresh syncs without reloading categories and call waiter sends nothing. */
+    @Test
+    public void refreshAndCallWaiterWithNoSiteStored() throws Exception {
+        signIn("table");
+        ApplicationHelper.getInstance().setSite(null, context);
+        DigitalMenuActivity menu = Robolectric.buildActivity(DigitalMenuActivity.class).setup().get();
+        shadowOf(menu).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> "Device successfully synced".equals(snack(menu)));
+        shadowOf(menu).clickMenuItem(R.id.action_call_waiter);
+        idle();
+        assertTrue(stub.getPushes().isEmpty());
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -24,10 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** Job 8: the notification list (stored order messages, old ones dropped, unread reset). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +85,18 @@ public class NotificationTest {
         assertTrue(ApplicationUtil.isValidDeleteInterval(stamp(2)));
         assertTrue(ApplicationUtil.isValidDeleteInterval(stamp(30)));
         assertFalse(ApplicationUtil.isValidDeleteInterval("yesterday"));
+    }
+
+    @Test
+    public void closingTheScreenWhileItLoadsDismissesItsProgress() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.destroy();
+        assertFalse(progress.isShowing());
+        background.forEach(Runnable::run);
+        waitFor(() -> true);
     }
 }

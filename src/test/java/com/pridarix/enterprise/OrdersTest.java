@@ -22,6 +22,8 @@ import com.pridarix.StubTest;
 import com.pridarix.common.PrintActivity;
 import com.pridarix.common.PrinterSettingsActivity;
 import com.pridarix.common.PrintingTest;
+import com.pridarix.common.models.Order;
+import com.pridarix.enterprise.adapters.OrderAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 6 (orders) from OrdersActivity, and the order screens' prints of job 7. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,5 +213,24 @@ public class OrdersTest extends StubTest {
 
     static int indexOf(ByteArrayOutputStream paper, byte[] part) {
         return PrintingTest.printed(paper).indexOf(new String(part, StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void recycledOrderRowKeepsNoTextOfTheOrderBefore() {
+        open();
+        Order order = new Order();
+        order.setId(41);
+        order.setOrderDate("2025-06-01");
+        order.setTotalAmount(250.0);
+        order.setTotalPayable(250.0);
+        order.setCustomerName("Meera Nair");
+        order.setDeliveryMode("Home Delivery");
+        order.setAddress("12 MG Road");
+        order.setSource("Web");
+        View row = ConfigurationTest.rebind(new OrderAdapter(activity, new ArrayList<>(List.of(order, new Order())), 1,
+                new TextView(activity)), activity);
+        assertEquals("", ConfigurationTest.text(row, R.id.txt_order_id) + ConfigurationTest.text(row, R.id.txt_order_date)
+                + ConfigurationTest.text(row, R.id.txt_total) + ConfigurationTest.text(row, R.id.txt_customer_name)
+                + ConfigurationTest.text(row, R.id.txt_address) + ConfigurationTest.text(row, R.id.txt_order_from));
     }
 }

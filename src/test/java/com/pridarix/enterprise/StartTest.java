@@ -11,6 +11,9 @@ import android.widget.Button;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pridarix.StubTest;
+import com.pridarix.common.helper.ApplicationHelper;
+import com.pridarix.common.models.User;
+import com.pridarix.common.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +47,17 @@ public class StartTest extends StubTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertTrue(login.findViewById(R.id.edt_email).isShown());
         assertTrue(login.findViewById(R.id.btn_sign_in).isShown());
+    }
+
+    @Test
+    public void storedLoginRejectedByTheServerGoesToSignIn() throws Exception {
+        User user = signInAs("outletadmin@spiceroute.test", "Outlet@123");
+        user.setPassword("changed elsewhere");
+        ApplicationHelper.getInstance().setUser(user, context);
+        PreferenceUtil.isFirstVisit(context);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }

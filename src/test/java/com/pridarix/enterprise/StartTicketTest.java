@@ -25,6 +25,8 @@ import com.pridarix.StubTest;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.OrderHelper;
 import com.pridarix.common.models.Order;
+import com.pridarix.common.models.Address;
+import com.pridarix.enterprise.adapters.SelectAddressAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,4 +261,18 @@ public class StartTicketTest extends StubTest {
         return texts(activity.getWindow().getDecorView()).contains(activity.getString(message));
     }
 
+
+    @Test
+    public void recycledAddressRowKeepsNoTextOfTheAddressBefore() throws Exception {
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
+        Activity activity = Robolectric.buildActivity(StartTicketActivity.class).setup().get();
+        Address home = new Address();
+        home.setAddress("12 MG Road");
+        home.setLandmark("Near the metro");
+        home.setLocation("Bengaluru");
+        View row = ConfigurationTest.rebind(new SelectAddressAdapter(activity, new ArrayList<>(List.of(home, new Address())),
+                new TextView(activity), new CheckBox(activity), new CheckBox(activity)), activity);
+        assertEquals("", ConfigurationTest.text(row, R.id.txt_address1) + ConfigurationTest.text(row, R.id.txt_address2)
+                + ConfigurationTest.text(row, R.id.txt_current_address));
+    }
 }

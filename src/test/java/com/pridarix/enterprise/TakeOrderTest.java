@@ -20,6 +20,7 @@ import com.pridarix.common.CartActivity;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.OrderHelper;
 import com.pridarix.common.models.OrderItem;
+import com.pridarix.enterprise.adapters.MenuListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,4 +143,16 @@ public class TakeOrderTest extends StubTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+
+    @Test
+    public void recycledMenuRowKeepsNoNameOrPriceOfTheItemBefore() throws Exception {
+        startTicket();
+        MenuListActivity activity = Robolectric.buildActivity(MenuListActivity.class).setup().get();
+        com.pridarix.common.models.MenuItem naan = new com.pridarix.common.models.MenuItem();
+        naan.setName("Butter Naan");
+        naan.setOfferPrice(60.0);
+        View row = ConfigurationTest.rebind(new MenuListAdapter(activity,
+                new ArrayList<>(List.of(naan, new com.pridarix.common.models.MenuItem())), new TextView(activity)), activity);
+        assertEquals("", ConfigurationTest.text(row, R.id.txt_menu) + ConfigurationTest.text(row, R.id.txt_price));
+    }
 }

@@ -121,22 +121,28 @@ public class MenuItemListAdapter extends RecyclerView.Adapter<MenuItemListAdapte
             holder.imgVerySpicy.setVisibility(View.GONE);
         }
 
-        // With a null name or description the recycled row keeps the text it last showed.
+        // A null name or description empties the text a recycled row last showed.
         if(menuItem.getName() != null){
             holder.txtMenu.setText(menuItem.getName());
+        } else {
+            holder.txtMenu.setText("");
         }
 
         if(menuItem.getDesc() != null){
             holder.txtMenuDesc.setText(menuItem.getDesc());
+        } else {
+            holder.txtMenuDesc.setText("");
         }
         // Prints "<currency> <price>", e.g. "INR 120.0"; with no site currency only the number is
-        // shown, and a null price leaves the old text.
+        // shown, and a null price shows nothing.
         if(menuItem.getOfferPrice() != null) {
             if(getHelper().getSite(activity).getCurrency() != null) {
                 holder.txtPrice.setText(getHelper().getSite(activity).getCurrency()+ " " +menuItem.getOfferPrice());
             } else {
                 holder.txtPrice.setText(String.valueOf(menuItem.getOfferPrice()));
             }
+        } else {
+            holder.txtPrice.setText("");
         }
 
         // Stock status, as MenuListAdapter shows it: only "out_of_stock" shows the mark.

@@ -105,6 +105,8 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.Custom
 
         if(menuItem.getName() != null){
             customViewHolder.txtMenu.setText(menuItem.getName());
+        } else {
+            customViewHolder.txtMenu.setText("");
         }
         if(menuItem.getOfferPrice() != null) {
             if(getHelper().getSite(activity).getCurrency() != null) {
@@ -112,6 +114,8 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.Custom
             } else {
                 customViewHolder.txtPrice.setText(String.valueOf(menuItem.getOfferPrice()));
             }
+        } else {
+            customViewHolder.txtPrice.setText("");
         }
 
         if(menuItem.getBackgroundImage() != null){

@@ -85,12 +85,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
         final Order order = orders.get(position);
         if(order.getId() != null){
             holder.txtOrderId.setText(activity.getResources().getString(R.string.order_id)+" : "+order.getId());
+        }else{
+            holder.txtOrderId.setText("");
         }
         if(order.getOrderItems() != null){
             holder.txtTotalItems.setText(" - "+ OrderHelper.getOrderCount(order)+" "+activity.getResources().getString(R.string._items));
+        }else{
+            holder.txtTotalItems.setText("");
         }
         if(order.getOrderDate() != null){
             holder.txtOrderDate.setText(order.getOrderDate());
+        }else{
+            holder.txtOrderDate.setText("");
         }
         // Shows the payable amount, not the total, once getTotalAmount is present. An unknown mode
         // or type leaves only the amount, with no payment suffix.
@@ -128,22 +134,29 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
                 }
             }
             holder.txtTotal.setText(amount);
+        }else{
+            holder.txtTotal.setText("");
         }
         if(order.getCustomerName() != null){
             holder.txtCustomerName.setText(activity.getResources().getString(R.string.customer)+" : "+order.getCustomerName());
+        }else{
+            holder.txtCustomerName.setText("");
         }
         if(order.getCustomerPhone() != null){
             holder.txtCustomerContact.setText(activity.getResources().getString(R.string.phone)+" : "+order.getCustomerPhone());
+        }else{
+            holder.txtCustomerContact.setText("");
         }
-        // A home delivery with no address, or an unknown mode, leaves the previous row's address
-        // text, because recycled holders are not cleared. The same applies to other fields whose
-        // value is null.
+        // A home delivery with no address, or an unknown mode, empties the address text a recycled
+        // holder showed; so do the other fields whose value is null.
         if(order.getDeliveryMode() != null && order.getDeliveryMode().equals("Customer Takeaway")){
             holder.txtAddress.setText(activity.getResources().getString(R.string.customer_takeaway));
         }else if(order.getDeliveryMode() != null && order.getDeliveryMode().equals("Home Delivery") && order.getAddress() != null) {
             holder.txtAddress.setText(order.getAddress());
         }else if(order.getDeliveryMode() != null && order.getDeliveryMode().equals("Dine In")) {
             holder.txtAddress.setText(activity.getResources().getString(R.string.dine_in));
+        }else{
+            holder.txtAddress.setText("");
         }
         if(order.getSource() != null){
             if(order.getSource().equals("Web")){
@@ -152,7 +165,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
                 holder.txtOrderFrom.setText(activity.getResources().getString(R.string.pos));
             }else if(order.getSource().equals("B2C")) {
                 holder.txtOrderFrom.setText(activity.getResources().getString(R.string.app));
+            }else{
+                holder.txtOrderFrom.setText("");
             }
+        }else{
+            holder.txtOrderFrom.setText("");
         }
         // this.position is the list or tab the adapter was created for, not the row index. It
         // picks which action labels show and what the two buttons do. The values 1 to 8 must match

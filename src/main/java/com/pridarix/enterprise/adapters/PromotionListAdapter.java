@@ -90,13 +90,16 @@ public class PromotionListAdapter extends RecyclerView.Adapter<PromotionListAdap
         // The promotion is captured as final so the click listeners below act on this row's item
         // even after the holder is rebound.
         final Promotion promotion = promotions.get(position);
-        // Null fields leave the previous text in place, so a recycled holder can show another
-        // row's name or description.
+        // Null fields are emptied, so a recycled holder shows no other row's name or description.
         if(promotion.getName() != null) {
             holder.txtPromotion.setText(promotion.getName());
+        } else {
+            holder.txtPromotion.setText("");
         }
         if(promotion.getDescription() != null) {
             holder.txtDesc.setText(promotion.getDescription());
+        } else {
+            holder.txtDesc.setText("");
         }
         if(promotion.getBackgroundImage() != null) {
             String image_path = "http://" + getHelper().getAppDetails().getImageIp(activity) + "/appimages" + promotion.getBackgroundImage();
@@ -104,6 +107,8 @@ public class PromotionListAdapter extends RecyclerView.Adapter<PromotionListAdap
                     .load(image_path)
                     .placeholder(R.drawable.ic_launcher_round)
                     .into(holder.imgPromotion);
+        } else {
+            holder.imgPromotion.setImageResource(R.drawable.ic_launcher_round);
         }
         holder.imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,12 +94,18 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<SelectAddressAdap
         final Address address = addresses.get(position);
         if(address.getAddress() != null) {
             holder.txtAddress1.setText(address.getAddress());
+        } else {
+            holder.txtAddress1.setText("");
         }
         if(address.getLandmark() != null) {
             holder.txtAddress2.setText(address.getLandmark());
+        } else {
+            holder.txtAddress2.setText("");
         }
         if(address.getLocation() != null) {
             holder.txtCurrentAddress.setText(address.getLocation());
+        } else {
+            holder.txtCurrentAddress.setText("");
         }
         // A null selected flag is treated as not selected; the checkbox is always set so recycled
         // rows don't keep a stale tick.

@@ -76,17 +76,23 @@ public class TaxListAdapter extends RecyclerView.Adapter<TaxListAdapter.CustomVi
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {
         final Tax tax = taxes.get(position);
-        // Fields are only set when present, so a recycled row keeps the text of an earlier tax
-        // when this one lacks a value.
+        // A field whose values are missing is emptied, so a recycled row keeps no text of an
+        // earlier tax.
         if (tax.getName() != null && tax.getValue() != null) {
             // A tax named GST with value 18 shows as "GST(18%)".
             holder.txtTaxName.setText(tax.getName() + "(" + tax.getValue() + "%)");
+        } else {
+            holder.txtTaxName.setText("");
         }
         if (tax.getFinancialYear() != null) {
             holder.txtFinancialYear.setText(activity.getResources().getString(R.string.year) + " " + tax.getFinancialYear());
+        } else {
+            holder.txtFinancialYear.setText("");
         }
         if (tax.getState() != null && tax.getCountry() != null) {
             holder.txtLocation.setText(tax.getState() + ", " + tax.getCountry());
+        } else {
+            holder.txtLocation.setText("");
         }
         // The listeners capture this row's tax, so they are set again on every bind to follow
         // recycled rows.

@@ -67,20 +67,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData().get("message"));
             String msg = remoteMessage.getData().get("message");
-            // Gson returns null for a missing or empty "message" entry, so the getTopic and
-            // getAction calls below throw when the data payload carries no "message" key.
+            // Gson returns null for a missing or empty "message" entry; such a payload, like a
+            // message without an action, is handled by neither branch below.
             Message message = new Gson().fromJson(msg, Message.class);
             Site site = ApplicationHelper.getInstance().getSite(this);
             // Only messages whose topic equals the stored site's id plus "_site" are handled as
             // site messages; with no stored site, or a null or different topic, the message falls
             // through to the "assist" branch below. For example, site id 42 matches topic
             // "42_site" only.
-            if (site != null && message.getTopic() != null && message.getTopic().equals(site.getId() + "_site")) {
+            if (message != null && message.getAction() != null && site != null && message.getTopic() != null
+                    && message.getTopic().equals(site.getId() + "_site")) {
                 // The time stamp is the local receive date, not a value sent by the server, and
                 // the format holds the date only, with no time of day.
                 message.setTimeStamp(DateFormat.getDateInstance().format(new Date(System.currentTimeMillis())));
-                // getAction is called without a null check, so every message that reaches here
-                // must carry an action.
+                // Every message that reaches here carries an action (checked above).
                 if (message.getAction().equals("promotional")) {
                     // Promotional messages go either to the open activity or to the notification
                     // tray, never to both.
@@ -119,11 +119,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             } else {
-                if (message.getAction().equals("assist")) {
+                if (message != null && "assist".equals(message.getAction())) {
                     // For assist messages, the inner "message" string itself holds a JSON
                     // Conversation.
                     Conversation conversation = new Gson().fromJson(message.getMessage(), Conversation.class);
-                    if (PreferenceUtil.getUser(this) != null && conversation.getTo() != null) {
+                    if (PreferenceUtil.getUser(this) != null && conversation != null && conversation.getTo() != null) {
                         ConversationViewModel conversationViewModel = new ConversationViewModel(getApplication());
                         ChatViewModel chatViewModel = new ChatViewModel(getApplication());
                         boolean foreground = ApplicationUtil.isAppOnForeground(this);

@@ -212,4 +212,24 @@ public class PushMessageTest extends StubTest {
         assertEquals(2, db.conversationDao().fetchAllRecords().size());
         assertNull(db.conversationDao().getSingleRecord("t3"));
     }
+
+    @Test
+    public void messagesWithoutTheirMessageOrActionAreIgnored() throws Exception {
+        signInAs("outletadmin@spiceroute.test", "Outlet@123");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("1234@fcm.googleapis.com").addData("title", "Order").build());
+        Message message = new Message();
+        message.setTitle("Order");
+        deliver(new Gson().toJson(message));
+        message.setTopic("1_site");
+        deliver(new Gson().toJson(message));
+        message.setTopic("1_assist");
+        message.setAction("assist");
+        message.setMessage("");
+        deliver(new Gson().toJson(message));
+        AppDatabase db = AppDatabase.getDatabase(context);
+        assertTrue(db.messageDao().fetchAllRecords().isEmpty());
+        assertTrue(db.conversationDao().fetchAllRecords().isEmpty());
+        assertTrue(notifications().isEmpty());
+    }
 }

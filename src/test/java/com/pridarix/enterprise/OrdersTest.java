@@ -26,6 +26,8 @@ import com.pridarix.common.PrinterSettingsActivity;
 import com.pridarix.common.PrintingTest;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.sun.net.httpserver.HttpServer;
+import com.pridarix.common.models.Order;
+import com.pridarix.enterprise.adapters.OrderAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -256,5 +258,24 @@ public class OrdersTest extends StubTest {
 
     static int indexOf(ByteArrayOutputStream paper, byte[] part) {
         return PrintingTest.printed(paper).indexOf(new String(part, StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void recycledOrderRowKeepsNoTextOfTheOrderBefore() {
+        open();
+        Order order = new Order();
+        order.setId(41);
+        order.setOrderDate("2025-06-01");
+        order.setTotalAmount(250.0);
+        order.setTotalPayable(250.0);
+        order.setCustomerName("Meera Nair");
+        order.setDeliveryMode("Home Delivery");
+        order.setAddress("12 MG Road");
+        order.setSource("Web");
+        View row = ConfigurationTest.rebind(new OrderAdapter(activity, new ArrayList<>(List.of(order, new Order())), 1,
+                new TextView(activity)), activity);
+        assertEquals("", ConfigurationTest.text(row, R.id.txt_order_id) + ConfigurationTest.text(row, R.id.txt_order_date)
+                + ConfigurationTest.text(row, R.id.txt_total) + ConfigurationTest.text(row, R.id.txt_customer_name)
+                + ConfigurationTest.text(row, R.id.txt_address) + ConfigurationTest.text(row, R.id.txt_order_from));
     }
 }

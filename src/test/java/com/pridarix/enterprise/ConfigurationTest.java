@@ -453,18 +453,7 @@ public class ConfigurationTest extends StubTest {
         RecyclerView promos = list(act, "fragment_promotion_list");
         waitFor(() -> texts(promos, R.id.txt_promotion).size() == 2);
         rowOf(promos, R.id.txt_promotion, "Weekend Feast").findViewById(R.id.img_edit).performClick();
-        View form = form(act, "fragment_add_promotion");
-        Gallery.path = null;
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        form.findViewById(R.id.btn_gallery).performClick();
-        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
-        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "1")));
-        snackbar(act, act.getString(R.string.capture_image_failed));
-        camera(act, form);
-        form.findViewById(R.id.btn_camera).performClick();
-        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        form.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> act.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        keepPictureAndSave(act, form(act, "fragment_add_promotion"));
         assertNotNull(stub.getStore().getUpload(row(stub, "promotions", "name", "Weekend Feast").get("backgroundImage").getAsString()));
     }
 

@@ -74,6 +74,18 @@ public class ApplicationUtil {
 
     }
 
+    /**
+     * True when the text parses as a number for Double.valueOf; empty text does not.
+     */
+    public static boolean isNumber(String text) {
+        try {
+            Double.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public static boolean isLocationOn(Context context) {
         boolean gpsEnabled = false;
         boolean networkEnabled = false;

@@ -380,17 +380,17 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
             inputDesc.setError(getActivity().getResources().getString(R.string.enter_menu_desc));
             return;
         }
-        else if(!isNumber(mrp)) {
+        else if(!ApplicationUtil.isNumber(mrp)) {
             edtMrp.requestFocus();
             inputMrp.setError(getActivity().getResources().getString(R.string.enter_menu_mrp));
             return;
         }
-        else if(!isNumber(offerPrice)) {
+        else if(!ApplicationUtil.isNumber(offerPrice)) {
             edtOfferPrice.requestFocus();
             inputOfferPrice.setError(getActivity().getResources().getString(R.string.enter_menu_offer_price));
             return;
         }
-        else if(!isNumber(discount)) {
+        else if(!ApplicationUtil.isNumber(discount)) {
             edtDiscount.requestFocus();
             inputDiscount.setError(getActivity().getResources().getString(R.string.enter_menu_discount));
             return;
@@ -418,18 +418,6 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
         }
         else {
             ApplicationUtil.showMessageNoConnection(btnSave, getActivity());
-        }
-    }
-
-    /**
-     * True when the text parses as a number for Double.valueOf; empty text does not.
-     */
-    private static boolean isNumber(String text) {
-        try {
-            Double.valueOf(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
         }
     }
 

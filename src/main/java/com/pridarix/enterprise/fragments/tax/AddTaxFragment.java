@@ -130,7 +130,7 @@ public class AddTaxFragment extends Fragment implements HelperInterface,View.OnC
         String country = edtCountry.getText().toString();
         // TextUtils.isEmpty treats whitespace as content, so a single space passes these checks.
         if(!TextUtils.isEmpty(taxName)) {
-            if (isNumber(taxValue)) {
+            if (ApplicationUtil.isNumber(taxValue)) {
                 if (!TextUtils.isEmpty(financialYear)) {
                     if (!TextUtils.isEmpty(state)) {
                         if (!TextUtils.isEmpty(country)) {
@@ -172,14 +172,6 @@ public class AddTaxFragment extends Fragment implements HelperInterface,View.OnC
         } else {
             inputTaxName.setError(getActivity().getResources().getString(R.string.enter_tax_name));
             edtTaxName.requestFocus();
-        }
-    }
-    private static boolean isNumber(String text) {
-        try {
-            Double.valueOf(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
         }
     }
     /**

@@ -3,7 +3,6 @@ package com.pridarix.enterprise.fragments.category;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -281,18 +280,7 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
         // upload and resize work on a File rather than a content Uri.
         if(requestCode == REQUEST_LOAD_FILE && resultCode == Activity.RESULT_OK && null != data){
             Uri photoUri = data.getData();
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getActivity().getContentResolver().query(photoUri, filePathColumn, null, null, null);
-            String picturePath = null;
-            try {
-                if(cursor != null && cursor.moveToFirst()) {
-                    picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                }
-            } finally {
-                if(cursor != null) {
-                    cursor.close();
-                }
-            }
+            String picturePath = ApplicationUtil.getImagePath(getActivity(), photoUri);
             // No cursor or no path is a failed pick, and the previous image is kept.
             if(picturePath != null) {
                 lastCaptured = new File(picturePath);

@@ -2,7 +2,6 @@ package com.pridarix.enterprise.fragments.menuitem;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -276,19 +275,7 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
             Uri selectedImage = data.getData();
             // The gallery result is a content URI. It is turned into a file path through the
             // MediaStore DATA column so it can be resized and uploaded as a File.
-            String[] filePathColumn = { MediaStore.Images.Media.DATA };
-            Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            String filePath = null;
-            try {
-                if(cursor != null && cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    filePath = cursor.getString(columnIndex);
-                }
-            } finally {
-                if(cursor != null) {
-                    cursor.close();
-                }
-            }
+            String filePath = ApplicationUtil.getImagePath(getActivity(), selectedImage);
             // No cursor or no path is a failed pick, and the previous image is kept.
             if(filePath != null) {
                 lastCaptured = new File(filePath);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -358,21 +357,7 @@ public static class TimePickerFragment1 extends DialogFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOAD_FILE && resultCode == Activity.RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            String imagePath = null;
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        if (columnIndex >= 0) {
-                            imagePath = cursor.getString(columnIndex);
-                        }
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
+            String imagePath = ApplicationUtil.getImagePath(getActivity(), selectedImage);
 
             if (imagePath == null) {
                 ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.capture_image_failed));

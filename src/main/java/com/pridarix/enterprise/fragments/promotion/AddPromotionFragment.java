@@ -3,7 +3,6 @@ package com.pridarix.enterprise.fragments.promotion;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -225,23 +224,7 @@ public class AddPromotionFragment extends Fragment implements View.OnClickListen
             Uri selectedImage = data.getData();
             // Resolves the picked content URI to a file path through the DATA column so it can be
             // opened as a File for resizing.
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-            Cursor cursor = getActivity().getContentResolver().query(selectedImage,
-                    filePathColumn, null, null, null);
-            String picturePath = null;
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        if (columnIndex >= 0) {
-                            picturePath = cursor.getString(columnIndex);
-                        }
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
+            String picturePath = ApplicationUtil.getImagePath(getActivity(), selectedImage);
 
             // No cursor or no path in the DATA column is a failed pick, like a cancel.
             if (picturePath == null) {

@@ -42,9 +42,9 @@ public class CallWaiterActivity extends AppCompatActivity implements HelperInter
      * for-each from going on over a list it just changed.
      */
     public void removeRecord(CallWaiter callWaiter) {
-        for (CallWaiter crdList : callWaiters) {
-            if (crdList.getTable().equals(callWaiter.getTable())) {
-                callWaiters.remove(crdList);
+        for (CallWaiter existing : callWaiters) {
+            if (existing.getTable().equals(callWaiter.getTable())) {
+                callWaiters.remove(existing);
                 break;
             }
         }
@@ -76,10 +76,10 @@ public class CallWaiterActivity extends AppCompatActivity implements HelperInter
 
                     // A repeated call from the same table only bumps its counter
                     if (callWaiters != null && callWaiters.size() > 0) {
-                        for (CallWaiter crdList : callWaiters) {
-                            if (crdList.getTable().equals(callWaiter.getTable())) {
+                        for (CallWaiter existing : callWaiters) {
+                            if (existing.getTable().equals(callWaiter.getTable())) {
                                 isFoundTable = true;
-                                crdList.setCount(crdList.getCount() + 1);
+                                existing.setCount(existing.getCount() + 1);
                                 break;
                             }
                         }

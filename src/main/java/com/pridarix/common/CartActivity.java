@@ -383,7 +383,7 @@ public class CartActivity extends AppCompatActivity implements HelperInterface, 
                 // an amount of 10 leaves 40, so a minimum of 40 fails because the comparison is
                 // strict.
                 if((getHelper().getOrder().getTotalAmount() - coupon.getAmount()) > coupon.getMinOrderAmount()){
-                    upCoupon(coupon);
+                    payWithCoupon(coupon);
                 }else{
                     Toast.makeText(this, getResources().getString(R.string.minimum_cart_value_required)+
                             " " + coupon.getMinOrderAmount() + " " +
@@ -395,7 +395,7 @@ public class CartActivity extends AppCompatActivity implements HelperInterface, 
                 // strictly greater than the minimum.
                 if(coupon.getMinOrderAmount()>0 && getHelper().getOrder().getTotalAmount() > coupon.getMinOrderAmount()){
 
-                    upCoupon(coupon);
+                    payWithCoupon(coupon);
                 }else{
                     Toast.makeText(this, getResources().getString(R.string.minimum_cart_value_required)+
                             " " + coupon.getMinOrderAmount() + " " +
@@ -407,7 +407,7 @@ public class CartActivity extends AppCompatActivity implements HelperInterface, 
             }
         }else{
 
-            upCoupon(coupon);
+            payWithCoupon(coupon);
         }
     }
 
@@ -416,7 +416,7 @@ public class CartActivity extends AppCompatActivity implements HelperInterface, 
      * name whatever the flavor. If that class is missing, the exception is only logged and the
      * activity stays open.
      */
-    private void upCoupon(Coupon coupon){
+    private void payWithCoupon(Coupon coupon){
 
         getHelper().getOrder().setDiscount(coupon.getAmount());
         getHelper().getOrder().setCouponCode(coupon.getCode());

@@ -63,7 +63,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements HelperI
     private ImageView imgUser;
     private ChatAdapter chatAdapter;
     private EditText edtMessage;
-    private MenuItem menuRefresh;
+    private MenuItem menuProgress;
     private User user;
     private String TAG="chatdebug";
 
@@ -152,7 +152,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements HelperI
         getMenuInflater().inflate(R.menu.menu_compose_message, menu);
         // Kept so SendMessageTask can show and hide the progress view; it stays null until the
         // menu is created.
-        menuRefresh = menu.findItem(R.id.action_progress);
+        menuProgress = menu.findItem(R.id.action_progress);
         return true;
     }
 
@@ -291,10 +291,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements HelperI
 
         @Override
         protected void onPreExecute() {
-            // Throws if the options menu has not been created yet, because menuRefresh would still
+            // Throws if the options menu has not been created yet, because menuProgress would still
             // be null.
-            menuRefresh.setActionView(R.layout.layout_progress);
-            menuRefresh.expandActionView();
+            menuProgress.setActionView(R.layout.layout_progress);
+            menuProgress.expandActionView();
             super.onPreExecute();
         }
 
@@ -303,21 +303,21 @@ public class ComposeMessageActivity extends AppCompatActivity implements HelperI
             GCMInvoker invoker=new GCMInvoker();
             // The conversation's "to" field is used as the topic, so a new conversation goes to
             // "_assist".
-            String site=conversation.getTo();
-            Log.d(TAG, "Sending message to topic : "+site);
+            String topic=conversation.getTo();
+            Log.d(TAG, "Sending message to topic : "+topic);
             Message message=new Message();
             message.setMessage(new Gson().toJson(conversation));
             message.setAction("assist");
-            String id=invoker.send(true,message,null,site,"YOUR_FCM_SERVER_KEY");
+            String response=invoker.send(true,message,null,topic,"YOUR_FCM_SERVER_KEY");
             // Success is judged only by the response text containing "message_id"; a null response
             // counts as failure.
-            return id!=null && id.contains("message_id");
+            return response!=null && response.contains("message_id");
         }
 
         @Override
         protected void onPostExecute(Boolean isSent) {
-            menuRefresh.collapseActionView();
-            menuRefresh.setActionView(null);
+            menuProgress.collapseActionView();
+            menuProgress.setActionView(null);
             if (isSent){
                 if (is_new){
                     // The title and image are replaced only after the send, so the recipient got

@@ -98,8 +98,8 @@ public class ComposeNotificationActivity extends AppCompatActivity implements Vi
                 } else {
                     // The topic is the site id plus "_site", e.g. site 7 gives "7_site"; the
                     // dialog path builds it the same way.
-                    String site = getHelper().getSite(ComposeNotificationActivity.this).getId() + "_site";
-                    msg.setTopic(site);
+                    String topic = getHelper().getSite(ComposeNotificationActivity.this).getId() + "_site";
+                    msg.setTopic(topic);
                     sendNotification(msg);
                 }
             } else {

@@ -103,8 +103,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         String dob = edtDOB.getText().toString() ;
         String comment = edtComment.getText().toString() ;
         double service = ratingService.getRating() ;
-        double clienliness = ratingCleanliness.getRating() ;
-        double valueOfMon = ratingValueOfMoney.getRating() ;
+        double cleanliness = ratingCleanliness.getRating() ;
+        double valueOfMoney = ratingValueOfMoney.getRating() ;
         double foodQuality = ratingQualityOfFood.getRating() ;
         double responseTime = ratingResponseTime.getRating() ;
 
@@ -124,11 +124,11 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             feedback.setDob(dob);
             feedback.setPhone(phone);
             feedback.setName(name);
-            feedback.setClienliness(clienliness);
+            feedback.setClienliness(cleanliness);
             feedback.setFoodQuality(foodQuality);
             feedback.setResponseTime(responseTime);
             feedback.setService(service);
-            feedback.setValueOfMoney(valueOfMon);
+            feedback.setValueOfMoney(valueOfMoney);
             feedback.setComment(comment);
 
             // Without a connection the task is never started, and the user can submit again once
@@ -240,13 +240,13 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             int month = c.get(Calendar.MONTH);
             int year = c.get(Calendar.YEAR);
 
-            Calendar with = Calendar.getInstance();
-            with.setTimeInMillis(System.currentTimeMillis());
+            Calendar now = Calendar.getInstance();
+            now.setTimeInMillis(System.currentTimeMillis());
 
             // Create a new instance of DatePickerDialog and return it
             DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
             // Dates after the current moment cannot be picked, which fits a date of birth.
-            dialog.getDatePicker().setMaxDate(with.getTimeInMillis());
+            dialog.getDatePicker().setMaxDate(now.getTimeInMillis());
 
             return dialog ;
         }

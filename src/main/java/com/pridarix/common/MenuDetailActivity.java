@@ -303,12 +303,11 @@ public class MenuDetailActivity extends AppCompatActivity implements HelperInter
         dialog.setContentView(R.layout.dialog_select_sub_menuitem);
         RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(MenuDetailActivity.this));
-        SubMenuItemAdapter adapter = new SubMenuItemAdapter(MenuDetailActivity.this, new ArrayList<SubMenuItem>());
+        final SubMenuItemAdapter adapter = new SubMenuItemAdapter(MenuDetailActivity.this, new ArrayList<SubMenuItem>());
         recyclerView.setAdapter(adapter);
         // Starts the adapter empty and swaps in the variants after it is attached to the list.
         adapter.swap(menuItem.getSubMenuItems());
         Button btnCancel = dialog.findViewById(R.id.btn_cancel);
-        final SubMenuItemAdapter subMenuItemAdapter = adapter;
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +318,7 @@ public class MenuDetailActivity extends AppCompatActivity implements HelperInter
         btnAddToCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SubMenuItem subMenuItem = subMenuItemAdapter.getSelectedSubMenuItem();
+                SubMenuItem subMenuItem = adapter.getSelectedSubMenuItem();
                 // Blocks adding until a variant with an id is selected; the dialog stays open and
                 // shows the same prompt as its title.
                 if(subMenuItem == null || subMenuItem.getId() == null){

@@ -54,8 +54,7 @@ public class CallWaiterAdapter extends RecyclerView.Adapter<CallWaiterAdapter.Cu
     @Override
     public CallWaiterAdapter.CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_call_waiter_row, parent, false);
-        CustomViewHolder customHolder = new CustomViewHolder(view);
-        return customHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CustomViewHold
     @Override
     public CartAdapter.CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_cart_row, parent, false);
-        CustomViewHolder customHolder = new CustomViewHolder(view);
-        return customHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

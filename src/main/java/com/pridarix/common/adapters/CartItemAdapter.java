@@ -48,8 +48,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.Custom
     @Override
     public CartItemAdapter.CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_cart_item_row, parent, false);
-        CustomViewHolder customHolder = new CustomViewHolder(view);
-        return customHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

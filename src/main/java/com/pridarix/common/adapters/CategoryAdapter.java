@@ -46,8 +46,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
     @Override
     public CategoryAdapter.CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_category_row, parent, false);
-        CustomViewHolder customHolder = new CustomViewHolder(view);
-        return customHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

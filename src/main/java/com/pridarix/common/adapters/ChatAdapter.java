@@ -69,8 +69,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.CustomViewHold
     @Override
     public ChatAdapter.CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_chat_row, parent, false);
-        CustomViewHolder customHolder = new CustomViewHolder(view);
-        return customHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.Cust
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_promotion_row, parent, false);
-        CustomViewHolder holder = new CustomViewHolder(v);
-        return holder;
+        return new CustomViewHolder(v);
     }
 
 

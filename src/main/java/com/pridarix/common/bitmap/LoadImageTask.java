@@ -26,8 +26,7 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... uri) {
-        final Bitmap bitmap = ImageCache.getInstance().loadAsync(uri[0], detail);
-        return bitmap;
+        return ImageCache.getInstance().loadAsync(uri[0], detail);
     }
 
     @Override

@@ -67,13 +67,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
             public void onClick(View v) {
                 // A category with no subcategories does nothing when tapped.
                 if (category.getCategories() != null && category.getCategories().size() > 0) {
-                    Category category1 = new Category();
+                    Category siteCategories = new Category();
                     // The intent carries the whole site category list as JSON along with the
                     // tapped position, not only the tapped category.
-                    category1.setCategories(getHelper().getCategories(activity, String.valueOf(getHelper().getSite(activity).getId())));
+                    siteCategories.setCategories(getHelper().getCategories(activity, String.valueOf(getHelper().getSite(activity).getId())));
                     Intent intent = new Intent(activity, CategoryActivity.class);
                     intent.putExtra("position", positionValue);
-                    intent.putExtra("category", new Gson().toJson(category1));
+                    intent.putExtra("category", new Gson().toJson(siteCategories));
                     activity.startActivity(intent);
                 }
             }

@@ -66,15 +66,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      * message contains it, ignoring case; a null title or message does not match. A null query is
      * not caught by the empty check and reaches the loop.
      */
-    public void search(String name, List<Conversation> conversationList){
+    public void search(String query, List<Conversation> conversationList){
         conversations.clear();
         if (conversationList != null) {
-            if (name != null && name.length() == 0) {
+            if (query != null && query.length() == 0) {
                 conversations.addAll(conversationList);
             } else {
                 for (Conversation conversation : conversationList) {
-                    if ((conversation.getTitle() != null && conversation.getTitle().toLowerCase().contains(name.toLowerCase()))
-                            || (conversation.getMessage() != null && conversation.getMessage().toLowerCase().contains(name.toLowerCase()))) {
+                    if ((conversation.getTitle() != null && conversation.getTitle().toLowerCase().contains(query.toLowerCase()))
+                            || (conversation.getMessage() != null && conversation.getMessage().toLowerCase().contains(query.toLowerCase()))) {
                         conversations.add(conversation);
                     }
                 }

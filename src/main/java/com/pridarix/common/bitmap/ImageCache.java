@@ -60,7 +60,7 @@ public class ImageCache {
      * Returns null both when the key is absent and when the bitmap has already been collected;
      * only a null reference is removed, not a cleared one.
      */
-    private Bitmap drawableFromCache(String hash) {
+    private Bitmap bitmapFromCache(String hash) {
         if (_cache.containsKey(hash)) {
             WeakReference<Bitmap> ref = _cache.get(hash);
             if (ref != null) {
@@ -79,7 +79,7 @@ public class ImageCache {
 
         try {
             Log.d("jordan", "loading image : " + url);
-            bitmap = this.drawableFromCache(imageHash);
+            bitmap = this.bitmapFromCache(imageHash);
 
             if (bitmap != null) {
                 return bitmap;

@@ -2,8 +2,7 @@
  * Gathers string and number constants used across the app: network timeouts and HTTP methods,
  * fragment tags, result and status strings, payment, order, delivery and role names, and language
  * codes. Fields of an interface are implicitly public, static and final, so they are read through
- * the interface name or inherited by implementing classes. In the code shown, only
- * ImageHelper.getCacheDir reads one of them, PATH_DOCUMENTS.
+ * the interface name or inherited by implementing classes.
  */
 package com.pridarix.common.constants;
 

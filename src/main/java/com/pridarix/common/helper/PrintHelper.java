@@ -104,24 +104,24 @@ public class PrintHelper implements HelperInterface {
             // and the message, not through this method.
             findBT(activity);
             openBT();
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public void closePrinter() {
         try {
             closeBT();
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public void sendPrint(String msg) {
         try {
             sendData(msg);
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1008,19 +1008,19 @@ public class PrintHelper implements HelperInterface {
         // The threshold is the integer mean brightness of all pixels. An image with zero width or
         // zero height throws ArithmeticException here.
         int threshold = average / height / width;
-        int can = 0;
+        int pixelIndex = 0;
         for (int k = 0; k < height; k++) {
             for (int j = 0; j < width; j++) {
-                int color = pixels[can] & 0xFF;
+                int color = pixels[pixelIndex] & 0xFF;
                 // Pixels strictly brighter than the mean become 0 (not printed). Pixels equal to
                 // or darker than the mean become 1 (printed dot). A uniformly coloured image
                 // therefore prints entirely black.
                 if (color > threshold) {
-                    data[can] = 0;
+                    data[pixelIndex] = 0;
                 } else {
-                    data[can] = 1;
+                    data[pixelIndex] = 1;
                 }
-                can++;
+                pixelIndex++;
             }
         }
     }

@@ -953,15 +953,13 @@ public class PrintHelper implements HelperInterface {
     {
         int wd = bitmap.getWidth();
         int hd = bitmap.getHeight();
-        Bitmap dBitmap;
         Matrix matrix = new Matrix();
         // The scale factors are computed separately, so the target width and height are reached
         // even when the aspect ratio changes.
         float scaleW = (float) width / wd;
         float scaleH = (float) height / hd;
         matrix.postScale(scaleW, scaleH);
-        dBitmap = Bitmap.createBitmap(bitmap, 0, 0, wd, hd, matrix, true);
-        return dBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, wd, hd, matrix, true);
     }
 
     private Bitmap toGrayScale(Bitmap bmpOriginal)

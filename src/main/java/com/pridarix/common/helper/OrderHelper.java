@@ -117,15 +117,15 @@ public class OrderHelper {
 		Order order = applicationHelper.getOrder();
 		if(order != null && order.getOrderItems().size() > 0)
 		{
-			for (OrderItem ordeIt : order.getOrderItems())
+			for (OrderItem item : order.getOrderItems())
 			{
 				if(orderItem.getSubItemId() != null)
 				{
-					if(ordeIt.getSubItemId() != null && Objects.equals(orderItem.getSubItemId(), ordeIt.getSubItemId()))
+					if(item.getSubItemId() != null && Objects.equals(orderItem.getSubItemId(), item.getSubItemId()))
 					{
-						if(Objects.equals(ordeIt.getMenuItemId(), orderItem.getMenuItemId()))
+						if(Objects.equals(item.getMenuItemId(), orderItem.getMenuItemId()))
 						{
-							ordeIt.setQuantity(ordeIt.getQuantity() + 1);
+							item.setQuantity(item.getQuantity() + 1);
 							break;
 						}
 					}
@@ -133,9 +133,9 @@ public class OrderHelper {
 				}
 				else
 				{
-					if(ordeIt.getMenuItemId() != null && Objects.equals(ordeIt.getMenuItemId(), orderItem.getMenuItemId()))
+					if(item.getMenuItemId() != null && Objects.equals(item.getMenuItemId(), orderItem.getMenuItemId()))
 					{
-						ordeIt.setQuantity(ordeIt.getQuantity() + 1);
+						item.setQuantity(item.getQuantity() + 1);
 						break;
 					}
 				}
@@ -153,20 +153,20 @@ public class OrderHelper {
 		Order order = applicationHelper.getOrder();
 		if(order != null && order.getOrderItems().size() > 0)
 		{
-			for (final OrderItem ordeIt : order.getOrderItems()) {
+			for (final OrderItem item : order.getOrderItems()) {
 				if (orderItem.getSubItemId() != null) {
-					if (ordeIt.getSubItemId() != null && Objects.equals(orderItem.getSubItemId(), ordeIt.getSubItemId())) {
-						if (Objects.equals(ordeIt.getMenuItemId(), orderItem.getMenuItemId())) {
+					if (item.getSubItemId() != null && Objects.equals(orderItem.getSubItemId(), item.getSubItemId())) {
+						if (Objects.equals(item.getMenuItemId(), orderItem.getMenuItemId())) {
 							{
-								if (ordeIt.getQuantity() == 1) {
+								if (item.getQuantity() == 1) {
 									// The break right after remove keeps the loop from touching
 									// the changed list again.
-									order.getOrderItems().remove(ordeIt);
+									order.getOrderItems().remove(item);
 									break;
 								}
 
-								if (ordeIt.getQuantity() > 1) {
-									ordeIt.setQuantity(ordeIt.getQuantity() - 1);
+								if (item.getQuantity() > 1) {
+									item.setQuantity(item.getQuantity() - 1);
 								}
 								break;
 							}
@@ -174,15 +174,15 @@ public class OrderHelper {
 					}
 
 				} else {
-					if (ordeIt.getMenuItemId() != null && Objects.equals(ordeIt.getMenuItemId(), orderItem.getMenuItemId())) {
+					if (item.getMenuItemId() != null && Objects.equals(item.getMenuItemId(), orderItem.getMenuItemId())) {
 						{
-							if (ordeIt.getQuantity() == 1) {
-								order.getOrderItems().remove(ordeIt);
+							if (item.getQuantity() == 1) {
+								order.getOrderItems().remove(item);
 								break;
 							}
 
-							if (ordeIt.getQuantity() > 1) {
-								ordeIt.setQuantity(ordeIt.getQuantity() - 1);
+							if (item.getQuantity() > 1) {
+								item.setQuantity(item.getQuantity() - 1);
 							}
 							break;
 						}

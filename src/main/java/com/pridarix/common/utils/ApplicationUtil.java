@@ -275,14 +275,14 @@ public class ApplicationUtil {
             // Only the first app task is inspected
             Iterator<ActivityManager.AppTask> iterator = am.getAppTasks().iterator();
             if (iterator.hasNext()) {
-                ActivityManager.AppTask taskInfo = iterator.next();
-                if (taskInfo.getTaskInfo().topActivity != null) {
-                    return taskInfo.getTaskInfo().topActivity.getClassName();
+                ActivityManager.AppTask appTask = iterator.next();
+                if (appTask.getTaskInfo().topActivity != null) {
+                    return appTask.getTaskInfo().topActivity.getClassName();
                 }
             }
         } else {
-            ComponentName taskInfo = am.getRunningTasks(1).get(0).topActivity;
-            activityName = taskInfo.getClassName();
+            ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
+            activityName = topActivity.getClassName();
         }
         return activityName;
     }

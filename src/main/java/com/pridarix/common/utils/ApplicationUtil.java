@@ -349,7 +349,7 @@ public class ApplicationUtil {
             isValid = false;
             Log.d("dev_log", "interval reached update catalog");
         } else {
-            long millis = Long.valueOf(System.currentTimeMillis()) - appCacheInterval;
+            long millis = System.currentTimeMillis() - appCacheInterval;
             long hours = millis / (1000 * 60 * 60);
 
             if (hours >= 4) {

@@ -78,9 +78,9 @@ public class ConversationViewModel extends AndroidViewModel {
      * Returns at once; the update runs later on a background thread, so reads made right after
      * this call may still see the old row.
      */
-    public void updateConversation(final Conversation Conversation) {
+    public void updateConversation(final Conversation conversation) {
 
-        UpdateAsyncTask task = new UpdateAsyncTask(appDatabase, Conversation);
+        UpdateAsyncTask task = new UpdateAsyncTask(appDatabase, conversation);
         task.execute();
     }
 
@@ -89,8 +89,8 @@ public class ConversationViewModel extends AndroidViewModel {
         private AppDatabase appDatabase;
         private Conversation conversation;
 
-        UpdateAsyncTask(AppDatabase appDatabase, Conversation Conversation) {
-            this.conversation = Conversation;
+        UpdateAsyncTask(AppDatabase appDatabase, Conversation conversation) {
+            this.conversation = conversation;
             this.appDatabase = appDatabase;
         }
 

@@ -62,8 +62,8 @@ public class MessageViewModel extends AndroidViewModel {
     /**
      * Returns at once; the delete runs later on a background thread.
      */
-    public void deleteMessage(Message Message) {
-        DeleteAsyncTask task = new DeleteAsyncTask(appDatabase, Message);
+    public void deleteMessage(Message message) {
+        DeleteAsyncTask task = new DeleteAsyncTask(appDatabase, message);
         task.execute();
     }
 

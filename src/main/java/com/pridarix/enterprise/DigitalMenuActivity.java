@@ -133,10 +133,10 @@ View.OnClickListener{
         imgBackground = findViewById(R.id.img_background);
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.blinking);
         // Both arrow icons share one Animation instance, so they blink in step.
-        ImageView imgFF = findViewById(R.id.img_fast_rewind);
-        imgFF.startAnimation(anim);
-        ImageView imgFR = findViewById(R.id.img_fast_forward);
-        imgFR.startAnimation(anim);
+        ImageView imgFastRewind = findViewById(R.id.img_fast_rewind);
+        imgFastRewind.startAnimation(anim);
+        ImageView imgFastForward = findViewById(R.id.img_fast_forward);
+        imgFastForward.startAnimation(anim);
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(layoutManager);

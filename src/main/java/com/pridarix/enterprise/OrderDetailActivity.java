@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class OrderDetailActivity extends AppCompatActivity implements HelperInterface {
 
-    private TextView txOrderId;
+    private TextView txtOrderId;
     private TextView txtOrderDate;
     private TextView txtAddress;
     private TextView txtTotal;
@@ -62,7 +62,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
         Gson gson = new Gson();
         order = gson.fromJson(orderStr, Order.class);
 
-        txOrderId = (TextView) findViewById(R.id.txt_order_id);
+        txtOrderId = (TextView) findViewById(R.id.txt_order_id);
         txtOrderDate = (TextView) findViewById(R.id.txt_order_date);
         txtAddress = (TextView) findViewById(R.id.txt_address);
         txtTotal = (TextView) findViewById(R.id.txt_total);
@@ -79,7 +79,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
         // Each field is written only when present, so absent values leave the layout's default
         // text in place.
         if (order.getId() != null) {
-            txOrderId.setText(getResources().getString(R.string.order_id) + " : " + order.getId());
+            txtOrderId.setText(getResources().getString(R.string.order_id) + " : " + order.getId());
         }
         if (order.getOrderItems() != null) {
             txtTotalItems.setText(" - " + OrderHelper.getOrderCount(order) + " " + getResources().getString(R.string._items));
@@ -251,9 +251,9 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
             // "print" extra.
             if(order != null) {
                 String printStr = PrintHelper.getInstance().getCustomerReceiptCopy(order, this);
-                Intent listIntent = new Intent(this, PrintActivity.class);
-                listIntent.putExtra("print", printStr);
-                startActivity(listIntent);
+                Intent intent = new Intent(this, PrintActivity.class);
+                intent.putExtra("print", printStr);
+                startActivity(intent);
             }
         }
         return super.onOptionsItemSelected(item);

@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.HelperInterface;
 import com.pridarix.common.models.Common;
-import com.pridarix.common.models.Site;
 import com.pridarix.common.models.User;
 import com.pridarix.common.utils.ApplicationUtil;
 import com.pridarix.common.utils.HttpInvoker;
@@ -201,7 +200,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showHome() {
         User user = getHelper().getUser(SplashActivity.this);
-        getHelper().setSite((Site) user.getSites().get(0), SplashActivity.this);
+        getHelper().setSite(user.getSites().get(0), SplashActivity.this);
         if (user.getRole().getName().equals("Outlet Admin")) {
             startActivity(new Intent(SplashActivity.this, HomeActivity.class));
             finish();

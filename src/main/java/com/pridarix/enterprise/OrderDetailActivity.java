@@ -101,7 +101,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
 
         // This block runs only when the total amount is present, but the figure it shows is the
         // total payable. For example, with currency "USD" and a payable of 12.5, COD gives "USD
-        // 12.5 - " plus the COD label.
+        // 12.50 - " plus the COD label.
         if (order.getTotalAmount() != null) {
             String total;
             if (getHelper().getSite(this).getCurrency() != null) {
@@ -148,7 +148,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
             txtCartTotal.setText(getResources().getString(R.string.sub_total) + " " + currency + " " + ApplicationUtil.parseDouble(order.getTotalAmount()));
             txtDiscount.setText(getResources().getString(R.string.discounts) + " " + currency + " " + ApplicationUtil.parseDouble(order.getDiscount()));
             Tax tax = order.getTax();
-            // A named tax shows its name and rate, such as "VAT 5% : USD 2.0". Without a tax
+            // A named tax shows its name and rate, such as "VAT 5.0% : USD 2.00". Without a tax
             // object the generic tax label is used.
             if(tax != null){
                 txtTax.setText(tax.getName() + " " + tax.getValue() + "%" + " : " + currency + " " + ApplicationUtil.parseDouble(order.getTaxAmount()));

@@ -429,8 +429,8 @@ public class SettingsActivity extends AppCompatActivity implements HelperInterfa
     }
 
     private void showDeviceModes(){
-        // The mode is read without a null check, unlike updateDeviceMode, so a missing mode throws
-        // here. An unrecognised mode keeps the last dm_position.
+        // The mode is read without a null check, unlike updateDeviceMode; a missing mode reads as
+        // "admin". An unrecognised mode keeps the last dm_position.
         String mode = PreferenceUtil.getDeviceMode(SettingsActivity.this);
         if(mode.equals("admin")){
             dm_position = 0;

@@ -52,13 +52,13 @@ public class TaxListAdapter extends RecyclerView.Adapter<TaxListAdapter.CustomVi
     }
 
     /**
-     * Replaces the whole list with orders; null or empty leaves it empty and shows txtEmpty,
+     * Replaces the whole list with list; null or empty leaves it empty and shows txtEmpty,
      * otherwise txtEmpty is hidden but keeps its layout space.
      */
-    public void swap(List<Tax> orders) {
+    public void swap(List<Tax> list) {
         taxes.clear();
-        if (orders != null && orders.size() > 0) {
-            taxes.addAll(orders);
+        if (list != null && list.size() > 0) {
+            taxes.addAll(list);
             txtEmpty.setVisibility(View.INVISIBLE);
         } else {
             txtEmpty.setVisibility(View.VISIBLE);

@@ -182,13 +182,13 @@ public class AddressListFragment extends Fragment implements HelperInterface, Sw
         protected Boolean doInBackground(Void... voids) {
             Gson gson = new Gson();
 
-            User loginRequest = new User();
-            loginRequest.setId(getHelper().getOrder().getUserId());
+            User user = new User();
+            user.setId(getHelper().getOrder().getUserId());
 
             Common common = new Common();
             common.setApi("getaddress");
             common.setMethod("POST");
-            common.setRequest(gson.toJson(loginRequest));
+            common.setRequest(gson.toJson(user));
 
             HttpInvoker httpInvoker = new HttpInvoker();
 
@@ -207,10 +207,10 @@ public class AddressListFragment extends Fragment implements HelperInterface, Sw
         }
 
         @Override
-        protected void onPostExecute(Boolean response){
+        protected void onPostExecute(Boolean success){
             refreshLayout.setRefreshing(false);
             getAddressTask = null;
-            if(response){
+            if(success){
                 recyclerView.setAdapter(selectAddressAdapter);
                 selectAddressAdapter.swap(addresses);
             }else{

@@ -515,12 +515,12 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
                 if(result != null) {
                     Type listType = new TypeToken<List<Category>>(){}.getType();
                     categories = gson.fromJson(result, listType);
-                    Category category1 = new Category();
-                    category1.setName(getActivity().getResources().getString(R.string.select_category));
+                    Category placeholder = new Category();
+                    placeholder.setName(getActivity().getResources().getString(R.string.select_category));
                     // The placeholder is inserted at index 0 so every "selected position > 0"
                     // check elsewhere means a real category was chosen; removing it would make the
                     // first real entry unselectable in addCategory.
-                    categories.add(0, category1);
+                    categories.add(0, placeholder);
                     return true;
                 } else {
                     return false;

@@ -82,8 +82,7 @@ public class PromotionListAdapter extends RecyclerView.Adapter<PromotionListAdap
         //Inflate the layout, initialize the View Holder
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_promotion_list_row, parent, false);
-        CustomViewHolder holder = new CustomViewHolder(view);
-        return holder;
+        return new CustomViewHolder(view);
     }
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {

@@ -85,8 +85,7 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<SelectAddressAdap
         //Inflate the layout, initialize the View Holder
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_select_address_row, parent, false);
-        CustomViewHolder holder = new CustomViewHolder(view);
-        return holder;
+        return new CustomViewHolder(view);
     }
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {

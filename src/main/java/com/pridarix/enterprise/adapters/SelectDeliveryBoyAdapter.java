@@ -58,8 +58,7 @@ public class SelectDeliveryBoyAdapter extends RecyclerView.Adapter<SelectDeliver
         //Inflate the layout, initialize the View Holder
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_delivery_boy_row, parent, false);
-        CustomViewHolder holder = new CustomViewHolder(view);
-        return holder;
+        return new CustomViewHolder(view);
     }
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {

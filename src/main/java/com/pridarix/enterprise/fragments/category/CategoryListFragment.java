@@ -147,8 +147,7 @@ public class CategoryListFragment extends Fragment implements HelperInterface, S
                 category.setType(ParamConstants.TYPE_SUB_SUB_CAT);
             }
 
-            String input = gson.toJson(category);
-            request.setRequest(input);
+            request.setRequest(gson.toJson(category));
 
             HttpInvoker invoker = new HttpInvoker();
             try {

@@ -33,8 +33,7 @@ public class CategoryMenuFragment extends Fragment implements HelperInterface {
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new CategoryMenuFragment();
-        return fragment;
+        return new CategoryMenuFragment();
     }
 
     @Override

@@ -607,7 +607,7 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.category_successfully_added), Toast.LENGTH_SHORT).show();
                 if(getActivity() instanceof AddCategoryActivity){
                     // Refresh the list fragment currently shown in the activity's view pager
-                    Fragment fragment = (Fragment) ((AddCategoryActivity) getActivity()).getSupportFragmentManager()
+                    Fragment fragment = ((AddCategoryActivity) getActivity()).getSupportFragmentManager()
                             .findFragmentByTag("android:switcher:" +R.id.view_pager + ":" + ((AddCategoryActivity) (getActivity())).mViewPager.getCurrentItem());
 
                     if(fragment != null)

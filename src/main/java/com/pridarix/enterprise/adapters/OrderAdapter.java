@@ -21,6 +21,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pridarix.common.constants.ParamConstants;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.HelperInterface;
 import com.pridarix.common.helper.OrderHelper;
@@ -215,9 +216,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
                 // The state codes sent here are "9" for cancel, "7" for returned, "3" for accept,
                 // "4" for pack, "5" for dispatch, "6" for delivered and "8" for settle.
                 if (OrderAdapter.this.position == 1) {
-                    processOrder(order, "9",activity.getResources().getString(R.string.cancel_order));
+                    processOrder(order, ParamConstants.ORDER_STATE_CANCELED,activity.getResources().getString(R.string.cancel_order));
                 }else if (OrderAdapter.this.position == 4) {
-                    processOrder(order, "7",activity.getResources().getString(R.string.return_order));
+                    processOrder(order, ParamConstants.ORDER_STATE_RETURNED,activity.getResources().getString(R.string.return_order));
                 }else if(OrderAdapter.this.position == 6){
                     // The order is passed as JSON in the "order" extra. OrderDetailActivity is
                     // expected to read it under that key.
@@ -229,15 +230,15 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
             @Override
             public void onClick(View v) {
                 if (OrderAdapter.this.position == 1) {
-                    processOrder(order, "3",activity.getResources().getString(R.string.accept_order));
+                    processOrder(order, ParamConstants.ORDER_STATE_ACCEPTED,activity.getResources().getString(R.string.accept_order));
                 } else if (OrderAdapter.this.position == 2) {
-                    processOrder(order, "4",activity.getResources().getString(R.string.pack_order));
+                    processOrder(order, ParamConstants.ORDER_STATE_PACKED,activity.getResources().getString(R.string.pack_order));
                 } else if (OrderAdapter.this.position == 3) {
-                    processOrder(order, "5", activity.getResources().getString(R.string.dispatch_order));
+                    processOrder(order, ParamConstants.ORDER_STATE_DISPATCHED, activity.getResources().getString(R.string.dispatch_order));
                 } else if (OrderAdapter.this.position == 4) {
-                     processOrder(order, "6",activity.getResources().getString(R.string.deliver_order));
+                     processOrder(order, ParamConstants.ORDER_STATE_DELIVERED,activity.getResources().getString(R.string.deliver_order));
                 } else if(OrderAdapter.this.position == 5){
-                    processOrder(order, "8", activity.getResources().getString(R.string.settle_order_status));
+                    processOrder(order, ParamConstants.ORDER_STATE_SUCCESS, activity.getResources().getString(R.string.settle_order_status));
                 }else if(OrderAdapter.this.position == 6){
                     rePrintOrder(order);
                 }else if(OrderAdapter.this.position == 7 || OrderAdapter.this.position == 8){
@@ -284,7 +285,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                processOrder(order, "5",activity.getResources().getString(R.string.dispatch_order));
+                processOrder(order, ParamConstants.ORDER_STATE_DISPATCHED,activity.getResources().getString(R.string.dispatch_order));
                 dialog.dismiss();
             }
         });
@@ -295,7 +296,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
                 DeliveryBoy deliveryBoy = adapter.getSelectedDeliveryBoy();
                 if(deliveryBoy != null){
                     order.setDeliveryUserId(String.valueOf(deliveryBoy.getId()));
-                    processOrder(order, "5",activity.getResources().getString(R.string.dispatch_order));
+                    processOrder(order, ParamConstants.ORDER_STATE_DISPATCHED,activity.getResources().getString(R.string.dispatch_order));
                     dialog.dismiss();
                 }else{
                     Toast.makeText(activity,activity.getResources().getString(R.string.select_delivery_boy),Toast.LENGTH_SHORT).show();
@@ -474,12 +475,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
                 // State "4" (pack) prints a kitchen copy. State "5" (dispatch) prints delivery and
                 // customer receipts, then the QR image, then blank lines. Other states print
                 // nothing.
-                if(status.equals("4")){
+                if(status.equals(ParamConstants.ORDER_STATE_PACKED)){
                     if(PrintHelper.isPrinterAdded(activity)){
                         String printText = PrintHelper.getInstance().getKotCopy(order,activity);
                         PrintHelper.getInstance().sendPrint(printText);
                     }
-                }else if(status.equals("5")){
+                }else if(status.equals(ParamConstants.ORDER_STATE_DISPATCHED)){
                     if(PrintHelper.isPrinterAdded(activity)){
                         String printText = PrintHelper.getInstance().getDeliveryReceiptCopy(order,activity);
                         PrintHelper.getInstance().sendPrint(printText);

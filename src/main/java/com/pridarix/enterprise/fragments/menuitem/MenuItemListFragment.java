@@ -137,12 +137,12 @@ public class MenuItemListFragment extends Fragment implements HelperInterface, S
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             // Cleared first so that a failed load still allows the next refresh to start a new
             // task.
             refreshLayout.setRefreshing(false);
             getMenuItemTask = null;
-            if(aBoolean){
+            if(success){
                 // The adapter is attached only after the first load, so the list stays empty until
                 // then.
                 recyclerView.setAdapter(menuItemListAdapter);

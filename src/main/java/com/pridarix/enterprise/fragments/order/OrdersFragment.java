@@ -168,11 +168,11 @@ public class OrdersFragment extends Fragment implements HelperInterface , SwipeR
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             refreshLayout.setRefreshing(false);
             // Cleared before the result is handled so the next refresh can start a new task.
             getOrderTask = null;
-            if(aBoolean && orders != null){
+            if(success && orders != null){
                 orderAdapter.swap(orders);
             }else{
                 // On failure the list is emptied, not left with stale orders.

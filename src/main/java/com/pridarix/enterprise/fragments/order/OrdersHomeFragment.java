@@ -184,12 +184,12 @@ public class OrdersHomeFragment extends Fragment implements HelperInterface, Swi
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             refreshLayout.setRefreshing(false);
             getAppSummaryTask = null;
             // On failure the view is left as it was, so the old counts and last-update time stay
             // on screen.
-            if(aBoolean)
+            if(success)
                 updateAppSummaryView();
             else{
                 Log.d("jordan", "error in getting application summary");

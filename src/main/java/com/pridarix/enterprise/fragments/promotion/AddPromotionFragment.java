@@ -327,10 +327,10 @@ public class AddPromotionFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             progress.cancel();
 
-            if (aBoolean) {
+            if (success) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.promotion_successfully_added), Toast.LENGTH_SHORT).show();
 
                 // After saving inside AddPromotionActivity, the list fragment tagged

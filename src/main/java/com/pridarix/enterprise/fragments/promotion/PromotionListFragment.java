@@ -169,12 +169,12 @@ public class PromotionListFragment extends Fragment implements HelperInterface,
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
 
             refreshLayout.setRefreshing(false);
             getPromotionTask = null;
 
-            if (aBoolean) {
+            if (success) {
                 // The adapter is attached only after the first load ends, so the list stays blank
                 // until a response or failure arrives.
                 recyclerView.setAdapter(promotionListAdapter);

@@ -255,8 +255,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 InputStream input = connection.getInputStream();
                 // The stream and the connection are never closed here. decodeStream returns null
                 // for data it cannot decode.
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (MalformedURLException me) {
                 me.printStackTrace();
             } catch (IOException e) {

@@ -43,9 +43,7 @@ public class GetCustomerFragment extends Fragment implements View.OnClickListene
 
     public static Fragment newInstance() {
 
-        Fragment fragment = new GetCustomerFragment();
-
-        return fragment;
+        return new GetCustomerFragment();
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.pridarix.common.constants.ParamConstants;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.HelperInterface;
 import com.pridarix.common.models.Common;
@@ -133,21 +134,21 @@ public class OrdersFragment extends Fragment implements HelperInterface , SwipeR
             // Maps tab position to order state, for example position 6 sends "8" and position 8
             // sends "7". Any other position, such as 0, sends no state.
             if(position == 1)
-                order.setOrderState("2");
+                order.setOrderState(ParamConstants.ORDER_STATE_PLACED);
             else if(position == 2)
-                order.setOrderState("3");
+                order.setOrderState(ParamConstants.ORDER_STATE_ACCEPTED);
             else if(position == 3)
-                order.setOrderState("4");
+                order.setOrderState(ParamConstants.ORDER_STATE_PACKED);
             else if(position == 4)
-                order.setOrderState("5");
+                order.setOrderState(ParamConstants.ORDER_STATE_DISPATCHED);
             else if(position == 5)
-                order.setOrderState("6");
+                order.setOrderState(ParamConstants.ORDER_STATE_DELIVERED);
             else if(position == 6)
-                order.setOrderState("8");
+                order.setOrderState(ParamConstants.ORDER_STATE_SUCCESS);
             else if(position == 7)
-                order.setOrderState("9");
+                order.setOrderState(ParamConstants.ORDER_STATE_CANCELED);
             else if(position == 8)
-                order.setOrderState("7");
+                order.setOrderState(ParamConstants.ORDER_STATE_RETURNED);
 
             common.setRequest(gson.toJson(order));
             HttpInvoker httpInvoker = new HttpInvoker();

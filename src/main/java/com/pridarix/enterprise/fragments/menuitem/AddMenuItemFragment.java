@@ -559,11 +559,11 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
                 categories.add(0, category);
                 if(spinnerSubCategory.getSelectedItemPosition() > 0) {
                     category = (Category) spinnerSubCategory.getSelectedItem();
-                    for(Category subCategory: subSubCategories) {
+                    for(Category subSubCategory: subSubCategories) {
                         // Ids are compared as strings, so boxed values of different instances
                         // still match. A missing id on either side becomes "null".
-                        if(String.valueOf(category.getId()).equals(String.valueOf(subCategory.getSubCatId())))
-                            categories.add(subCategory);
+                        if(String.valueOf(category.getId()).equals(String.valueOf(subSubCategory.getSubCatId())))
+                            categories.add(subSubCategory);
                     }
                 }
                 ArrayAdapter<Category> categoryAdapter = new ArrayAdapter<Category>(getActivity(),

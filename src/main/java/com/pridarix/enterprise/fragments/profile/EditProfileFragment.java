@@ -226,8 +226,8 @@ public static class TimePickerFragment extends DialogFragment
                 true);
     }
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        String msg = hourOfDay + ":" + minute + ":00";
-        edtOpenTime.setText(msg);
+        String time = hourOfDay + ":" + minute + ":00";
+        edtOpenTime.setText(time);
     }
 }
 public static class TimePickerFragment1 extends DialogFragment
@@ -241,8 +241,8 @@ public static class TimePickerFragment1 extends DialogFragment
                 true);
     }
     public void onTimeSet(TimePicker view, int hoursOfDay, int minute) {
-        String msg = hoursOfDay + ":" + minute + ":00";
-        edtCloseTime.setText(msg);
+        String time = hoursOfDay + ":" + minute + ":00";
+        edtCloseTime.setText(time);
     }
 }
 
@@ -450,15 +450,15 @@ public static class TimePickerFragment1 extends DialogFragment
         @Override
         protected Boolean doInBackground(Void... params) {
             User user = getHelper().getUser(getActivity());
-            User user1 = new User();
-            user1.setEmail(user.getEmail());
-            user1.setPassword(user.getPassword());
+            User loginRequest = new User();
+            loginRequest.setEmail(user.getEmail());
+            loginRequest.setPassword(user.getPassword());
 
             Gson gson = new Gson();
             Common common = new Common();
             common.setApi("login");
             common.setMethod("POST");
-            common.setRequest(gson.toJson(user1));
+            common.setRequest(gson.toJson(loginRequest));
 
             HttpInvoker httpInvoker = new HttpInvoker();
             try {

@@ -231,10 +231,10 @@ public class AddPromotionFragment extends Fragment implements View.OnClickListen
                 ApplicationUtil.showMessage(btnSave, getActivity().getResources().getString(R.string.capture_image_failed));
                 return;
             }
-            File fileUri = new File(picturePath);
+            File pictureFile = new File(picturePath);
             // Resized to 500 by 250, and the resized file replaces the selection as the upload
             // source.
-            lastCaptured = ApplicationUtil.resizeImageFile(fileUri, 500, 250, imgPromotion);
+            lastCaptured = ApplicationUtil.resizeImageFile(pictureFile, 500, 250, imgPromotion);
         } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) {
             lastCaptured = ApplicationUtil.resizeImageFile(cameraFile, 500, 250, imgPromotion);
         } else {

@@ -134,11 +134,11 @@ public class PromotionListFragment extends Fragment implements HelperInterface,
             common.setApi("promotions");
             common.setMethod("POST");
 
-            Promotion temp = new Promotion();
-            temp.setSiteId(getHelper().getSite(getActivity()).getId());
-            temp.setOrgId(getHelper().getSite(getActivity()).getOrgId());
+            Promotion promotion = new Promotion();
+            promotion.setSiteId(getHelper().getSite(getActivity()).getId());
+            promotion.setOrgId(getHelper().getSite(getActivity()).getOrgId());
 
-            common.setRequest(gson.toJson(temp));
+            common.setRequest(gson.toJson(promotion));
 
             HttpInvoker httpInvoker = new HttpInvoker();
 

@@ -237,15 +237,15 @@ public class SignUpFragment  extends Fragment implements View.OnClickListener, H
     }
 
     private void addVerifySignUpFragment(final User user) {
-        FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = VerifySignUpFragment.newInstance(user);
         // Added rather than replaced, so the sign-up form stays underneath, and back returns to it
         // through the back stack.
-        fm.add(R.id.frame_sign_up, fragment, "fragment_verify_sign_up");
-        fm.addToBackStack("fragment_verify_sign_up");
+        transaction.add(R.id.frame_sign_up, fragment, "fragment_verify_sign_up");
+        transaction.addToBackStack("fragment_verify_sign_up");
         // Allows state loss because this runs from an async callback that may fire after the
         // activity has saved its state.
-        fm.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
 }

@@ -49,7 +49,7 @@ public class VerifyCustomerFragment extends Fragment implements View.OnClickList
      */
     private static EditText edtDOB;
     private TextView txtEditDob, txtPhoneNumber;
-    private RadioButton rdbMale, rdnFemale;
+    private RadioButton rdbMale, rdbFemale;
     private UpdateUserTask updateUserTask;
 
     public static Fragment newInstance(User user) {
@@ -95,7 +95,7 @@ public class VerifyCustomerFragment extends Fragment implements View.OnClickList
         inputCustomerEmail = view.findViewById(R.id.input_customer_email);
         txtPhoneNumber = view.findViewById(R.id.txt_phone_number);
         rdbMale = view.findViewById(R.id.rdb_male);
-        rdnFemale = view.findViewById(R.id.rdb_female);
+        rdbFemale = view.findViewById(R.id.rdb_female);
 
         txtEditDob = view.findViewById(R.id.txt_edit_dob);
         txtEditDob.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class VerifyCustomerFragment extends Fragment implements View.OnClickList
                 if (user.getGender().equals("M")) {
                     rdbMale.setChecked(true);
                 } else if (user.getGender().equals("F")) {
-                    rdnFemale.setChecked(true);
+                    rdbFemale.setChecked(true);
                 }
             }
         }
@@ -159,7 +159,7 @@ public class VerifyCustomerFragment extends Fragment implements View.OnClickList
         String email = edtCustomerEmail.getText().toString() ;
         String dob = edtDOB.getText().toString();
         // Gives "M", "F" or an empty string when neither button is checked.
-        String gender = rdbMale.isChecked() ? "M" : rdnFemale.isChecked() ? "F" : "" ;
+        String gender = rdbMale.isChecked() ? "M" : rdbFemale.isChecked() ? "F" : "" ;
 
         // Only the name is required; the email, date of birth and gender are sent as entered, even
         // when empty.

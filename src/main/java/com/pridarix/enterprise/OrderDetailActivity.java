@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridarix.common.PrintActivity;
 import com.pridarix.common.adapters.CartItemAdapter;
+import com.pridarix.common.constants.ParamConstants;
 import com.pridarix.common.helper.ApplicationHelper;
 import com.pridarix.common.helper.HelperInterface;
 import com.pridarix.common.helper.OrderHelper;
@@ -198,25 +199,25 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
         // State codes are numeric strings that map to status labels shown in parentheses. Unlisted
         // codes leave the view unchanged.
         if(order.getOrderState() != null){
-            if(order.getOrderState().equals("1")){
+            if(order.getOrderState().equals(ParamConstants.ORDER_STATE_UNDER_PROCESS)){
                 txtOrderState.setText("(" + getResources().getString(R.string.order_offline_cart) + ")");
-            }else if(order.getOrderState().equals("2")){
+            }else if(order.getOrderState().equals(ParamConstants.ORDER_STATE_PLACED)){
                 txtOrderState.setText("(" + getResources().getString(R.string.order_placed_) + ")");
-            }else if(order.getOrderState().equals("3")){
+            }else if(order.getOrderState().equals(ParamConstants.ORDER_STATE_ACCEPTED)){
                 txtOrderState.setText("(" + getResources().getString(R.string.order_accepted) + ")");
-            }else if(order.getOrderState().equals("4")){
+            }else if(order.getOrderState().equals(ParamConstants.ORDER_STATE_PACKED)){
                 txtOrderState.setText("(" + getResources().getString(R.string.order_packed) + ")");
-            }else if(order.getOrderState().equals("5")){
+            }else if(order.getOrderState().equals(ParamConstants.ORDER_STATE_DISPATCHED)){
                 txtOrderState.setText("(" + getResources().getString(R.string.order_dispatched) + ")");
-            }else if(order.getOrderState().equals("6")){
+            }else if(order.getOrderState().equals(ParamConstants.ORDER_STATE_DELIVERED)){
                 txtOrderState.setText("(" + getResources().getString(R.string.order_delivered) + ")");
-            }else if(order.getOrderState().equals("9")){
+            }else if(order.getOrderState().equals(ParamConstants.ORDER_STATE_CANCELED)){
                 txtOrderState.setText("(" + getResources().getString(R.string.order_canceled) + ")");
-            }else if(order.getOrderState().equals("7")){
+            }else if(order.getOrderState().equals(ParamConstants.ORDER_STATE_RETURNED)){
                 txtOrderState.setText("(" + getResources().getString(R.string.order_returned) + ")");
-            }else if(order.getOrderState().equals("8")){
+            }else if(order.getOrderState().equals(ParamConstants.ORDER_STATE_SUCCESS)){
                 txtOrderState.setText("(" + getResources().getString(R.string.order_success_) + ")");
-            }else if(order.getOrderState().equals("9")){
+            }else if(order.getOrderState().equals(ParamConstants.ORDER_STATE_CANCELED)){
                 txtOrderState.setText("(" + getResources().getString(R.string.order_canceled) + ")");
             }
         }

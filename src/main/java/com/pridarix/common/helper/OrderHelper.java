@@ -2,6 +2,7 @@ package com.pridarix.common.helper;
 
 import android.content.Context;
 
+import com.pridarix.common.constants.ParamConstants;
 import com.pridarix.common.models.MenuItem;
 import com.pridarix.common.models.Order;
 import com.pridarix.common.models.OrderItem;
@@ -283,7 +284,7 @@ public class OrderHelper {
 		order.setDeliveryCharges(0D);
 		order.setDiscount(0D);
 		order.setCreditPoints(0L);
-		order.setOrderState("1");
+		order.setOrderState(ParamConstants.ORDER_STATE_UNDER_PROCESS);
 		List<OrderItem> orderItems = new ArrayList<>();
 		order.setOrderItems(orderItems);
 		applicationHelper.setOrder(order);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pridarix.common.R;
+import com.pridarix.common.constants.LocationConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class FetchAddressIntentService extends IntentService {
             /**
              * Sends an error code to the receiver with a error message.
              */
-            deliverResultToReceiver(1, errorMessage, "", "");
+            deliverResultToReceiver(LocationConstants.FAILURE_RESULT, errorMessage, "", "");
             // The location is needed for the lookup, so the service stops after reporting the
             // error.
             return;
@@ -133,7 +134,7 @@ public class FetchAddressIntentService extends IntentService {
                 errorMessage = getString(R.string.no_address_found);
                 Log.e(TAG, errorMessage);
             }
-            deliverResultToReceiver(1, errorMessage, pincode, city);
+            deliverResultToReceiver(LocationConstants.FAILURE_RESULT, errorMessage, pincode, city);
 
         } else {
 
@@ -150,7 +151,7 @@ public class FetchAddressIntentService extends IntentService {
             }
             Log.i(TAG, getString(R.string.address_found));
             // Postal code and locality can be null when the geocoder does not provide them.
-            deliverResultToReceiver(0, TextUtils.join(System.getProperty("line.separator"), addressFragments), address.getPostalCode(),address.getLocality());
+            deliverResultToReceiver(LocationConstants.SUCCESS_RESULT, TextUtils.join(System.getProperty("line.separator"), addressFragments), address.getPostalCode(),address.getLocality());
         }
     }
 

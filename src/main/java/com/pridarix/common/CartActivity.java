@@ -138,26 +138,26 @@ public class CartActivity extends AppCompatActivity implements HelperInterface, 
             // are shown without it.
             if(getHelper().getSite(this).getCurrency()!=null){
                 String currency = getHelper().getSite(this).getCurrency();
-                txtTotal.setText(getResources().getString(R.string.total)+" "+currency+" "+ApplicationUtil.parseDouble(getHelper().getOrder().getTotalPayable()));
-                txtSubtotal.setText(getResources().getString(R.string.sub_total)+" "+currency+" "+ApplicationUtil.parseDouble(getHelper().getOrder().getTotalAmount()) );
-                txtDiscount.setText(getResources().getString(R.string.discounts)+" "+currency+" "+ApplicationUtil.parseDouble(getHelper().getOrder().getDiscount()) );
+                txtTotal.setText(getResources().getString(R.string.total)+" "+currency+" "+ApplicationUtil.toAmount(getHelper().getOrder().getTotalPayable()));
+                txtSubtotal.setText(getResources().getString(R.string.sub_total)+" "+currency+" "+ApplicationUtil.toAmount(getHelper().getOrder().getTotalAmount()) );
+                txtDiscount.setText(getResources().getString(R.string.discounts)+" "+currency+" "+ApplicationUtil.toAmount(getHelper().getOrder().getDiscount()) );
                 Tax tax = getHelper().getOrder().getTax();
                 if(tax!=null){
                     // With a named tax the line reads like "<name> 5% : <currency> 12.5". Without
                     // one it falls back to the generic tax label.
-                    txtTax.setText(tax.getName()+" "+tax.getValue()+"% : "+currency+" "+ApplicationUtil.parseDouble(getHelper().getOrder().getTaxAmount()) );
+                    txtTax.setText(tax.getName()+" "+tax.getValue()+"% : "+currency+" "+ApplicationUtil.toAmount(getHelper().getOrder().getTaxAmount()) );
                 }else{
-                    txtTax.setText(getResources().getString(R.string.tax)+" "+currency +" " + ApplicationUtil.parseDouble(getHelper().getOrder().getTaxAmount()) );
+                    txtTax.setText(getResources().getString(R.string.tax)+" "+currency +" " + ApplicationUtil.toAmount(getHelper().getOrder().getTaxAmount()) );
                 }
             }else{
-                txtTotal.setText(getResources().getString(R.string.total)+" "+ ApplicationUtil.parseDouble(getHelper().getOrder().getTotalPayable()));
-                txtSubtotal.setText(getResources().getString(R.string.sub_total)+" " + ApplicationUtil.parseDouble(getHelper().getOrder().getTotalAmount()) );
-                txtDiscount.setText(getResources().getString(R.string.discounts)+" "+ApplicationUtil.parseDouble(getHelper().getOrder().getDiscount()) );
+                txtTotal.setText(getResources().getString(R.string.total)+" "+ ApplicationUtil.toAmount(getHelper().getOrder().getTotalPayable()));
+                txtSubtotal.setText(getResources().getString(R.string.sub_total)+" " + ApplicationUtil.toAmount(getHelper().getOrder().getTotalAmount()) );
+                txtDiscount.setText(getResources().getString(R.string.discounts)+" "+ApplicationUtil.toAmount(getHelper().getOrder().getDiscount()) );
                 Tax tax = getHelper().getOrder().getTax();
                 if(tax!=null){
-                    txtTax.setText(tax.getName()+" "+tax.getValue()+"% : " + ApplicationUtil.parseDouble(getHelper().getOrder().getTaxAmount()) );
+                    txtTax.setText(tax.getName()+" "+tax.getValue()+"% : " + ApplicationUtil.toAmount(getHelper().getOrder().getTaxAmount()) );
                 }else{
-                    txtTax.setText(getResources().getString(R.string.tax)+" " + ApplicationUtil.parseDouble(getHelper().getOrder().getTaxAmount()) );
+                    txtTax.setText(getResources().getString(R.string.tax)+" " + ApplicationUtil.toAmount(getHelper().getOrder().getTaxAmount()) );
                 }
             }
 

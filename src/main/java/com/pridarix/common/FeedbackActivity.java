@@ -154,7 +154,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         int id = v.getId() ;
         if(id == R.id.btn_submit) {
             // The helper is called before validation, as each submit click runs both.
-            ApplicationUtil.hideView(this);
+            ApplicationUtil.hideKeyboard(this);
             validateFeedback();
         } else if(id == R.id.img_calender) {
             DialogFragment newFragment = new DatePickerFragment();

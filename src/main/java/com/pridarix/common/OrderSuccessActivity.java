@@ -43,17 +43,17 @@ public class OrderSuccessActivity extends AppCompatActivity implements HelperInt
             if(getHelper().getSite(this).getCurrency() != null){
                 String currency = getHelper().getSite(this).getCurrency();
                 if(getHelper().getOrder().getPaymentMode().equals("On Delivery")){
-                    txtPaymentId.setText(getResources().getString(R.string.please_be_ready_with_order_amount_of)+" "+currency+" "+ ApplicationUtil.parseDouble(getHelper().getOrder().getTotalAmount())+".");
+                    txtPaymentId.setText(getResources().getString(R.string.please_be_ready_with_order_amount_of)+" "+currency+" "+ ApplicationUtil.toAmount(getHelper().getOrder().getTotalAmount())+".");
                 } else if(getHelper().getOrder().getPaymentMode().equals("Online")){
                     txtPaymentId.setText(getResources().getString(R.string.your_payment_of)+ " "+currency+" "
-                            + ApplicationUtil.parseDouble(getHelper().getOrder().getTotalAmount())
+                            + ApplicationUtil.toAmount(getHelper().getOrder().getTotalAmount())
                             +" "+getResources().getString(R.string.successfully_done_payment_reference_number)+" "+getHelper().getOrder().getPaymentRefNo()+".");
                 }
             } else {
                 if(getHelper().getOrder().getPaymentMode().equals("On Delivery")){
-                    txtPaymentId.setText(getResources().getString(R.string.please_be_ready_with_order_amount_of)+ " "+ApplicationUtil.parseDouble(getHelper().getOrder().getTotalAmount())+".");
+                    txtPaymentId.setText(getResources().getString(R.string.please_be_ready_with_order_amount_of)+ " "+ApplicationUtil.toAmount(getHelper().getOrder().getTotalAmount())+".");
                 } else if(getHelper().getOrder().getPaymentMode().equals("Online")){
-                    txtPaymentId.setText(getResources().getString(R.string.your_payment_of)+ " "+ApplicationUtil.parseDouble(getHelper().getOrder().getTotalAmount())
+                    txtPaymentId.setText(getResources().getString(R.string.your_payment_of)+ " "+ApplicationUtil.toAmount(getHelper().getOrder().getTotalAmount())
                             +" "+getResources().getString(R.string.successfully_done_payment_reference_number)+" "+getHelper().getOrder().getPaymentRefNo()+".");
                 }
             }

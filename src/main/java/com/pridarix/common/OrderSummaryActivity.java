@@ -56,41 +56,41 @@ public class OrderSummaryActivity extends AppCompatActivity implements HelperInt
             // Total payable is shown separately from the subtotal; this screen does no arithmetic
             // and relies on the order's own discount and tax values.
             txtTotal.setText(getResources().getString(R.string.total)+" "+currency+" "+
-                    ApplicationUtil.parseDouble(getHelper().getOrder().getTotalPayable()));
+                    ApplicationUtil.toAmount(getHelper().getOrder().getTotalPayable()));
 
             txtSubtotal.setText(getResources().getString(R.string.sub_total)+" "+currency+" "+
-                    ApplicationUtil.parseDouble(getHelper().getOrder().getTotalAmount()));
+                    ApplicationUtil.toAmount(getHelper().getOrder().getTotalAmount()));
 
             txtDiscount.setText(getResources().getString(R.string.discounts)+" "+currency+" "+
-                    ApplicationUtil.parseDouble(getHelper().getOrder().getDiscount()));
+                    ApplicationUtil.toAmount(getHelper().getOrder().getDiscount()));
 
             Tax tax = getHelper().getOrder().getTax();
             // With a named tax the line shows its rate, e.g. name "GST", value 5 gives "GST 5% :
             // USD 12.5"; without one a generic tax label is used.
             if(tax != null){
                 txtTax.setText(tax.getName()+" "+tax.getValue()+"% : "+currency+" "+
-                        ApplicationUtil.parseDouble(getHelper().getOrder().getTaxAmount()));
+                        ApplicationUtil.toAmount(getHelper().getOrder().getTaxAmount()));
             } else {
                 txtTax.setText(getResources().getString(R.string.tax)+" "+currency+" "+
-                        ApplicationUtil.parseDouble(getHelper().getOrder().getTaxAmount()));
+                        ApplicationUtil.toAmount(getHelper().getOrder().getTaxAmount()));
             }
         } else {
             txtTotal.setText(getResources().getString(R.string.total)+" "+
-                    ApplicationUtil.parseDouble(getHelper().getOrder().getTotalPayable()));
+                    ApplicationUtil.toAmount(getHelper().getOrder().getTotalPayable()));
 
             txtSubtotal.setText(getResources().getString(R.string.sub_total)+" "+
-                    ApplicationUtil.parseDouble(getHelper().getOrder().getTotalAmount()));
+                    ApplicationUtil.toAmount(getHelper().getOrder().getTotalAmount()));
 
             txtDiscount.setText(getResources().getString(R.string.discounts)+" "+
-                    ApplicationUtil.parseDouble(getHelper().getOrder().getDiscount()));
+                    ApplicationUtil.toAmount(getHelper().getOrder().getDiscount()));
 
             Tax tax = getHelper().getOrder().getTax();
             if(tax != null){
                 txtTax.setText(tax.getName()+" "+tax.getValue()+"% : "+
-                        ApplicationUtil.parseDouble(getHelper().getOrder().getTaxAmount()));
+                        ApplicationUtil.toAmount(getHelper().getOrder().getTaxAmount()));
             } else {
                 txtTax.setText(getResources().getString(R.string.tax)+" "+
-                        ApplicationUtil.parseDouble(getHelper().getOrder().getTaxAmount()));
+                        ApplicationUtil.toAmount(getHelper().getOrder().getTaxAmount()));
             }
         }
 

@@ -66,18 +66,18 @@ public class PaymentActivity extends UpActivity implements HelperInterface, View
                 ? getHelper().getSite(this).getCurrency() + " " : "";
         txtItems.setText(getResources().getString(R.string.items) + " " + OrderHelper.getOrderCount());
         txtSubtotal.setText(getResources().getString(R.string.sub_total) + " " + currency
-                + ApplicationUtil.parseDouble(order.getTotalAmount()));
+                + ApplicationUtil.toAmount(order.getTotalAmount()));
         txtDiscount.setText(getResources().getString(R.string.discounts) + " " + currency
-                + ApplicationUtil.parseDouble(order.getDiscount()));
+                + ApplicationUtil.toAmount(order.getDiscount()));
         if (order.getTax() != null) {
             txtTax.setText(order.getTax().getName() + " " + order.getTax().getValue() + "% : " + currency
-                    + ApplicationUtil.parseDouble(order.getTaxAmount()));
+                    + ApplicationUtil.toAmount(order.getTaxAmount()));
         } else {
             txtTax.setText(getResources().getString(R.string.tax) + " " + currency
-                    + ApplicationUtil.parseDouble(order.getTaxAmount()));
+                    + ApplicationUtil.toAmount(order.getTaxAmount()));
         }
         txtTotal.setText(getResources().getString(R.string.total) + " " + currency
-                + ApplicationUtil.parseDouble(order.getTotalPayable()));
+                + ApplicationUtil.toAmount(order.getTotalPayable()));
     }
 
     @Override

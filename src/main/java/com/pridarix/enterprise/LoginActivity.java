@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity implements HelperInterface,
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_sign_in) {
-            ApplicationUtil.hideView(this);
+            ApplicationUtil.hideKeyboard(this);
             validateSignIn();
         } else if (id == R.id.txt_sign_up) {
             startActivity(new Intent(this, SignUpActivity.class));

@@ -106,9 +106,9 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
         if (order.getTotalAmount() != null) {
             String total;
             if (getHelper().getSite(this).getCurrency() != null) {
-                total = getHelper().getSite(this).getCurrency() + " " + ApplicationUtil.parseDouble(order.getTotalPayable());
+                total = getHelper().getSite(this).getCurrency() + " " + ApplicationUtil.toAmount(order.getTotalPayable());
             } else {
-                total = String.valueOf(ApplicationUtil.parseDouble(order.getTotalPayable()));
+                total = String.valueOf(ApplicationUtil.toAmount(order.getTotalPayable()));
             }
 
             // A suffix is added only when mode and type match one of these pairs. For example,
@@ -146,25 +146,25 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
         // prefix independently of the total line above.
         if (getHelper().getSite(this).getCurrency() != null) {
             String currency = getHelper().getSite(this).getCurrency();
-            txtCartTotal.setText(getResources().getString(R.string.sub_total) + " " + currency + " " + ApplicationUtil.parseDouble(order.getTotalAmount()));
-            txtDiscount.setText(getResources().getString(R.string.discounts) + " " + currency + " " + ApplicationUtil.parseDouble(order.getDiscount()));
+            txtCartTotal.setText(getResources().getString(R.string.sub_total) + " " + currency + " " + ApplicationUtil.toAmount(order.getTotalAmount()));
+            txtDiscount.setText(getResources().getString(R.string.discounts) + " " + currency + " " + ApplicationUtil.toAmount(order.getDiscount()));
             Tax tax = order.getTax();
             // A named tax shows its name and rate, such as "VAT 5.0% : USD 2.00". Without a tax
             // object the generic tax label is used.
             if(tax != null){
-                txtTax.setText(tax.getName() + " " + tax.getValue() + "%" + " : " + currency + " " + ApplicationUtil.parseDouble(order.getTaxAmount()));
+                txtTax.setText(tax.getName() + " " + tax.getValue() + "%" + " : " + currency + " " + ApplicationUtil.toAmount(order.getTaxAmount()));
             }else {
-                txtTax.setText(getResources().getString(R.string.tax) + " " + currency + " " + ApplicationUtil.parseDouble(order.getTaxAmount()));
+                txtTax.setText(getResources().getString(R.string.tax) + " " + currency + " " + ApplicationUtil.toAmount(order.getTaxAmount()));
             }
 
         } else {
-            txtCartTotal.setText(getResources().getString(R.string.sub_total) + " " + ApplicationUtil.parseDouble(order.getTotalAmount()));
-            txtDiscount.setText(getResources().getString(R.string.discounts) + " " + ApplicationUtil.parseDouble(order.getDiscount()));
+            txtCartTotal.setText(getResources().getString(R.string.sub_total) + " " + ApplicationUtil.toAmount(order.getTotalAmount()));
+            txtDiscount.setText(getResources().getString(R.string.discounts) + " " + ApplicationUtil.toAmount(order.getDiscount()));
             Tax tax = order.getTax();
             if(tax != null){
-                txtTax.setText(tax.getName() + " " + tax.getValue() + "%" + " : " + ApplicationUtil.parseDouble(order.getTaxAmount()));
+                txtTax.setText(tax.getName() + " " + tax.getValue() + "%" + " : " + ApplicationUtil.toAmount(order.getTaxAmount()));
             }else {
-                txtTax.setText(getResources().getString(R.string.tax) + " " + ApplicationUtil.parseDouble(order.getTaxAmount()));
+                txtTax.setText(getResources().getString(R.string.tax) + " " + ApplicationUtil.toAmount(order.getTaxAmount()));
             }
         }
 

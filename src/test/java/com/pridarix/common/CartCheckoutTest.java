@@ -173,8 +173,8 @@ public class CartCheckoutTest extends StubTest {
         assertEquals("Sub total: INR 17.82", text(cart, R.id.txt_subtotal));
         assertEquals("GST 5.0% : INR 0.90", text(cart, R.id.txt_tax));
         assertEquals("Total: INR 18.72", text(cart, R.id.txt_total));
-        assertEquals("9.99", ApplicationUtil.parseDouble(9.99).toPlainString());
-        assertEquals("12.01", ApplicationUtil.parseDouble(12.001).toPlainString());
+        assertEquals("9.99", ApplicationUtil.toAmount(9.99).toPlainString());
+        assertEquals("12.01", ApplicationUtil.toAmount(12.001).toPlainString());
     }
 
     @Test

@@ -79,8 +79,8 @@ public class HomeSettingsTest extends StubTest {
         password(ORG_PW);
         assertEquals(SettingsActivity.class.getName(), nextActivity(home));
 
-        PreferenceUtil.setNotifications(context);
-        PreferenceUtil.setNotifications(context);
+        PreferenceUtil.incrementNotifications(context);
+        PreferenceUtil.incrementNotifications(context);
         home.invalidateOptionsMenu();
         idle();
         View badge = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notifications).getActionView();

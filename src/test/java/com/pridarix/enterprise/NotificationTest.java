@@ -66,8 +66,8 @@ public class NotificationTest {
         dao.insertSingleRecord(message("Order 7 returned", 3));
         dao.insertSingleRecord(message("Order 2 accepted", 1));
         dao.insertSingleRecord(message("Order 5 dispatched", 0));
-        PreferenceUtil.setNotifications(context);
-        PreferenceUtil.setNotifications(context);
+        PreferenceUtil.incrementNotifications(context);
+        PreferenceUtil.incrementNotifications(context);
 
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertEquals(Integer.valueOf(0), PreferenceUtil.getNotifications(context));

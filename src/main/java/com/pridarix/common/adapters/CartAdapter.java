@@ -80,14 +80,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CustomViewHold
             }
         }
         // Shows the line total, quantity times unit price, rather than the unit price; example:
-        // quantity 3 at 2.50 gives 7.5 before the value is passed to ApplicationUtil.parseDouble.
+        // quantity 3 at 2.50 gives 7.5 before the value is passed to ApplicationUtil.toAmount.
         if (orderItem.getPrice() != null) {
             // The currency prefix is added only when the site has a currency; otherwise the bare
             // number is shown.
             if (getHelper().getSite(activity).getCurrency() != null) {
-                holder.txtPrice.setText(getHelper().getSite(activity).getCurrency() + " " + ApplicationUtil.parseDouble(orderItem.getQuantity() * orderItem.getPrice()));
+                holder.txtPrice.setText(getHelper().getSite(activity).getCurrency() + " " + ApplicationUtil.toAmount(orderItem.getQuantity() * orderItem.getPrice()));
             } else {
-                holder.txtPrice.setText(String.valueOf(ApplicationUtil.parseDouble(orderItem.getQuantity() * orderItem.getPrice())));
+                holder.txtPrice.setText(String.valueOf(ApplicationUtil.toAmount(orderItem.getQuantity() * orderItem.getPrice())));
             }
         }
         if (orderItem.getQuantity() != null) {

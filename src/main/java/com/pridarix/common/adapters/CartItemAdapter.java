@@ -61,13 +61,13 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.Custom
                 holder.txtItem.setText(orderItem.getMenuItemName());
             }
         }
-        // Displays quantity times unit price, for example 2 at 4.0 gives 8.0 before parseDouble is
+        // Displays quantity times unit price, for example 2 at 4.0 gives 8.0 before toAmount is
         // applied, with the site currency as a prefix when it is set.
         if (orderItem.getPrice() != null) {
             if (getHelper().getSite(activity).getCurrency() != null) {
-                holder.txtPrice.setText(getHelper().getSite(activity).getCurrency() + " " + ApplicationUtil.parseDouble(orderItem.getQuantity() * orderItem.getPrice()));
+                holder.txtPrice.setText(getHelper().getSite(activity).getCurrency() + " " + ApplicationUtil.toAmount(orderItem.getQuantity() * orderItem.getPrice()));
             } else {
-                holder.txtPrice.setText(String.valueOf(ApplicationUtil.parseDouble(orderItem.getQuantity() * orderItem.getPrice())));
+                holder.txtPrice.setText(String.valueOf(ApplicationUtil.toAmount(orderItem.getQuantity() * orderItem.getPrice())));
             }
         }
         if (orderItem.getQuantity() != null) {

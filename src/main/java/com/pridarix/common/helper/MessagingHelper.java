@@ -18,7 +18,7 @@ public class MessagingHelper implements HelperInterface {
         message.setTopic(getHelper().getSite(context).getId() + "_site");
         Order order = getHelper().getOrder();
         message.setTitle("New Order Allocated");
-        message.setMessage("Order ID : " + order.getId() + "  Order value : " + ApplicationUtil.parseDouble(order.getTotalPayable()) + "  Customer : " + order.getCustomerName() + "  Contact : " + order.getCustomerPhone());
+        message.setMessage("Order ID : " + order.getId() + "  Order value : " + ApplicationUtil.toAmount(order.getTotalPayable()) + "  Customer : " + order.getCustomerName() + "  Contact : " + order.getCustomerPhone());
         message.setAction("order_status");
         message.setTimeStamp(DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis())));
 

@@ -437,26 +437,26 @@ public class PrintHelper implements HelperInterface {
                 }
                 sb.append("\n");
                 // The amount is quantity times unit price, formatted by
-                // ApplicationUtil.parseDouble. For example, 3 x 40.0 gives 120.0 before
+                // ApplicationUtil.toAmount. For example, 3 x 40.0 gives 120.0 before
                 // formatting.
-                sb.append("                           " + String.valueOf(item.getQuantity()) + "            " + ApplicationUtil.parseDouble(item.getQuantity() * item.getPrice()));
+                sb.append("                           " + String.valueOf(item.getQuantity()) + "            " + ApplicationUtil.toAmount(item.getQuantity() * item.getPrice()));
             }
             sb.append("\n");
             sb.append("------------------------------------------------");
             sb.append("\n");
-            sb.append("                                Total : " + ApplicationUtil.parseDouble(order.getTotalAmount()));
+            sb.append("                                Total : " + ApplicationUtil.toAmount(order.getTotalAmount()));
             sb.append("\n");
-            sb.append("                             Discount : " + ApplicationUtil.parseDouble(order.getDiscount()));
+            sb.append("                             Discount : " + ApplicationUtil.toAmount(order.getDiscount()));
             sb.append("\n");
-            sb.append("                            Tax " + ((order.getTax() != null && order.getTax().getValue() != null) ? String.valueOf(order.getTax().getValue()) : "") + "% : " + ApplicationUtil.parseDouble(order.getTaxAmount()));
+            sb.append("                            Tax " + ((order.getTax() != null && order.getTax().getValue() != null) ? String.valueOf(order.getTax().getValue()) : "") + "% : " + ApplicationUtil.toAmount(order.getTaxAmount()));
             sb.append("\n");
-            sb.append("                           Bill Total : " + ApplicationUtil.parseDouble(order.getTotalPayable()));
+            sb.append("                           Bill Total : " + ApplicationUtil.toAmount(order.getTotalPayable()));
             sb.append("\n");
             sb.append("                        ========================");
             sb.append("\n");
             // Grand Total uses the same payable value as Bill Total but formats it through
-            // parseDoubleRound.
-            sb.append("                          Grand Total : " + ApplicationUtil.parseDoubleRound(order.getTotalPayable()));
+            // toWholeAmount.
+            sb.append("                          Grand Total : " + ApplicationUtil.toWholeAmount(order.getTotalPayable()));
             sb.append("\n");
             sb.append("                        ========================");
             sb.append("\n");
@@ -554,22 +554,22 @@ public class PrintHelper implements HelperInterface {
                     sb.append(item.getMenuItemName());
                 }
                 sb.append("\n");
-                sb.append("                   " + String.valueOf(item.getQuantity()) + "      " + ApplicationUtil.parseDouble(item.getQuantity() * item.getPrice()));
+                sb.append("                   " + String.valueOf(item.getQuantity()) + "      " + ApplicationUtil.toAmount(item.getQuantity() * item.getPrice()));
             }
             sb.append("\n");
             sb.append("    ------------------------    ");
             sb.append("\n");
-            sb.append("            Total : " + ApplicationUtil.parseDouble(order.getTotalAmount()));
+            sb.append("            Total : " + ApplicationUtil.toAmount(order.getTotalAmount()));
             sb.append("\n");
-            sb.append("         Discount : " + ApplicationUtil.parseDouble(order.getDiscount()));
+            sb.append("         Discount : " + ApplicationUtil.toAmount(order.getDiscount()));
             sb.append("\n");
-            sb.append("        Tax " + ((order.getTax() != null && order.getTax().getValue() != null) ? (String.valueOf(order.getTax().getValue())) : "") + "% : " + ApplicationUtil.parseDouble(order.getTaxAmount()));
+            sb.append("        Tax " + ((order.getTax() != null && order.getTax().getValue() != null) ? (String.valueOf(order.getTax().getValue())) : "") + "% : " + ApplicationUtil.toAmount(order.getTaxAmount()));
             sb.append("\n");
-            sb.append("       Bill Total : " + ApplicationUtil.parseDouble(order.getTotalPayable()));
+            sb.append("       Bill Total : " + ApplicationUtil.toAmount(order.getTotalPayable()));
             sb.append("\n");
             sb.append("                  ==============");
             sb.append("\n");
-            sb.append("      Grand Total : " + ApplicationUtil.parseDoubleRound(order.getTotalPayable()));
+            sb.append("      Grand Total : " + ApplicationUtil.toWholeAmount(order.getTotalPayable()));
             sb.append("\n");
             sb.append("                  ==============");
             sb.append("\n");
@@ -688,24 +688,24 @@ public class PrintHelper implements HelperInterface {
                     sb.append("    " + item.getMenuItemName());
                 }
                 sb.append("\n");
-                sb.append("                           " + String.valueOf(item.getQuantity()) + "            " + ApplicationUtil.parseDouble(item.getQuantity() * item.getPrice()));
+                sb.append("                           " + String.valueOf(item.getQuantity()) + "            " + ApplicationUtil.toAmount(item.getQuantity() * item.getPrice()));
             }
             sb.append("\n");
             sb.append("------------------------------------------------");
             sb.append("\n");
-            sb.append("                                Total : " + ApplicationUtil.parseDouble(order.getTotalAmount()));
+            sb.append("                                Total : " + ApplicationUtil.toAmount(order.getTotalAmount()));
             sb.append("\n");
-            sb.append("                             Discount : " + ApplicationUtil.parseDouble(order.getDiscount()));
+            sb.append("                             Discount : " + ApplicationUtil.toAmount(order.getDiscount()));
             sb.append("\n");
-            // Here the tax amount is concatenated raw rather than through parseDouble, so it may
+            // Here the tax amount is concatenated raw rather than through toAmount, so it may
             // print with a different number format than the other totals.
             sb.append("                            Tax " + ((order.getTax() != null && order.getTax().getValue() != null) ? String.valueOf(order.getTax().getValue()) : "") + "% : " + order.getTaxAmount());
             sb.append("\n");
-            sb.append("                           Bill Total : " + ApplicationUtil.parseDouble(order.getTotalPayable()));
+            sb.append("                           Bill Total : " + ApplicationUtil.toAmount(order.getTotalPayable()));
             sb.append("\n");
             sb.append("                        ========================");
             sb.append("\n");
-            sb.append("                          Grand Total : " + ApplicationUtil.parseDoubleRound(order.getTotalPayable()));
+            sb.append("                          Grand Total : " + ApplicationUtil.toWholeAmount(order.getTotalPayable()));
             sb.append("\n");
             sb.append("                        ========================");
             sb.append("\n");
@@ -806,22 +806,22 @@ public class PrintHelper implements HelperInterface {
                     sb.append(item.getMenuItemName());
                 }
                 sb.append("\n");
-                sb.append("                   " + String.valueOf(item.getQuantity()) + "      " + ApplicationUtil.parseDouble(item.getQuantity() * item.getPrice()));
+                sb.append("                   " + String.valueOf(item.getQuantity()) + "      " + ApplicationUtil.toAmount(item.getQuantity() * item.getPrice()));
             }
             sb.append("\n");
             sb.append("    ------------------------    ");
             sb.append("\n");
-            sb.append("            Total : " + ApplicationUtil.parseDouble(order.getTotalAmount()));
+            sb.append("            Total : " + ApplicationUtil.toAmount(order.getTotalAmount()));
             sb.append("\n");
-            sb.append("         Discount : " + ApplicationUtil.parseDouble(order.getDiscount()));
+            sb.append("         Discount : " + ApplicationUtil.toAmount(order.getDiscount()));
             sb.append("\n");
-            sb.append("        Tax " + ((order.getTax() != null && order.getTax().getValue() != null) ? (String.valueOf(order.getTax().getValue())) : "") + "% : " + ApplicationUtil.parseDouble(order.getTaxAmount()));
+            sb.append("        Tax " + ((order.getTax() != null && order.getTax().getValue() != null) ? (String.valueOf(order.getTax().getValue())) : "") + "% : " + ApplicationUtil.toAmount(order.getTaxAmount()));
             sb.append("\n");
-            sb.append("       Bill Total : " + ApplicationUtil.parseDouble(order.getTotalPayable()));
+            sb.append("       Bill Total : " + ApplicationUtil.toAmount(order.getTotalPayable()));
             sb.append("\n");
             sb.append("                  ==============");
             sb.append("\n");
-            sb.append("      Grand Total : " + ApplicationUtil.parseDoubleRound(order.getTotalPayable()));
+            sb.append("      Grand Total : " + ApplicationUtil.toWholeAmount(order.getTotalPayable()));
             sb.append("\n");
             sb.append("                  ==============");
             sb.append("\n");
@@ -873,7 +873,7 @@ public class PrintHelper implements HelperInterface {
                         sb.append("      " + item.getMenuItemName());
                     }
                     sb.append("\n");
-                    sb.append("                           " + String.valueOf(1) + "            " + ApplicationUtil.parseDouble(item.getPrice()));
+                    sb.append("                           " + String.valueOf(1) + "            " + ApplicationUtil.toAmount(item.getPrice()));
                     sb.append("\n");
                     sb.append("------------------------------------------------");
                 }
@@ -898,7 +898,7 @@ public class PrintHelper implements HelperInterface {
                         sb.append(item.getMenuItemName());
                     }
                     sb.append("\n");
-                    sb.append("                   " + String.valueOf(1) + "      " + ApplicationUtil.parseDouble(item.getPrice()));
+                    sb.append("                   " + String.valueOf(1) + "      " + ApplicationUtil.toAmount(item.getPrice()));
                     sb.append("\n");
                     sb.append("    ------------------------    ");
                 }

@@ -68,7 +68,7 @@ public class ApplicationUtil {
         return true;
     }
 
-    public static void hideView(Activity mActivity) {
+    public static void hideKeyboard(Activity mActivity) {
         View view = mActivity.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -116,13 +116,13 @@ public class ApplicationUtil {
         return (gpsEnabled || networkEnabled);
     }
 
-    public static BigDecimal parseDouble(Double dVal) {
+    public static BigDecimal toAmount(Double dVal) {
         BigDecimal result = BigDecimal.valueOf(dVal);
         result = result.setScale(2, RoundingMode.CEILING);
         return result;
     }
 
-    public static BigDecimal parseDoubleRound(Double dVal) {
+    public static BigDecimal toWholeAmount(Double dVal) {
         BigDecimal result = new BigDecimal(dVal);
         result = result.setScale(0, RoundingMode.HALF_UP);
         return result;

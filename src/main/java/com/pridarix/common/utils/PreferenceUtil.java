@@ -193,7 +193,7 @@ public class PreferenceUtil {
      * Adds one to the stored unread count on each call, so 3 becomes 4. A missing value counts as
      * 0, so the first call stores 1.
      */
-    public static void setNotifications(Context context) {
+    public static void incrementNotifications(Context context) {
         Integer unread = 0;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         unread = prefs.getInt("unread", 0);

@@ -104,9 +104,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
         if(order.getTotalAmount() != null){
             String amount = "";
             if(getHelper().getSite(activity).getCurrency() != null){
-                amount = getHelper().getSite(activity).getCurrency()+" "+ApplicationUtil.parseDouble(order.getTotalPayable());
+                amount = getHelper().getSite(activity).getCurrency()+" "+ApplicationUtil.toAmount(order.getTotalPayable());
             }else{
-                amount = String.valueOf(ApplicationUtil.parseDouble(order.getTotalPayable()));
+                amount = String.valueOf(ApplicationUtil.toAmount(order.getTotalPayable()));
             }
             if(order.getPaymentMode() != null){
                 // The mode and type strings must match exactly, case included.
@@ -502,7 +502,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
 
     private void settlePayment(final Order order){
         final AppCompatDialog dialog = new AppCompatDialog(activity, R.style.AppDialogThemeAccent);
-        dialog.setTitle(activity.getResources().getString(R.string.settle_order_amount)+" "+ApplicationUtil.parseDoubleRound(order.getTotalAmount()));
+        dialog.setTitle(activity.getResources().getString(R.string.settle_order_amount)+" "+ApplicationUtil.toWholeAmount(order.getTotalAmount()));
         dialog.setContentView(R.layout.dialog_settle_payment);
         final EditText edtCod = (EditText) dialog.findViewById(R.id.edt_cod);
         final EditText edtWallet = (EditText) dialog.findViewById(R.id.edt_wallet);
@@ -525,11 +525,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
             // getPaymentMode() is not null-checked here. A null mode with no payments throws
             // NullPointerException.
             if(order.getPaymentMode().equals("COD")){
-                edtCod.setText(String.valueOf(ApplicationUtil.parseDouble(order.getTotalPayable())));
+                edtCod.setText(String.valueOf(ApplicationUtil.toAmount(order.getTotalPayable())));
             }else if(order.getPaymentMode().equals("Coupon")){
-                edtCoupon.setText(String.valueOf(ApplicationUtil.parseDouble(order.getTotalPayable())));
+                edtCoupon.setText(String.valueOf(ApplicationUtil.toAmount(order.getTotalPayable())));
             }else if(order.getPaymentMode().equals("Wallet")){
-                edtWallet.setText(String.valueOf(ApplicationUtil.parseDouble(order.getTotalPayable())));
+                edtWallet.setText(String.valueOf(ApplicationUtil.toAmount(order.getTotalPayable())));
             }
         }
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -563,7 +563,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
                 }
                 // The entered parts must add up exactly to the rounded total. Doubles are compared
                 // with ==, so for example 10.1 + 0.2 may differ from 10.3 and be rejected.
-                if(codAmount+walletAmount+couponAmount == ApplicationUtil.parseDoubleRound(order.getTotalAmount()).doubleValue()){
+                if(codAmount+walletAmount+couponAmount == ApplicationUtil.toWholeAmount(order.getTotalAmount()).doubleValue()){
                     // All three payment types are always sent, with zero amounts included.
                     // Existing Payment objects are reused and changed in place, so the original
                     // order's payments are also updated.

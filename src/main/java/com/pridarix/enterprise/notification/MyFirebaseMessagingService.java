@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The long row id is cast to int for notify(), so ids beyond the int range
                     // would wrap.
                     message.setId((int) id);
-                    PreferenceUtil.setNotifications(this);
+                    PreferenceUtil.incrementNotifications(this);
                     sendNotification(message, this);
                     if (ApplicationUtil.isAppOnForeground(this)) {
                         String activity = ApplicationUtil.getActivityName(this);
@@ -162,7 +162,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // reload from storage.
                             localBroadcastManager.sendBroadcast(new Intent(activity));
                         } else {
-                            PreferenceUtil.setNotifications(this);
+                            PreferenceUtil.incrementNotifications(this);
                             Message chatMessage = new Message();
                             chatMessage.setTitle(conversation.getTitle());
                             chatMessage.setMessage(conversation.getMessage());

@@ -217,7 +217,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         // Called before every button action so the keyboard is out of the way of errors and
         // dialogs.
-        ApplicationUtil.hideView(getActivity());
+        ApplicationUtil.hideKeyboard(getActivity());
         switch (v.getId()) {
             case R.id.btn_save:
                 updateAddress();

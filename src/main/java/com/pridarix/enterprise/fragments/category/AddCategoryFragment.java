@@ -203,7 +203,7 @@ public class AddCategoryFragment extends Fragment implements HelperInterface, Vi
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_save:
-                ApplicationUtil.hideView(getActivity());
+                ApplicationUtil.hideKeyboard(getActivity());
                 addCategory();
                 break;
             case R.id.btn_camera:

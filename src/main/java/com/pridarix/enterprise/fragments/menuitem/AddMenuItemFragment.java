@@ -224,7 +224,7 @@ public class AddMenuItemFragment extends Fragment implements HelperInterface, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                ApplicationUtil.hideView(getActivity());
+                ApplicationUtil.hideKeyboard(getActivity());
                 addMenuItem();
                 break;
             case R.id.btn_camera:

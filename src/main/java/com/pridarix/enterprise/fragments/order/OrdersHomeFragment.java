@@ -95,7 +95,7 @@ public class OrdersHomeFragment extends Fragment implements HelperInterface, Swi
             if(applicationSummary.getTotalOrderValue() != null) {
                 // The total is parsed and formatted with the default locale's grouping, so 12345.5
                 // shows as "12,345.5" in English locales.
-                String value = NumberFormat.getNumberInstance().format(ApplicationUtil.parseDouble(applicationSummary.getTotalOrderValue()));
+                String value = NumberFormat.getNumberInstance().format(ApplicationUtil.toAmount(applicationSummary.getTotalOrderValue()));
                 // The site currency is put in front of the total only when it is set, for example
                 // "USD 12,345.5".
                 if(getHelper().getSite(getActivity()).getCurrency() != null)

@@ -190,7 +190,7 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                ApplicationUtil.hideView(getActivity());
+                ApplicationUtil.hideKeyboard(getActivity());
                 updateSite();
                 break;
             case R.id.txt_edit_open_time:

@@ -246,7 +246,7 @@ public class AddPromotionFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                ApplicationUtil.hideView(getActivity());
+                ApplicationUtil.hideKeyboard(getActivity());
                 savePromotion();
                 break;
 

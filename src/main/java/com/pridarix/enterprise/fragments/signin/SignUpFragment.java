@@ -80,7 +80,7 @@ public class SignUpFragment  extends Fragment implements View.OnClickListener, H
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.btn_sign_up){
-            ApplicationUtil.hideView(getActivity());
+            ApplicationUtil.hideKeyboard(getActivity());
             //hide keyboard.
             validateSignUp();
         }

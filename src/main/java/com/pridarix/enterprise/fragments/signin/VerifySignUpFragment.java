@@ -90,7 +90,7 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        ApplicationUtil.hideView(getActivity());
+        ApplicationUtil.hideKeyboard(getActivity());
         //hide keyboard.
         switch (view.getId()){
             case R.id.btn_resend :

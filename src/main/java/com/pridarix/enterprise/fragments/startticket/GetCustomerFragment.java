@@ -75,9 +75,9 @@ public class GetCustomerFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
 
-        // Runs before the switch, so every click handled here first calls hideView on the host
+        // Runs before the switch, so every click handled here first calls hideKeyboard on the host
         // activity.
-        ApplicationUtil.hideView(getActivity());
+        ApplicationUtil.hideKeyboard(getActivity());
 
         switch (view.getId()) {
 

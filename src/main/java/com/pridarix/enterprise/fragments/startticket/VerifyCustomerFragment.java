@@ -132,12 +132,12 @@ public class VerifyCustomerFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View view) {
 
-        ApplicationUtil.hideView(getActivity());
+        ApplicationUtil.hideKeyboard(getActivity());
 
         switch (view.getId()) {
 
             case R.id.btn_continue:
-                ApplicationUtil.hideView(getActivity());
+                ApplicationUtil.hideKeyboard(getActivity());
                 updateUser();
                 break;
 

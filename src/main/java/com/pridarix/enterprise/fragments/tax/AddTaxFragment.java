@@ -108,7 +108,7 @@ public class AddTaxFragment extends Fragment implements HelperInterface,View.OnC
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.btn_save){
-            ApplicationUtil.hideView(getActivity());
+            ApplicationUtil.hideKeyboard(getActivity());
             addTax();
         }
     }

@@ -194,12 +194,12 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
                 updateSite();
                 break;
             case R.id.txt_edit_open_time:
-                DialogFragment dialogFragment = new TimePickerFragment();
+                DialogFragment dialogFragment = new OpenTimePickerFragment();
                 dialogFragment.show(getFragmentManager(),
                         "datePicker");
                 break;
             case R.id.txt_edit_close_time:
-                DialogFragment dialogFragment1 = new TimePickerFragment1();
+                DialogFragment dialogFragment1 = new CloseTimePickerFragment();
                 dialogFragment1.show(getFragmentManager(),
                         "datePicker1");
                 break;
@@ -215,7 +215,7 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
                 break;
         }
     }
-public static class TimePickerFragment extends DialogFragment
+public static class OpenTimePickerFragment extends DialogFragment
         implements TimePickerDialog.OnTimeSetListener {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -230,7 +230,7 @@ public static class TimePickerFragment extends DialogFragment
         edtOpenTime.setText(time);
     }
 }
-public static class TimePickerFragment1 extends DialogFragment
+public static class CloseTimePickerFragment extends DialogFragment
         implements TimePickerDialog.OnTimeSetListener {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 /*
  * Loads bitmaps for image views off the UI thread through a shared in-memory cache backed by files
  * on external storage. The static load methods start a LoadImageTask, whose background work calls
- * loadAsync on the singleton. loadAsync looks up the URL's hash in a map of weak references, then
+ * loadBitmap on the singleton. loadBitmap looks up the URL's hash in a map of weak references, then
  * falls back to the cached file, downloading it first through ImageHelper if it is absent, and
  * decodes it. A cached entry lasts only while something else still holds its bitmap strongly.
  */
@@ -72,7 +72,7 @@ public class ImageCache {
         return null;
     }
 
-    public Bitmap loadAsync(String url, boolean detail) {
+    public Bitmap loadBitmap(String url, boolean detail) {
         String imageHash = ImageHelper.getHash(url);
         File directory = ImageHelper.getCacheDir();
         Bitmap bitmap = null;

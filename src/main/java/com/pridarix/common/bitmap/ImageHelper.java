@@ -2,7 +2,7 @@
  * Supplies the storage side of the image cache: a hash that names each URL's file, the external
  * directory that holds those files, and a download that streams a URL's body into its file. All
  * three use the same hash and directory, so a file written by the download is the one
- * ImageCache.loadAsync reads.
+ * ImageCache.loadBitmap reads.
  */
 package com.pridarix.common.bitmap;
 

@@ -26,7 +26,7 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... uri) {
-        return ImageCache.getInstance().loadAsync(uri[0], detail);
+        return ImageCache.getInstance().loadBitmap(uri[0], detail);
     }
 
     @Override
